@@ -1,0 +1,58 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet implements Runnable {
+    private Display display = null;
+    private GameCanvas canvas = null;
+    public boolean stopped = false;
+    private Thread thread = null;
+    public static boolean lowQuality = false;
+
+    public Main() {
+        canvas = new GameCanvas(this);
+        display = Display.getDisplay(this);
+    }
+
+    protected void startApp() {
+        display.setCurrent(canvas);
+        // The loop thread is created on the first call only. Later calls, after pauseApp, just
+        // call showNotify, so a second loop never starts.
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        } else {
+            canvas.showNotify();
+        }
+    }
+
+    protected void pauseApp() {
+        canvas.hideNotify();
+    }
+
+    protected void destroyApp(boolean unconditional) {}
+
+    /**
+     * Each pass runs reset or tick, then sleeps for the rest of canvas.score milliseconds. For
+     * example, score 50 with 30 ms of work sleeps 20 ms. Setting stopped ends the loop.
+     */
+    public void run() {
+        long before, after, elapsed;
+        before = System.currentTimeMillis();
+        while (!stopped) {
+            if (lowQuality) {
+                canvas.reset();
+            } else {
+                canvas.tick();
+            }
+            elapsed = (after = System.currentTimeMillis()) - before;
+            if (elapsed < (long) canvas.score) {
+                try {
+                    Thread.sleep((long) canvas.score - elapsed);
+                } catch (Exception e) {}
+            }
+            before = System.currentTimeMillis();
+        }
+        notifyDestroyed();
+        destroyApp(true);
+    }
+}

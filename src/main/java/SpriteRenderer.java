@@ -1,0 +1,205 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteRenderer {
+    /**
+     * Left zeroed, so its second entry selects transform 0 and draws the region unchanged.
+     */
+    private static int[] defaultTransform = new int[2];
+    private static int[] flipHorizontal = {8192, 2};
+    private static int[] flipVertical = {16384, 1};
+    private static int[] rotate180 = {180, 3};
+    public static final int[] rotate270 = {270, 6};
+    private static int[] rotate90 = {90, 5};
+    /**
+     * Indexed by a part's sixth field: 0 none, 1 rotate 90, 2 rotate 180, 3 rotate 270, 4
+     * horizontal flip, 5 vertical flip. Indexes past 5 throw. The static fields are reached
+     * through a null cast, which Java allows for static access.
+     */
+    private static int[] transformLookup = {
+        ((SpriteRenderer) null).defaultTransform[1],
+        ((SpriteRenderer) null).rotate90[1],
+        ((SpriteRenderer) null).rotate180[1],
+        ((SpriteRenderer) null).rotate270[1],
+        ((SpriteRenderer) null).flipHorizontal[1],
+        ((SpriteRenderer) null).flipVertical[1]
+    };
+
+    /**
+     * Draws a source rectangle of image at (dstX, dstY) with a drawRegion transform. The transform
+     * is rewritten first only when applyTransform is -1. The helpers below pass 1, so they skip
+     * that step.
+     */
+    public final void drawRegionTransformed(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int dstX, int dstY, int transform, int applyTransform) {
+        if (applyTransform == -1) {
+            // Accepts either a transform code or the first value of a pair and swaps it for
+            // another code. Unlisted codes pass through unchanged.
+            switch (transform) {
+                case 0:
+                    transform = flipHorizontal[1];
+                    break;
+                case 1:
+                case 16384:
+                    transform = rotate180[1];
+                    break;
+                case 2:
+                case 8192:
+                    transform = 0;
+                    break;
+                case 3:
+                case 180:
+                    transform = flipVertical[1];
+                    break;
+                case 5:
+                case 90:
+                    {
+                        // Turns the source rectangle a quarter turn: x comes from y, y is measured
+                        // back from the right edge, and width and height swap. For example, image
+                        // width 100, srcX 10 and width 20 give srcY 70.
+                        int oldX = srcX;
+                        srcX = srcY;
+                        srcY = image.getWidth() - oldX - width;
+                        int oldHeight = height;
+                        height = width;
+                        width = oldHeight;
+                        transform = flipHorizontal[1];
+                    }
+                    break;
+                case 6:
+                case 270:
+                    {
+                        // Mirrors the 90 case, with x measured back from the bottom edge. For
+                        // example, image height 80, srcY 5 and height 30 give srcX 45.
+                        int oldY = srcY;
+                        srcY = srcX;
+                        srcX = image.getHeight() - oldY - height;
+                        int oldHeight = height;
+                        height = width;
+                        width = oldHeight;
+                        transform = flipHorizontal[1];
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // clamp the source region to the image bounds
+        int dy = dstY;
+        int dx = dstX;
+        int tr = transform;
+        int h = height;
+        int w = width;
+        int sy = srcY;
+        int sx = srcX;
+        Image img = image;
+        Graphics gfx = graphics;
+        // Negative origins move to 0 with the size kept. The size is then cut so the region ends
+        // at the image edge: image width 64, sx 50 and w 20 give w 14. drawRegion rejects regions
+        // outside the image.
+        if (sx < 0) sx = 0;
+        if (sy < 0) sy = 0;
+        if (sx + w > img.getWidth()) w = img.getWidth() - sx;
+        if (sy + h > img.getHeight()) h = img.getHeight() - sy;
+        // Any failure, such as a size cut to zero or below, silently skips this draw.
+        try {
+            // The clip is replaced and never restored, so later drawing on this Graphics stays
+            // inside this rectangle.
+            gfx.setClip(dx, dy, w, h);
+            // Anchor 0 is treated as top-left.
+            gfx.drawRegion(img, sx, sy, w, h, tr, dx, dy, 0);
+        } catch (Exception ex) {}
+    }
+
+    /**
+     * frames[0][frame][layer] is a flat list of triples (part index, x offset, y offset). Each
+     * part row is {image index, srcX, srcY, w, h, optional transform index}.
+     */
+    public final void drawFramesIndexed(Graphics graphics, Image[] images, int[][] parts, int[][][][] frames, int set, int frame, int layer, int x, int y, int flags) {
+        // The triple list length must be a multiple of 3, or k + 2 runs past the end.
+        for (int k = 0; k < frames[0][frame][layer].length; k += 3) {
+            int imageIdx = parts[frames[0][frame][layer][k]][0];
+            int srcX = parts[frames[0][frame][layer][k]][1];
+            int srcY = parts[frames[0][frame][layer][k]][2];
+            int w = parts[frames[0][frame][layer][k]][3];
+            int h = parts[frames[0][frame][layer][k]][4];
+            int dx = 1 * frames[0][frame][layer][k + 1];
+            int dy = frames[0][frame][layer][k + 2];
+            // Parts are centred on the offset point; for example, x 100, offset 4 and w 16 give
+            // dstX 96.
+            int dstX = x + dx - w / 2;
+            int dstY = y + dy - h / 2;
+            int rotIdx = 0;
+            // Rows with only five values draw untransformed.
+            if (parts[frames[0][frame][layer][k]].length >= 6) {
+                rotIdx = parts[frames[0][frame][layer][k]][5];
+            }
+            int transform = transformLookup[rotIdx];
+            drawRegionTransformed(graphics, images[imageIdx], srcX, srcY, w, h, dstX, dstY, transform, 1);
+        }
+    }
+
+    /**
+     * Same triple layout, but every part comes from the one image, so the image index field is not
+     * read.
+     */
+    public final void drawPartsIndexed(Graphics graphics, Image image, int[][] parts, int[][][][] frames, int set, int frame, int layer, int x, int y, int flags) {
+        for (int k = 0; k < frames[set][frame][layer].length; k += 3) {
+            int srcX = parts[frames[set][frame][layer][k]][1];
+            int srcY = parts[frames[set][frame][layer][k]][2];
+            int w = parts[frames[set][frame][layer][k]][3];
+            int h = parts[frames[set][frame][layer][k]][4];
+            int dx = 1 * frames[set][frame][layer][k + 1];
+            int dy = frames[set][frame][layer][k + 2];
+            int dstX = x + dx - w / 2;
+            int dstY = y + dy - h / 2;
+            int rotIdx = 0;
+            if (parts[frames[set][frame][layer][k]].length >= 6) {
+                rotIdx = parts[frames[set][frame][layer][k]][5];
+            }
+            drawRegionTransformed(graphics, image, srcX, srcY, w, h, dstX, dstY, transformLookup[rotIdx], 1);
+        }
+    }
+
+    /**
+     * Frames have no layer level here; frames[set][frame] is the triple list itself.
+     */
+    public final void drawPartsSingle(Graphics graphics, Image image, int[][] parts, int[][][] frames, int set, int frame, int x, int y, int flags) {
+        for (int k = 0; k < frames[set][frame].length; k += 3) {
+            int srcX = parts[frames[set][frame][k]][1];
+            int srcY = parts[frames[set][frame][k]][2];
+            int w = parts[frames[set][frame][k]][3];
+            int h = parts[frames[set][frame][k]][4];
+            int dstX = x + 1 * frames[set][frame][k + 1] - w / 2;
+            int dstY = y + frames[set][frame][k + 2] - h / 2;
+            int rotIdx = 0;
+            if (parts[frames[set][frame][k]].length >= 6) {
+                rotIdx = parts[frames[set][frame][k]][5];
+            }
+            drawRegionTransformed(graphics, image, srcX, srcY, w, h, dstX, dstY, transformLookup[rotIdx], 1);
+        }
+    }
+
+    /**
+     * Like drawPartsSingle, but each part picks its image from images by the part's first field.
+     */
+    public final void drawPartsArray(Graphics graphics, Image[] images, int[][] parts, int[][][] frames, int set, int frame, int x, int y, int flags) {
+        for (int k = 0; k < frames[set][frame].length; k += 3) {
+            int imageIdx = parts[frames[set][frame][k]][0];
+            int srcX = parts[frames[set][frame][k]][1];
+            int srcY = parts[frames[set][frame][k]][2];
+            int w = parts[frames[set][frame][k]][3];
+            int h = parts[frames[set][frame][k]][4];
+            int dx = 1 * frames[set][frame][k + 1];
+            int dy = frames[set][frame][k + 2];
+            int dstX = x + dx - w / 2;
+            int dstY = y + dy - h / 2;
+            int rotIdx = 0;
+            if (parts[frames[set][frame][k]].length >= 6) {
+                rotIdx = parts[frames[set][frame][k]][5];
+            }
+            int transform = transformLookup[rotIdx];
+            drawRegionTransformed(graphics, images[imageIdx], srcX, srcY, w, h, dstX, dstY, transform, 1);
+        }
+    }
+
+ }
