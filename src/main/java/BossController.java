@@ -12,20 +12,20 @@ public final class BossController {
 
     public int mode;
     public int stunTimer;
-    public int lifeMeter;
+    public int tickCounter;
     public int phase;
     private int timer;
     public boolean alive;
     public int health;
-    public int x;
-    public int y;
+    public int posX;
+    public int posY;
     /**
      * Fixed point with 8 fractional bits. pX >> 8 gives x, so 256 is one pixel.
      */
     private int pX;
     private int pY;
-    public int w;
-    public int h;
+    public int offsetX;
+    public int offsetY;
     /**
      * Pixels per update times 256: 256 is 1 px, 1024 is 4 px, 1280 is 5 px, 2048 is 8 px.
      */
@@ -51,17 +51,17 @@ public final class BossController {
     public BossController(GameCanvas host) {
         mode = 0;
         stunTimer = 0;
-        lifeMeter = 120;
+        tickCounter = 120;
         alive = true;
         // Health starts at 0, so it must be set before the first hit. Otherwise any call to
         // damage, even with 0 points, kills the boss.
         health = 0;
-        x = 120;
-        y = 70;
-        pX = x << 8;
-        pY = y << 8;
-        w = 0;
-        h = 0;
+        posX = 120;
+        posY = 70;
+        pX = posX << 8;
+        pY = posY << 8;
+        offsetX = 0;
+        offsetY = 0;
         speedX = 256;
         speedY = 0;
         bullets = null;
@@ -91,7 +91,7 @@ public final class BossController {
                 // Fires once, when health drops below 40 while still in phase 0, because it also
                 // switches phase to 1.
                 if (health < 40 && phase == PHASE_TRANSITION) {
-                    host.addExplosion(x, y, 2);
+                    host.addExplosion(posX, posY, 2);
                     phase = PHASE_ATTACK;
                 }
                 break;
@@ -105,19 +105,19 @@ public final class BossController {
 
     public final void paint(Graphics g, Image[] sprites) {
         // Draws the frame chosen by phase at the boss position.
-        host.hud.drawFramesIndexed(g, sprites, spriteFrames, frameParts, 0, phase, 0, x, y, 1);
+        host.hud.drawFramesIndexed(g, sprites, spriteFrames, frameParts, 0, phase, 0, posX, posY, 1);
     }
 
     public final void update() {
         if (!alive) {
             // Fires an explosion every 8 updates, starting on the first dead update when the meter
-            // is 120. lifeMeter keeps falling below zero, and negative multiples of 8 still leave
+            // is 120. tickCounter keeps falling below zero, and negative multiples of 8 still leave
             // remainder 0, so the explosions continue for as long as update is called.
-            if (lifeMeter-- % 8 == 0) {
-                // The offsets come from randomInt(w << 1) minus w, so explosions spread around the
+            if (tickCounter-- % 8 == 0) {
+                // The offsets come from randomInt(offsetX << 1) minus offsetX, so explosions spread around the
                 // centre within the extents set by setOffset.
-                int i = GameUtil.randomInt(w << 1), j = GameUtil.randomInt(h << 1);
-                host.addExplosion(x - w + i, y - h + j, 2);
+                int i = TrigMath.randomInt(offsetX << 1), j = TrigMath.randomInt(offsetY << 1);
+                host.addExplosion(posX - offsetX + i, posY - offsetY + j, 2);
             }
             return;
         }
@@ -128,11 +128,11 @@ public final class BossController {
         // the next update.
         if (speedX != 0) {
             pX += speedX;
-            x = pX >> 8;
+            posX = pX >> 8;
         }
         if (speedY != 0) {
             pY += speedY;
-            y = pY >> 8;
+            posY = pY >> 8;
         }
         switch (mode) {
             case 1:
@@ -146,7 +146,7 @@ public final class BossController {
                         }
                         // Slides down 5 px per update until y reaches 50, then waits 200 updates
                         // in TRANSITION.
-                        if (y >= 50) {
+                        if (posY >= 50) {
                             subState = PHASE_TRANSITION;
                             timer = 200;
                             speedX = 0;
@@ -161,7 +161,7 @@ public final class BossController {
                         if (--timer <= 0) {
                             // When the wait ends, the boss heads toward the centre at 1 px per
                             // update; from x == 120 it heads left.
-                            if (x < 120) {
+                            if (posX < 120) {
                                 speedX = 256;
                                 subState = PHASE_ATTACK;
                                 timer = 4;
@@ -172,7 +172,7 @@ public final class BossController {
                             }
                         } else {
                             speedX = 0;
-                            if (x <= 55 || x >= 185) {
+                            if (posX <= 55 || posX >= 185) {
                                 speedX = 0;
                             }
                             if (toggle-- < 0) {
@@ -189,11 +189,11 @@ public final class BossController {
                                         bullets[j].index = 0;
                                         bullets[j].patternType = 0;
                                         int[][] Q_schedule = {
-                                            {8, host.player2.x, host.player2.y, -1}
+                                            {8, host.player2.posX, host.player2.posY, -1}
                                         };
                                         bullets[j].setPattern(Q_schedule);
                                     } else {
-                                        bullets[j].setOrigin(x + excludedRects[0][step][j << 1], y + excludedRects[0][step][(j << 1) + 1]);
+                                        bullets[j].setOrigin(posX + excludedRects[0][step][j << 1], posY + excludedRects[0][step][(j << 1) + 1]);
                                         bullets[j].update();
                                     }
                                 }
@@ -209,7 +209,7 @@ public final class BossController {
                         // or minus 256 and pX starts on a whole pixel, so x passes through every
                         // integer. Because speedX is not cleared here, each crossing of the centre
                         // costs one tick of timer: timer 4 needs 5 crossings before RETREAT.
-                        if (x == 120) {
+                        if (posX == 120) {
                             if (--timer < 0) {
                                 timer = 4;
                                 subState = PHASE_RETREAT;
@@ -222,7 +222,7 @@ public final class BossController {
                         }
                         // Emitters fire only at the edges, x at or below 55 or at or above 185.
                         // Between the edges the boss just keeps moving.
-                        if ((x > 55 && x < 185) || bullets == null) {
+                        if ((posX > 55 && posX < 185) || bullets == null) {
                             break;
                         }
                         for (int j = 0; j < bullets.length; j++) {
@@ -236,14 +236,14 @@ public final class BossController {
                                 };
                                 bullets[j].setPattern(Q_schedule);
                             }
-                            bullets[j].setOrigin(x + excludedRects[0][step][j << 1], y + excludedRects[0][step][(j << 1) + 1]);
+                            bullets[j].setOrigin(posX + excludedRects[0][step][j << 1], posY + excludedRects[0][step][(j << 1) + 1]);
                             bullets[j].update();
                             // Each pass of the loop overwrites speedX and speedY, so the last
                             // emitter in the array decides whether the boss stops or turns.
                             if (bullets[j].active && !bullets[j].dead) {
                                 speedX = 0;
                                 speedY = 0;
-                            } else if (x <= 55) {
+                            } else if (posX <= 55) {
                                 speedX = 256;
                                 speedY = 0;
                             } else {
@@ -257,7 +257,7 @@ public final class BossController {
                         if (toggle-- < 0) {
                             toggle = 1;
                         }
-                        if (x == 120) {
+                        if (posX == 120) {
                             if (--timer < 0) {
                                 subState = 3;
                                 timer = 4;
@@ -265,7 +265,7 @@ public final class BossController {
                                 speedY = 0;
                                 break;
                             }
-                        } else if (x <= 75 || x >= 165) {
+                        } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
                             if (bullets == null) {
                                 break;
@@ -284,15 +284,15 @@ public final class BossController {
                         }
                         // This needs bullets to be set with at least one emitter, and
                         // excludedRects to have a row for the current step.
-                        bullets[0].setOrigin(x + excludedRects[0][step][0], y + excludedRects[0][step][1]);
+                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
                         bullets[0].update();
                         // The boss stands still while emitter 0 is firing, then sets off away from
                         // the edge it stopped at.
                         if (bullets[0].active && !bullets[0].dead) {
                             speedX = 0;
-                        } else if (x <= 75) {
+                        } else if (posX <= 75) {
                             speedX = 256;
-                        } else if (x >= 165) {
+                        } else if (posX >= 165) {
                             speedX = -256;
                         }
                         break;
@@ -301,7 +301,7 @@ public final class BossController {
                         if (toggle-- < 0) {
                             toggle = 1;
                         }
-                        if (x == 120) {
+                        if (posX == 120) {
                             if (--timer < 0) {
                                 // Timer is left at -1 when this branch fires, so TRANSITION ends
                                 // on its first update and heads straight back to ATTACK. The
@@ -311,7 +311,7 @@ public final class BossController {
                                 speedY = 0;
                                 break;
                             }
-                        } else if (x <= 75 || x >= 165) {
+                        } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
                             if (bullets == null) {
                                 break;
@@ -328,13 +328,13 @@ public final class BossController {
                                 bullets[0].setPattern(Q_schedule);
                             }
                         }
-                        bullets[0].setOrigin(x + excludedRects[0][step][0], y + excludedRects[0][step][1]);
+                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
                         bullets[0].update();
                         if (bullets[0].active && !bullets[0].dead) {
                             speedX = 0;
-                        } else if (x <= 75) {
+                        } else if (posX <= 75) {
                             speedX = 256;
-                        } else if (x >= 165) {
+                        } else if (posX >= 165) {
                             speedX = -256;
                         }
                         break;
@@ -345,7 +345,7 @@ public final class BossController {
                 switch (subState) {
                     case PHASE_INTRO:
                         phase = 0;
-                        if (y >= 50) {
+                        if (posY >= 50) {
                             subState = PHASE_TRANSITION;
                             timer = 100;
                             speedX = 0;
@@ -377,7 +377,7 @@ public final class BossController {
                                     };
                                     bullets[k].setPattern(Q_schedule);
                                 }
-                                bullets[k].setOrigin(x + excludedRects[0][step][k << 1], y + excludedRects[0][step][(k << 1) + 1]);
+                                bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
                                 bullets[k].update();
                             }
                         }
@@ -409,7 +409,7 @@ public final class BossController {
                                 };
                                 bullets[2].setPattern(Q_schedule);
                             }
-                            bullets[2].setOrigin(x + excludedRects[0][step][4], y + excludedRects[0][step][5]);
+                            bullets[2].setOrigin(posX + excludedRects[0][step][4], posY + excludedRects[0][step][5]);
                             bullets[2].update();
                         }
                         break;
@@ -435,7 +435,7 @@ public final class BossController {
                                 };
                                 bullets[k].setPattern(Q_schedule);
                             }
-                            bullets[k].setOrigin(x + excludedRects[0][step][k << 1], y + excludedRects[0][step][(k << 1) + 1]);
+                            bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
                             bullets[k].update();
                         }
                         break;
@@ -447,7 +447,7 @@ public final class BossController {
                     case PHASE_INTRO:
                         // This mode goes from INTRO straight to RETREAT. Nothing in mode -1 sets
                         // subState to PHASE_ATTACK.
-                        if (y >= 50) {
+                        if (posY >= 50) {
                             subState = PHASE_RETREAT;
                             speedX = 0;
                             speedY = 0;
@@ -492,7 +492,7 @@ public final class BossController {
                             toggle = 1;
                         }
                         if (bullets[0] != null) {
-                            bullets[0].setOrigin(x + excludedRects[0][0][0], y + excludedRects[0][0][1]);
+                            bullets[0].setOrigin(posX + excludedRects[0][0][0], posY + excludedRects[0][0][1]);
                             bullets[0].update();
                         }
                         break;
@@ -511,7 +511,7 @@ public final class BossController {
                         if (toggle-- < 0) {
                             toggle = 1;
                         }
-                        bullets[0].setOrigin(x + excludedRects[0][0][0], y + excludedRects[0][0][1]);
+                        bullets[0].setOrigin(posX + excludedRects[0][0][0], posY + excludedRects[0][0][1]);
                         bullets[0].update();
                         break;
 
@@ -519,7 +519,7 @@ public final class BossController {
                         // Timer only counts down while x == 120. If speedX is 0 at the centre, it
                         // counts every update instead of once per crossing, so timer 200 means 201
                         // updates.
-                        if (x == 120) {
+                        if (posX == 120) {
                             if (--timer < 0) {
                                 subState = 3;
                                 timer = 4;
@@ -527,7 +527,7 @@ public final class BossController {
                                 speedY = 0;
                                 break;
                             }
-                        } else if (x <= 75 || x >= 165) {
+                        } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
                             if (bullets == null) {
                                 break;
@@ -546,19 +546,19 @@ public final class BossController {
                                 bullets[0].setPattern(Q_schedule);
                             }
                         }
-                        bullets[0].setOrigin(x + excludedRects[0][step][0], y + excludedRects[0][step][1]);
+                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
                         bullets[0].update();
                         if (bullets[0].active && !bullets[0].dead) {
                             speedX = 0;
-                        } else if (x <= 75) {
+                        } else if (posX <= 75) {
                             speedX = 256;
-                        } else if (x >= 165) {
+                        } else if (posX >= 165) {
                             speedX = -256;
                         }
                         break;
 
                     case 3:
-                        if (x == 120) {
+                        if (posX == 120) {
                             if (--timer < 0) {
                                 // Timer is -1 here as well, so TRANSITION lasts a single update
                                 // before moving on to RETREAT with timer 200.
@@ -567,7 +567,7 @@ public final class BossController {
                                 speedY = 0;
                                 break;
                             }
-                        } else if (x <= 75 || x >= 165) {
+                        } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
                             if (bullets == null) {
                                 break;
@@ -583,13 +583,13 @@ public final class BossController {
                                 bullets[0].setPattern(Q_schedule);
                             }
                         }
-                        bullets[0].setOrigin(x + excludedRects[0][step][0], y + excludedRects[0][step][1]);
+                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
                         bullets[0].update();
                         if (bullets[0].active && !bullets[0].dead) {
                             speedX = 0;
-                        } else if (x <= 75) {
+                        } else if (posX <= 75) {
                             speedX = 256;
-                        } else if (x >= 165) {
+                        } else if (posX >= 165) {
                             speedX = -256;
                         }
                         break;
@@ -602,7 +602,7 @@ public final class BossController {
                         // Drops 8 px per update until y reaches 65, then holds in phase 0. step is
                         // not advanced in this branch, and INTRO ends only once step reaches the
                         // frame count of phase 0 in host.spriteFrames.
-                        if (y >= 65) {
+                        if (posY >= 65) {
                             phase = 0;
                             speedX = 0;
                             speedY = 0;
@@ -626,8 +626,8 @@ public final class BossController {
                             timer = 5;
                             // Only x is moved, not pX. The jump holds only because speedX stays 0
                             // in this mode; any nonzero speed would reset x from pX >> 8.
-                            x = 40;
-                            y -= 10;
+                            posX = 40;
+                            posY -= 10;
                             break;
                         }
                         // At timer 160 and timer 80, step goes back to 0 and that update's phase
@@ -669,7 +669,7 @@ public final class BossController {
                                         }
                                         // excludedRects[0] needs a row for every step this mode
                                         // reaches, up to 6.
-                                        bullets[k].setOrigin(x + excludedRects[0][step][k << 1], y + excludedRects[0][step][(k << 1) + 1]);
+                                        bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
                                         bullets[k].update();
                                     }
                                 }
@@ -703,7 +703,7 @@ public final class BossController {
                                             };
                                             bullets[k].setPattern(Q_schedule);
                                         }
-                                        bullets[k].setOrigin(x + excludedRects[0][step][k << 1], y + excludedRects[0][step][(k << 1) + 1]);
+                                        bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
                                         bullets[k].update();
                                     }
                                 } else if (step == 6) {
@@ -718,8 +718,8 @@ public final class BossController {
                                             };
                                             bullets[k].setPattern(Q_schedule);
                                         }
-                                        bullets[k].setOrigin(x + excludedRects[0][step][k << 1],
-                                                y + excludedRects[0][step][(k << 1) + 1]);
+                                        bullets[k].setOrigin(posX + excludedRects[0][step][k << 1],
+                                                posY + excludedRects[0][step][(k << 1) + 1]);
                                         bullets[k].update();
                                     }
                                 }
@@ -731,7 +731,7 @@ public final class BossController {
                         if (--timer <= 0) {
                             subState = PHASE_RETREAT;
                             timer = 5;
-                            x = 200;
+                            posX = 200;
                             break;
                         }
                         break;
@@ -740,10 +740,10 @@ public final class BossController {
                         if (--timer <= 0) {
                             subState = PHASE_TRANSITION;
                             timer = 200;
-                            x = 120;
+                            posX = 120;
                             // Undoes the y -= 10 from the end of TRANSITION, so y is back where it
                             // was after the 5-update ATTACK and 5-update RETREAT.
-                            y += 10;
+                            posY += 10;
                         }
                         break;
                 }
@@ -756,8 +756,8 @@ public final class BossController {
      * an old pX.
      */
     public final void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
         pX = x << 8;
         pY = y << 8;
     }
@@ -766,8 +766,8 @@ public final class BossController {
      * Half extents of the area that death explosions are scattered over.
      */
     public final void setOffset(int xo, int yo) {
-        w = xo;
-        h = yo;
+        offsetX = xo;
+        offsetY = yo;
     }
 
     public final void setEnemies(PatternEmitter[] bullets) {
