@@ -42,7 +42,7 @@ public final class SoundPlayer implements PlayerListener {
                 player.addPlayerListener(this);
                 started = false;
                 volumeControl = 
-                    (VolumeControl) ((Controllable) player).getControl("javax.microedition.media.control.VolumeControl");
+                    (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             }
         } catch (Exception e) {
             player = null;
