@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class AboutTest {
+    @Test
+    public void aboutOpensAndBackReturns() throws Exception {
+        Phone p = Phone.start().hold().toMenu();
+        for (int i = 0; i < 4; i++) {
+            p.press(Phone.RIGHT);
+        }
+        p.press(Phone.FIRE);
+        assertEquals(8, p.i("bossPhase"));
+        // /about.png
+        assertEquals(0x3c3c78, Phone.rgb(p.frame(), 120, 160));
+        p.press(Phone.SOFT_RIGHT);
+        assertEquals(0, p.i("bossPhase"));
+    }
+}

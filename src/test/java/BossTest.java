@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class BossTest {
+    @Test
+    public void warningThenBossWithEmittersThenShop() throws Exception {
+        Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
+        p.playUntil(2, 3000);
+        boolean alarm = false;
+        for (int i = 0; i < 30; i++) {
+            p.tick(1);
+            // /alarm.png
+            alarm |= Phone.rgb(p.frame(), 120, 160) == 0xff0000;
+        }
+        assertTrue(alarm);
+        p.playUntil(3, 200);
+        BossController boss = (BossController) p.get("animator2");
+        assertEquals(6, boss.bullets.length);
+        p.play(40);
+        assertEquals(50, boss.posY);
+        boolean aimed = false;
+        for (int i = 0; i < 100 && !aimed; i++) {
+            p.play(1);
+            Vector bullets = (Vector) p.get("events");
+            aimed = bullets.size() > 0 && ((int[]) bullets.lastElement())[6] == 4;
+        }
+        assertTrue(aimed);
+        p.playUntil(4, 3000);
+        assertFalse(boss.alive);
+        assertEquals(-8, p.canvas.player2.speedY);
+        p.tickUntil("gameMode", 4, 100);
+        p.tick(1);
+        assertEquals(0, p.i("shopCursor"));
+    }
+}

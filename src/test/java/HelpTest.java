@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class HelpTest {
+    @Test
+    public void helpOpensScrollsWithinItsBoundsAndReturns() throws Exception {
+        Phone p = Phone.start().hold().toMenu();
+        p.press(Phone.RIGHT);
+        p.press(Phone.RIGHT);
+        p.press(Phone.FIRE);
+        assertEquals(1, p.i("bossPhase"));
+        // /help.png
+        assertEquals(0x1e1e32, Phone.rgb(p.frame(), 120, 160));
+        int lowest = 290 - ((Vector) p.get("messages")).size() * p.i("fontHeight");
+        p.press(Phone.DOWN);
+        assertEquals(Math.max(0, lowest), p.i("combo"));
+        for (int i = 0; i < 100; i++) {
+            p.press(Phone.DOWN);
+        }
+        assertEquals(lowest, p.i("combo"));
+        for (int i = 0; i < 100; i++) {
+            p.press(Phone.UP);
+        }
+        assertEquals(10, p.i("combo"));
+        p.press(Phone.SOFT_RIGHT);
+        assertEquals(0, p.i("bossPhase"));
+    }
+}

@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseMenuTest {
+    @Test
+    public void pauseMenuContinueHelpSoundMainMenuAndExit() throws Exception {
+        Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
+        BossController fighter = p.canvas.player2;
+        p.press(Phone.SOFT_LEFT);
+        assertTrue(p.is("paused2"));
+        int shots = p.i("bossShots");
+        p.tick(20);
+        assertEquals(shots, p.i("bossShots"));
+        // continue
+        p.press(Phone.FIRE);
+        assertFalse(p.is("paused2"));
+        assertTrue(p.i("bossShots") > shots);
+        // help, over the game: /help.png
+        open(p, 1);
+        assertTrue(p.is("infoOpen"));
+        assertEquals(0x1e1e32, Phone.rgb(p.frame(), 120, 160));
+        p.press(Phone.SOFT_RIGHT);
+        assertFalse(p.is("infoOpen"));
+        assertFalse(p.is("paused2"));
+        // sound: the first confirm shows it, the next toggles
+        open(p, 2);
+        assertTrue(p.is("invincible"));
+        SoundPlayer music = (SoundPlayer) p.get("music");
+        p.press(Phone.FIRE);
+        assertEquals(1, music.isMuted());
+        p.press(Phone.FIRE);
+        assertEquals(0, music.isMuted());
+        p.press(Phone.SOFT_RIGHT);
+        assertFalse(p.is("paused2"));
+        // back to the main menu: no, then yes
+        open(p, 3);
+        assertEquals(6, p.i("gameMode"));
+        p.press(Phone.SOFT_RIGHT);
+        assertEquals(3, p.i("gameMode"));
+        assertFalse(p.is("paused2"));
+        open(p, 3);
+        p.press(Phone.SOFT_LEFT);
+        assertEquals(1, p.i("gameMode"));
+        // exit, the last of the five rows
+        p.toLevel(0, 0).toPlay();
+        open(p, 4);
+        assertEquals(4, p.i("comboCount"));
+        p.press(Phone.DOWN);
+        assertEquals(4, p.i("comboCount"));
+        assertTrue(p.midlet.stopped);
+    }
+
+    private static void open(Phone p, int item) {
+        p.press(Phone.SOFT_LEFT);
+        assertEquals(0, p.i("comboCount"));
+        for (int i = 0; i < item; i++) {
+            p.press(Phone.DOWN);
+        }
+        assertEquals(item, p.i("comboCount"));
+        p.press(Phone.FIRE);
+    }
+}

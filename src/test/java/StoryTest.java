@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StoryTest {
+    @Test
+    public void skipKeyLoadsLevelOne() throws Exception {
+        Phone p = Phone.start().hold().toMenu();
+        p.press(Phone.FIRE);
+        p.press(Phone.FIRE);
+        p.tick(2);
+        p.press(Phone.FIRE);
+        assertEquals(101, p.i("gameMode"));
+        // /juqing.png
+        assertEquals(0x230f23, Phone.rgb(p.frame(), 120, 160));
+        p.press(Phone.SOFT_RIGHT);
+        assertEquals(3, p.i("gameMode"));
+        assertEquals(0, p.i("bossTimer"));
+        assertEquals(6, ((int[][]) p.get("bossPathTable")).length);
+        assertEquals(1, ((BossController) p.get("animator2")).mode);
+    }
+}
