@@ -34,6 +34,7 @@ public final class GameCanvas extends Canvas {
     private static final int GAME_MODE_PAUSE_OVERLAY = 102;
 
     private static final int CHARACTER_PREPARE_STEP = 20;
+    // module tables: {image, x, y, width, height[, transform]}
     private int[][] tileMap;
     private int[][] enemyFrames;
     private int[][] bossFrames;
@@ -2616,7 +2617,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case 4:
-                    // dialogWidth counts down to -1 and then stays there, since -1 fails this
+                    // dialogState counts down to -1 and then stays there, since -1 fails this
                     // test. For example, 30 takes 31 ticks.
                     if (this.dialogState >= 0) {
                         --this.dialogState;
@@ -2635,7 +2636,7 @@ public final class GameCanvas extends Canvas {
 
                                 this.gameOver = true;
                             } else {
-                                // Any other dialogState moves to 5 and leaves dialogWidth at -1,
+                                // Any other shopIndex moves to 5 and leaves dialogState at -1,
                                 // so the countdown stays stopped.
                                 this.shopIndex = 5;
                                 this.dialogState = -1;
@@ -3171,7 +3172,7 @@ public final class GameCanvas extends Canvas {
                                 enemyLoop:
                                 for (enemy = 0; enemy < animator2.bullets.length; enemy++) {
                                     // Each target sits at the boss position plus its x,y pair in
-                                    // waypoints for the current step, and is tested as a 1 by 1
+                                    // excludedRects for the current step, and is tested as a 1 by 1
                                     // box.
                                     int ex = animator2.posX + animator2.excludedRects[0][animator2.step][enemy << 1];
                                     int ey = animator2.posY + animator2.excludedRects[0][animator2.step][(enemy << 1) + 1];
@@ -4013,7 +4014,7 @@ public final class GameCanvas extends Canvas {
                             case -5:
                             case -6:
                             case 53:
-                            	// Confirm moves to mode 2 and raises modeChanged, so the mode
+                            	// Confirm moves to mode 2 and raises gameOver, so the mode
                             	// switch is picked up.
                             	gameMode = 2;
                             	gameOver = true;
@@ -4069,7 +4070,7 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case 53:
                         // Confirm enters mode 101, while -7 returns to mode 1 and raises
-                        // modeChanged.
+                        // gameOver.
                         gameMode = 101;
                         return;
                 	
