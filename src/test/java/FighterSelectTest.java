@@ -22,11 +22,7 @@ public class FighterSelectTest {
         assertEquals(3, p.i("weaponType2"));
         p.press(Phone.SOFT_RIGHT);
         assertEquals(1, p.i("gameMode"));
-        p.press(Phone.FIRE);
-        p.press(Phone.FIRE);
-        p.tick(2);
-        p.press(Phone.RIGHT);
-        p.press(Phone.FIRE);
+        p.toStory(0, 1);
         assertEquals(101, p.i("gameMode"));
         assertEquals(1, p.i("weaponType2"));
     }

@@ -87,8 +87,8 @@ final class Phone {
         return this;
     }
 
-    /** From the menu: difficulty (0 to 2 steps right), fighter (0 to 3 steps right), story skipped. */
-    Phone toLevel(int difficultySteps, int fighterSteps) {
+    /** From the menu: difficulty (0 to 2 steps right), fighter (0 to 3 steps right), the story. */
+    Phone toStory(int difficultySteps, int fighterSteps) {
         press(FIRE);
         for (int i = 0; i < difficultySteps; i++) {
             press(RIGHT);
@@ -99,6 +99,12 @@ final class Phone {
             press(RIGHT);
         }
         press(FIRE);
+        return this;
+    }
+
+    /** As toStory, with the story skipped. */
+    Phone toLevel(int difficultySteps, int fighterSteps) {
+        toStory(difficultySteps, fighterSteps);
         press(SOFT_RIGHT);
         tick(2);
         return this;

@@ -5,11 +5,7 @@ import org.junit.Test;
 public class StoryTest {
     @Test
     public void skipKeyLoadsLevelOne() throws Exception {
-        Phone p = Phone.start().hold().toMenu();
-        p.press(Phone.FIRE);
-        p.press(Phone.FIRE);
-        p.tick(2);
-        p.press(Phone.FIRE);
+        Phone p = Phone.start().hold().toMenu().toStory(0, 0);
         assertEquals(101, p.i("gameMode"));
         // /juqing.png
         assertEquals(0x230f23, Phone.rgb(p.frame(), 120, 160));

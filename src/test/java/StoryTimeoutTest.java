@@ -5,11 +5,7 @@ import org.junit.Test;
 public class StoryTimeoutTest {
     @Test
     public void storyLoadsLevelOneAfter300Frames() throws Exception {
-        Phone p = Phone.start().hold().toMenu();
-        p.press(Phone.FIRE);
-        p.press(Phone.FIRE);
-        p.tick(2);
-        p.press(Phone.FIRE);
+        Phone p = Phone.start().hold().toMenu().toStory(0, 0);
         p.tick(290);
         assertEquals(101, p.i("gameMode"));
         p.tick(20);
