@@ -6,10 +6,7 @@ public class AboutTest {
     @Test
     public void aboutOpensAndBackReturns() throws Exception {
         Phone p = Phone.start().hold().toMenu();
-        for (int i = 0; i < 4; i++) {
-            p.press(Phone.RIGHT);
-        }
-        p.press(Phone.FIRE);
+        p.choose(4);
         assertEquals(8, p.i("bossPhase"));
         // /about.png
         assertEquals(0x3c3c78, Phone.rgb(p.frame(), 120, 160));

@@ -8,9 +8,7 @@ public class HelpTest {
     @Test
     public void helpOpensScrollsWithinItsBoundsAndReturns() throws Exception {
         Phone p = Phone.start().hold().toMenu();
-        p.press(Phone.RIGHT);
-        p.press(Phone.RIGHT);
-        p.press(Phone.FIRE);
+        p.choose(2);
         assertEquals(1, p.i("bossPhase"));
         // /help.png
         assertEquals(0x1e1e32, Phone.rgb(p.frame(), 120, 160));

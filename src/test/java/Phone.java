@@ -87,6 +87,14 @@ final class Phone {
         return this;
     }
 
+    /** On the main menu: steps right to the entry and confirms it. */
+    void choose(int item) {
+        for (int i = 0; i < item; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
     /** From the menu: difficulty (0 to 2 steps right), fighter (0 to 3 steps right), the story. */
     Phone toStory(int difficultySteps, int fighterSteps) {
         press(FIRE);

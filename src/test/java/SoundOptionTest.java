@@ -11,10 +11,7 @@ public class SoundOptionTest {
     @Test
     public void soundOptionTogglesMusicAndItsLabel() throws Exception {
         Phone p = Phone.start().hold().toMenu();
-        for (int i = 0; i < 3; i++) {
-            p.press(Phone.RIGHT);
-        }
-        p.press(Phone.FIRE);
+        p.choose(3);
         assertEquals(2, p.i("bossPhase"));
         SoundPlayer music = (SoundPlayer) p.get("music");
         assertEquals(0, music.isMuted());
