@@ -4108,9 +4108,9 @@ public final class GameCanvas extends Canvas {
                             return;
                         }
 
-                        // comboCount stays within 0 to helpPages.length-1. With fewer than two
+                        // comboCount stays within 0 to helpPages.length-2. With fewer than two
                         // help pages, down never moves it.
-                        if (comboCount < helpPages.length - 1) {
+                        if (comboCount < helpPages.length - 2) {
                             comboCount++;
                             blinkStep = 0;
                         }

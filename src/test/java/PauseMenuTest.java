@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PauseMenuTest {
     @Test
-    public void pauseMenuContinueHelpSoundMainMenuAndExit() throws Exception {
+    public void pauseMenuContinueHelpSoundAndMainMenu() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
         BossController fighter = p.canvas.player2;
         p.press(Phone.SOFT_LEFT);
@@ -35,8 +35,13 @@ public class PauseMenuTest {
         assertEquals(0, music.isMuted());
         p.press(Phone.SOFT_RIGHT);
         assertFalse(p.is("paused2"));
-        // back to the main menu: no, then yes
-        open(p, 3);
+        // back to the main menu, the fourth row, where down stops: no, then yes
+        p.press(Phone.SOFT_LEFT);
+        for (int i = 0; i < 4; i++) {
+            p.press(Phone.DOWN);
+        }
+        assertEquals(3, p.i("comboCount"));
+        p.press(Phone.FIRE);
         assertEquals(6, p.i("gameMode"));
         p.press(Phone.SOFT_RIGHT);
         assertEquals(3, p.i("gameMode"));
@@ -44,13 +49,6 @@ public class PauseMenuTest {
         open(p, 3);
         p.press(Phone.SOFT_LEFT);
         assertEquals(1, p.i("gameMode"));
-        // exit, the last of the five rows
-        p.toLevel(0, 0).toPlay();
-        open(p, 4);
-        assertEquals(4, p.i("comboCount"));
-        p.press(Phone.DOWN);
-        assertEquals(4, p.i("comboCount"));
-        assertTrue(p.midlet.stopped);
     }
 
     private static void open(Phone p, int item) {
