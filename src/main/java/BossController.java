@@ -677,11 +677,12 @@ public final class BossController {
 
                             case 3:
                                 // step climbs to 2 and holds there until timer drops below 60,
-                                // then climbs to 6. Emitters 3 and 4 use one pattern at step 2 and
-                                // another at step 6.
+                                // then climbs to 6. Below 30 it runs to the end of the frame list
+                                // and falls back to phase 1. Emitters 3 and 4 use one pattern at
+                                // step 2 and another at step 6.
                                 if (step < 2) {
                                     step++;
-                                } else if (timer < 60) {
+                                } else if (timer >= 30 && timer < 60) {
                                     if (step < 6) {
                                         step++;
                                     }

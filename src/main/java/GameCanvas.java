@@ -3365,7 +3365,7 @@ public final class GameCanvas extends Canvas {
         for (int index = this.currentMusic.size() - 1; index >= 0; index--) {
             int[] missile = (int[]) this.currentMusic.elementAt(index);
             // missile[4] is the speed, missile[5] one of 12 headings 30 degrees apart
-            int dx = -TrigMath.mulCos(missile[4], (short) (missile[5] * 30));
+            int dx = TrigMath.mulCos(missile[4], (short) (missile[5] * 30));
             int dy = TrigMath.mulSin(missile[4], (short) (missile[5] * 30));
             missile[0] += dx;
             missile[1] += dy;

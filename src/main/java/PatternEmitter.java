@@ -42,8 +42,8 @@ public final class PatternEmitter {
     }
 
     public final void setSpread(int x, int y) {
-        spreadX = 2;
-        spreadY = 2;
+        spreadX = x;
+        spreadY = y;
     }
 
     public final void setPattern(int[][] pattern) {
@@ -120,11 +120,12 @@ public final class PatternEmitter {
                         emitter.queueBullet(bullet);
                     } else {
                         // Aims at player2; the argument order matches approxDistance(x1, x2, y1,
-                        // y2). If player2 sits exactly on the origin, dist is 0 and the division
-                        // throws ArithmeticException.
+                        // y2). If player2 sits exactly on the origin, dist is 0; it is taken as 1,
+                        // so the bullet stands still rather than the division throwing.
                         int dist = TrigMath.approxDistance(emitter.originX,
                                 emitter.owner.host.player2.posX, emitter.originY,
                                 emitter.owner.host.player2.posY);
+                        if (dist == 0) dist = 1;
                         // Integer division truncates. For example, speed 3 with player2 40 right
                         // and 30 below gives dist 55, vx 2 and vy 1.
                         int vx = entry[0] * (emitter.owner.host.player2.posX - emitter.originX) / dist;

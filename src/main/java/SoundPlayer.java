@@ -21,7 +21,7 @@ public final class SoundPlayer implements PlayerListener {
     public SoundPlayer(String resourceName, String mimeType, boolean looping) {
         this.resourceName = resourceName;
         this.mimeType = mimeType;
-        this.loop = true;
+        this.loop = looping;
         this.state = 2;
         this.muted = false;
         this.started = false;

@@ -100,14 +100,16 @@ public final class SpriteRenderer {
         if (sy < 0) sy = 0;
         if (sx + w > img.getWidth()) w = img.getWidth() - sx;
         if (sy + h > img.getHeight()) h = img.getHeight() - sy;
+        int clipX = gfx.getClipX(), clipY = gfx.getClipY(), clipW = gfx.getClipWidth(), clipH = gfx.getClipHeight();
         // Any failure, such as a size cut to zero or below, silently skips this draw.
         try {
-            // The clip is replaced and never restored, so later drawing on this Graphics stays
-            // inside this rectangle.
-            gfx.setClip(dx, dy, w, h);
+            // The clip covers the drawn rectangle, h wide and w high after a quarter turn
+            // (transforms 4 to 7), and the earlier clip is put back afterwards.
+            gfx.setClip(dx, dy, (tr & 4) != 0 ? h : w, (tr & 4) != 0 ? w : h);
             // Anchor 0 is treated as top-left.
             gfx.drawRegion(img, sx, sy, w, h, tr, dx, dy, 0);
         } catch (Exception ex) {}
+        gfx.setClip(clipX, clipY, clipW, clipH);
     }
 
     /**
@@ -116,22 +118,22 @@ public final class SpriteRenderer {
      */
     public final void drawFramesIndexed(Graphics graphics, Image[] images, int[][] parts, int[][][][] frames, int set, int frame, int layer, int x, int y, int flags) {
         // The triple list length must be a multiple of 3, or k + 2 runs past the end.
-        for (int k = 0; k < frames[0][frame][layer].length; k += 3) {
-            int imageIdx = parts[frames[0][frame][layer][k]][0];
-            int srcX = parts[frames[0][frame][layer][k]][1];
-            int srcY = parts[frames[0][frame][layer][k]][2];
-            int w = parts[frames[0][frame][layer][k]][3];
-            int h = parts[frames[0][frame][layer][k]][4];
-            int dx = 1 * frames[0][frame][layer][k + 1];
-            int dy = frames[0][frame][layer][k + 2];
+        for (int k = 0; k < frames[set][frame][layer].length; k += 3) {
+            int imageIdx = parts[frames[set][frame][layer][k]][0];
+            int srcX = parts[frames[set][frame][layer][k]][1];
+            int srcY = parts[frames[set][frame][layer][k]][2];
+            int w = parts[frames[set][frame][layer][k]][3];
+            int h = parts[frames[set][frame][layer][k]][4];
+            int dx = 1 * frames[set][frame][layer][k + 1];
+            int dy = frames[set][frame][layer][k + 2];
             // Parts are centred on the offset point; for example, x 100, offset 4 and w 16 give
             // dstX 96.
             int dstX = x + dx - w / 2;
             int dstY = y + dy - h / 2;
             int rotIdx = 0;
             // Rows with only five values draw untransformed.
-            if (parts[frames[0][frame][layer][k]].length >= 6) {
-                rotIdx = parts[frames[0][frame][layer][k]][5];
+            if (parts[frames[set][frame][layer][k]].length >= 6) {
+                rotIdx = parts[frames[set][frame][layer][k]][5];
             }
             int transform = transformLookup[rotIdx];
             drawRegionTransformed(graphics, images[imageIdx], srcX, srcY, w, h, dstX, dstY, transform, 1);

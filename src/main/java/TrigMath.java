@@ -49,11 +49,11 @@ final class TrigMath {
     }
 
     /**
-     * Cosine is the same lookup, 90 degrees back.
+     * Cosine is the same lookup, 90 degrees on.
      */
     public static int mulCos(int length, int angle) {
         int product;
-        return (product = length * sineValue(angle - 90)) >> 8;
+        return (product = length * sineValue(angle + 90)) >> 8;
     }
 
     public static int abs(int value) {
@@ -80,9 +80,12 @@ final class TrigMath {
     }
 
     public static int randomInt(int max) {
-        // Each call makes a fresh Random seeded with the clock, so calls in the same millisecond
-        // repeat. A max of 0 throws ArithmeticException. If nextInt returns Integer.MIN_VALUE, abs
-        // stays negative and the result falls in (-max, 0].
-        return abs((random = new Random(System.currentTimeMillis())).nextInt()) % max;
+        // The first call makes one Random seeded with the clock, and later calls go on drawing
+        // from it. A max of 0 throws ArithmeticException. The remainder is taken before abs, so
+        // the result stays in [0, max).
+        if (random == null) {
+            random = new Random(System.currentTimeMillis());
+        }
+        return abs(random.nextInt() % max);
     }
 }

@@ -71,5 +71,30 @@ public class BossControllerTest {
         boss.update();
         assertEquals(count + 2, explosions.size());
         assertEquals(x, boss.posX);
+
+        // mode -3, phase 3: the step climbs to 6 below timer 60, and below 30 the boss runs to
+        // the end of its frames and falls back to phase 1
+        boss = new BossController(p.canvas);
+        boss.mode = -3;
+        boss.setPosition(120, 70);
+        boss.loadStage(null, null, 0, 0, new int[][][] {new int[7][10]});
+        PatternEmitter[] emitters = new PatternEmitter[5];
+        for (int i = 0; i < 5; i++) {
+            emitters[i] = new PatternEmitter(boss);
+        }
+        boss.setEnemies(emitters);
+        p.canvas.spriteFrames[0] = new int[4][7][];
+        boss.step = 7;
+        boss.update();
+        assertEquals(0, boss.subState);
+        boss.phase = 3;
+        for (int i = 0; i < 150; i++) {
+            boss.update();
+        }
+        assertEquals(6, boss.step);
+        for (int i = 0; i < 30; i++) {
+            boss.update();
+        }
+        assertEquals(1, boss.phase);
     }
 }

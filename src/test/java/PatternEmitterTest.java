@@ -64,6 +64,10 @@ public class PatternEmitterTest {
         int dist = TrigMath.approxDistance(50, fighter.posX, 100, fighter.posY);
         assertEquals(8 * (fighter.posX - 50) / dist << 8, ((int[]) bullets.elementAt(0))[2]);
         assertEquals(8 * (fighter.posY - 100) / dist << 8, ((int[]) bullets.elementAt(0))[3]);
+        PatternEmitter onFighter = emitter(owner, 0, new int[][] {{8, 0, 0, -1}});
+        onFighter.setOrigin(fighter.posX, fighter.posY);
+        fire(onFighter);
+        assertEquals(0, ((int[]) bullets.elementAt(0))[2]);
         fire(emitter(owner, 0, new int[][] {{4, 90, 0, 0}}));
         assertEquals(0, ((int[]) bullets.elementAt(0))[2]);
         assertEquals(TrigMath.mulSin(4, 90), ((int[]) bullets.elementAt(0))[3]);
@@ -73,6 +77,10 @@ public class PatternEmitterTest {
         fire(emitter(owner, 5, new int[][] {{4, 4, 4, 35}}));
         assertEquals(0, bullets.size());
         assertEquals(missiles + 1, p.canvas.currentMusic.size());
+        // from above and left of the fighter it turns toward it
+        int[] missile = (int[]) p.canvas.currentMusic.lastElement();
+        p.tick(20);
+        assertTrue(missile[0] >> 8 > 60);
 
         // an owner in mode 0 fires the fighter's way
         BossController mine = new BossController(p.canvas);

@@ -32,8 +32,8 @@ public class SoundPlayerTest {
         assertEquals(2, music.state);
         music.resume();
         assertEquals(2, music.state);
-        // a tune played once stops at its end
-        music.loop = false;
+        // a tune made to play once stops at its end
+        music = new SoundPlayer("/menu.mid", "audio/midi", false);
         music.prepare();
         music.play();
         music.playerUpdate(null, "endOfMedia", null);

@@ -47,14 +47,20 @@ public class SpriteRendererTest {
         renderer.drawRegionTransformed(g, sheet, -3, 0, 10, 10, 20, 20, 0, 1);
         assertEquals(RED, Phone.rgb(screen, 20, 20));
         assertEquals(BLUE, Phone.rgb(screen, 29, 20));
-        // and the clip is left on the part
-        assertEquals(10, g.getClipWidth());
+        // and the clip is put back
+        assertEquals(240, g.getClipWidth());
 
-        // frames pick the image by the part's first field
+        // a quarter turn draws the 10x4 region 4 wide and 10 high, none of it cut off
+        screen = blank();
+        renderer.drawRegionTransformed(screen.getGraphics(), sheet, 0, 0, 10, 4, 20, 20, 5, 1);
+        assertEquals(RED, Phone.rgb(screen, 21, 21));
+        assertEquals(BLUE, Phone.rgb(screen, 21, 28));
+
+        // frames come from the given set and pick the image by the part's first field
         screen = blank();
         Image blue = Image.createRGBImage(new int[] {0xff0000ff}, 1, 1, false);
-        renderer.drawFramesIndexed(screen.getGraphics(), new Image[] {sheet, blue}, new int[][] {{1, 0, 0, 1, 1}},
-                new int[][][][] {{{{0, 0, 0}}}}, 0, 0, 0, 50, 50, 1);
+        renderer.drawFramesIndexed(screen.getGraphics(), new Image[] {sheet, blue}, new int[][] {{0, 0, 0, 1, 1}, {1, 0, 0, 1, 1}},
+                new int[][][][] {{{{0, 0, 0}}}, {{{1, 0, 0}}}}, 1, 0, 0, 50, 50, 1);
         assertEquals(BLUE, Phone.rgb(screen, 50, 50));
     }
 
