@@ -2260,6 +2260,7 @@ public final class GameCanvas extends Canvas {
                                                             switch(enemy[0]) {
                                                                 case 1: {
                                                                     int distance = TrigMath.approxDistance(enemy[1] >> 8, this.player2.posX, enemy[2] >> 8, this.player2.posY);
+                                                                    if (distance == 0) distance = 1;
                                                                     // Integer division leaves steps of at most about 4
                                                                     // pixels per tick. For example, a player 30 right
                                                                     // and 40 below at a distance of 50 gives 2 and 3.
@@ -3193,10 +3194,10 @@ public final class GameCanvas extends Canvas {
                                             case 0:
                                             case 3:
                                                 effects2.removeElementAt(p);
-                                                break;
+                                                break enemyLoop;
                                             case 2:
                                                 effects2.removeElementAt(p);
-                                                break;
+                                                break enemyLoop;
                                             default:
                                                 break enemyLoop;
                                         }
@@ -3216,6 +3217,7 @@ public final class GameCanvas extends Canvas {
                 if (gameMode != 3) {
                     return;
                 }
+                enemyHits:
                 for (int e = effects.size() - 1; e >= 0; e--) {
                     int[] en = (int[]) effects.elementAt(e);
                     // Entry positions carry 8 fractional bits, and width and height are halved
@@ -3236,7 +3238,7 @@ public final class GameCanvas extends Canvas {
                                     effects2.removeElementAt(p);
                                 } catch (Exception e2) {
                                 }
-                                break;
+                                break enemyHits;
                             case 1:
                                 break;
                             case 2:
@@ -3251,7 +3253,7 @@ public final class GameCanvas extends Canvas {
                                     }
                                 }
                                 effects2.removeElementAt(p);
-                                break;
+                                break enemyHits;
                             default:
                                 break;
                         }

@@ -23,6 +23,14 @@ public class BossTest {
         assertEquals(6, boss.bullets.length);
         p.play(40);
         assertEquals(50, boss.posY);
+        // a shot over two of its guns hits the first and is used up; the shot after it stays
+        Vector shots = (Vector) p.get("effects2");
+        shots.removeAllElements();
+        int[] other = {20, 200, 0, 0, 1, 1};
+        shots.addElement(new int[] {boss.posX - 52, boss.posY + 3, 0, 0, 11, 2});
+        shots.addElement(other);
+        p.tick(1);
+        assertTrue(shots.contains(other));
         boolean aimed = false;
         for (int i = 0; i < 100 && !aimed; i++) {
             p.play(1);

@@ -25,6 +25,13 @@ public class EnemyRulesTest {
             spawn(new int[] {1, 40, 60, 1, 0, 0, 0, 0, 5000, 0, -1, 100, type});
             assertEquals("type " + type, bulletsByType[type], firstVolley());
         }
+        // type 1 on the fighter's own spot fires without cutting the frame short
+        BossController fighter = p.canvas.player2;
+        spawn(new int[] {1, fighter.posX, fighter.posY, 1, 0, 0, 0, 0, 5000, 0, -1, 100, 1});
+        int[] shot = {20, 300, 0, -1, 1, 1};
+        ((Vector) p.get("effects2")).addElement(shot);
+        p.tick(20);
+        assertEquals(280, shot[1]);
         // type 2: one shot, or a fan of five late in its 150-frame cycle
         spawn(new int[] {1, 40, 60, 1, 0, 0, 0, 0, 5000, 0, -1, 100, 2});
         assertEquals(1, firstVolley());
@@ -47,6 +54,18 @@ public class EnemyRulesTest {
         }
         assertEquals(health - 2 * p.i("coinsCollected"), enemy[12]);
         assertTrue(p.i("coinsCollected") >= 1);
+        // a shot over two enemies hits one of them and is used up; the shot after it stays
+        enemy = spawn(new int[] {1, 40, 60, 1, 0, 0, 0, 0, 5000, 0, -1, 100, 1});
+        health = enemy[12];
+        ((Vector) p.get("effects")).addElement(enemy.clone());
+        Vector shots = (Vector) p.get("effects2");
+        shots.removeAllElements();
+        int[] other = {200, 20, 0, 0, 1, 1};
+        shots.addElement(new int[] {40, 60, 0, 0, 1, 1});
+        shots.addElement(other);
+        p.tick(1);
+        assertEquals(health, enemy[12]);
+        assertTrue(shots.contains(other));
     }
 
     /** Replaces the wave with one row and ticks until its enemy is out. */
