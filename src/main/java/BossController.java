@@ -31,11 +31,11 @@ public final class BossController {
      */
     public int speedX;
     public int speedY;
-    public PatternEmitter[] bullets;
-    private int[][] spriteFrames;
-    private int[][][][] frameParts;
+    public PatternEmitter[] guns;
+    private int[][] modules;
+    private int[][][][] frames;
     // emitter origin offsets: [0][step][emitter * 2] is x, [0][step][emitter * 2 + 1] is y
-    public int[][][] excludedRects;
+    public int[][][] gunOffsets;
     public int step;
     private static final int PHASE_TRANSITION = 0;
     private static final int PHASE_ATTACK = 1;
@@ -64,10 +64,10 @@ public final class BossController {
         offsetY = 0;
         speedX = 256;
         speedY = 0;
-        bullets = null;
-        spriteFrames = null;
-        frameParts = null;
-        excludedRects = null;
+        guns = null;
+        modules = null;
+        frames = null;
+        gunOffsets = null;
         step = 0;
         phase = 0;
         timer = 0;
@@ -105,7 +105,7 @@ public final class BossController {
 
     public final void paint(Graphics g, Image[] sprites) {
         // Draws the frame chosen by phase at the boss position.
-        host.hud.drawFramesIndexed(g, sprites, spriteFrames, frameParts, 0, phase, 0, posX, posY, 1);
+        host.renderer.drawFramesIndexed(g, sprites, modules, frames, 0, phase, 0, posX, posY, 1);
     }
 
     public final void update() {
@@ -178,23 +178,23 @@ public final class BossController {
                             if (toggle-- < 0) {
                                 toggle = 1;
                             }
-                            if (bullets != null) {
-                                for (int j = 0; j < bullets.length; j++) {
-                                    // The aimed shot takes player2's position at the moment it is
+                            if (guns != null) {
+                                for (int j = 0; j < guns.length; j++) {
+                                    // The aimed shot takes fighter's position at the moment it is
                                     // armed. Active emitters only follow the boss origin and do
                                     // not re-aim.
-                                    if (!bullets[j].active) {
-                                        bullets[j].active = true;
-                                        bullets[j].setInterval(20);
-                                        bullets[j].index = 0;
-                                        bullets[j].patternType = 0;
-                                        int[][] Q_schedule = {
-                                            {8, host.player2.posX, host.player2.posY, -1}
+                                    if (!guns[j].active) {
+                                        guns[j].active = true;
+                                        guns[j].setInterval(20);
+                                        guns[j].index = 0;
+                                        guns[j].patternType = 0;
+                                        int[][] schedule = {
+                                            {8, host.fighter.posX, host.fighter.posY, -1}
                                         };
-                                        bullets[j].setPattern(Q_schedule);
+                                        guns[j].setPattern(schedule);
                                     } else {
-                                        bullets[j].setOrigin(posX + excludedRects[0][step][j << 1], posY + excludedRects[0][step][(j << 1) + 1]);
-                                        bullets[j].update();
+                                        guns[j].setOrigin(posX + gunOffsets[0][step][j << 1], posY + gunOffsets[0][step][(j << 1) + 1]);
+                                        guns[j].update();
                                     }
                                 }
                             }
@@ -222,25 +222,25 @@ public final class BossController {
                         }
                         // Emitters fire only at the edges, x at or below 55 or at or above 185.
                         // Between the edges the boss just keeps moving.
-                        if ((posX > 55 && posX < 185) || bullets == null) {
+                        if ((posX > 55 && posX < 185) || guns == null) {
                             break;
                         }
-                        for (int j = 0; j < bullets.length; j++) {
-                            if (!bullets[j].active || bullets[j].patternType != 2) {
-                                bullets[j].active = true;
-                                bullets[j].setInterval(10);
-                                bullets[j].index = 0;
-                                bullets[j].patternType = 2;
-                                int[][] Q_schedule = {
+                        for (int j = 0; j < guns.length; j++) {
+                            if (!guns[j].active || guns[j].patternType != 2) {
+                                guns[j].active = true;
+                                guns[j].setInterval(10);
+                                guns[j].index = 0;
+                                guns[j].patternType = 2;
+                                int[][] schedule = {
                                     {4, 70, 110, 20}
                                 };
-                                bullets[j].setPattern(Q_schedule);
+                                guns[j].setPattern(schedule);
                             }
-                            bullets[j].setOrigin(posX + excludedRects[0][step][j << 1], posY + excludedRects[0][step][(j << 1) + 1]);
-                            bullets[j].update();
+                            guns[j].setOrigin(posX + gunOffsets[0][step][j << 1], posY + gunOffsets[0][step][(j << 1) + 1]);
+                            guns[j].update();
                             // Each pass of the loop overwrites speedX and speedY, so the last
                             // emitter in the array decides whether the boss stops or turns.
-                            if (bullets[j].active && !bullets[j].dead) {
+                            if (guns[j].active && !guns[j].dead) {
                                 speedX = 0;
                                 speedY = 0;
                             } else if (posX <= 55) {
@@ -267,28 +267,28 @@ public final class BossController {
                             }
                         } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
-                            if (bullets == null) {
+                            if (guns == null) {
                                 break;
-                            } else if (!bullets[0].active || bullets[0].patternType != 2) {
-                                bullets[0].active = true;
-                                bullets[0].setInterval(2);
-                                bullets[0].index = 0;
-                                bullets[0].patternType = 2;
-                                int[][] Q_schedule = {
+                            } else if (!guns[0].active || guns[0].patternType != 2) {
+                                guns[0].active = true;
+                                guns[0].setInterval(2);
+                                guns[0].index = 0;
+                                guns[0].patternType = 2;
+                                int[][] schedule = {
                                     {4, 50, 130, 20}, {4, 50, 130, 20},
                                     {4, 40, 140, 20}, {4, 40, 140, 20},
                                     {4, 50, 130, 20}, {4, 50, 130, 20}
                                 };
-                                bullets[0].setPattern(Q_schedule);
+                                guns[0].setPattern(schedule);
                             }
                         }
-                        // This needs bullets to be set with at least one emitter, and
-                        // excludedRects to have a row for the current step.
-                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
-                        bullets[0].update();
+                        // This needs guns to be set with at least one emitter, and
+                        // gunOffsets to have a row for the current step.
+                        guns[0].setOrigin(posX + gunOffsets[0][step][0], posY + gunOffsets[0][step][1]);
+                        guns[0].update();
                         // The boss stands still while emitter 0 is firing, then sets off away from
                         // the edge it stopped at.
-                        if (bullets[0].active && !bullets[0].dead) {
+                        if (guns[0].active && !guns[0].dead) {
                             speedX = 0;
                         } else if (posX <= 75) {
                             speedX = 256;
@@ -313,24 +313,24 @@ public final class BossController {
                             }
                         } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
-                            if (bullets == null) {
+                            if (guns == null) {
                                 break;
-                            } else if (!bullets[0].active || bullets[0].patternType != 1) {
-                                bullets[0].active = true;
-                                bullets[0].setInterval(2);
-                                bullets[0].index = 0;
-                                bullets[0].patternType = 1;
-                                int[][] Q_schedule = {
+                            } else if (!guns[0].active || guns[0].patternType != 1) {
+                                guns[0].active = true;
+                                guns[0].setInterval(2);
+                                guns[0].index = 0;
+                                guns[0].patternType = 1;
+                                int[][] schedule = {
                                     {4, 4, 4, 35}, {4, 4, 2, 35},
                                     {4, 5, 4, 35}, {4, 5, 2, 35},
                                     {4, 4, 2, 35}, {4, 4, 2, 35}
                                 };
-                                bullets[0].setPattern(Q_schedule);
+                                guns[0].setPattern(schedule);
                             }
                         }
-                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
-                        bullets[0].update();
-                        if (bullets[0].active && !bullets[0].dead) {
+                        guns[0].setOrigin(posX + gunOffsets[0][step][0], posY + gunOffsets[0][step][1]);
+                        guns[0].update();
+                        if (guns[0].active && !guns[0].dead) {
                             speedX = 0;
                         } else if (posX <= 75) {
                             speedX = 256;
@@ -362,23 +362,23 @@ public final class BossController {
                             timer = 100;
                         } else if (timer > 50) {
                             for (int k = 0; k < 2; k++) {
-                                if (bullets == null) {
+                                if (guns == null) {
                                     break;
-                                } else if (!bullets[k].active || bullets[k].patternType != 1) {
-                                    bullets[k].active = true;
-                                    bullets[k].setInterval(2);
-                                    bullets[k].index = 0;
-                                    bullets[k].patternType = 1;
-                                    int[][] Q_schedule = {
+                                } else if (!guns[k].active || guns[k].patternType != 1) {
+                                    guns[k].active = true;
+                                    guns[k].setInterval(2);
+                                    guns[k].index = 0;
+                                    guns[k].patternType = 1;
+                                    int[][] schedule = {
                                         {4, 4, 4, 35},
                                         {4, 4, 2, 35},
                                         {4, 5, 4, 35},
                                         {4, 5, 2, 35}
                                     };
-                                    bullets[k].setPattern(Q_schedule);
+                                    guns[k].setPattern(schedule);
                                 }
-                                bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
-                                bullets[k].update();
+                                guns[k].setOrigin(posX + gunOffsets[0][step][k << 1], posY + gunOffsets[0][step][(k << 1) + 1]);
+                                guns[k].update();
                             }
                         }
                         break;
@@ -392,14 +392,14 @@ public final class BossController {
                         // The loop runs once and always uses emitter 2, whose origin offsets sit
                         // at positions 4 and 5, which is 2 << 1.
                         for (int k = 2; k < 3; k++) {
-                            if (bullets == null) {
+                            if (guns == null) {
                                 break;
-                            } else if (!bullets[2].active || bullets[2].patternType != 4) {
-                                bullets[2].active = true;
-                                bullets[2].setInterval(2);
-                                bullets[2].index = 0;
-                                bullets[2].patternType = 4;
-                                int[][] Q_schedule = {
+                            } else if (!guns[2].active || guns[2].patternType != 4) {
+                                guns[2].active = true;
+                                guns[2].setInterval(2);
+                                guns[2].index = 0;
+                                guns[2].patternType = 4;
+                                int[][] schedule = {
                                     {4, 4, 4, 35},
                                     {4, 4, 4, 35},
                                     {4, 4, 4, 35},
@@ -407,10 +407,10 @@ public final class BossController {
                                     {4, 4, 4, 35},
                                     {4, 4, 4, 35}
                                 };
-                                bullets[2].setPattern(Q_schedule);
+                                guns[2].setPattern(schedule);
                             }
-                            bullets[2].setOrigin(posX + excludedRects[0][step][4], posY + excludedRects[0][step][5]);
-                            bullets[2].update();
+                            guns[2].setOrigin(posX + gunOffsets[0][step][4], posY + gunOffsets[0][step][5]);
+                            guns[2].update();
                         }
                         break;
 
@@ -423,20 +423,20 @@ public final class BossController {
                         // Emitters 3 and 4 take turns with emitter 2 for 100 updates each. The
                         // boss does not move in mode -2 after INTRO.
                         for (int k = 3; k < 5; k++) {
-                            if (bullets == null) {
+                            if (guns == null) {
                                 break;
-                            } else if (!bullets[k].active || bullets[k].patternType != 5) {
-                                bullets[k].active = true;
-                                bullets[k].setInterval(30);
-                                bullets[k].index = 0;
-                                bullets[k].patternType = 5;
-                                int[][] Q_schedule = {
+                            } else if (!guns[k].active || guns[k].patternType != 5) {
+                                guns[k].active = true;
+                                guns[k].setInterval(30);
+                                guns[k].index = 0;
+                                guns[k].patternType = 5;
+                                int[][] schedule = {
                                     {4, 4, 4, 35}
                                 };
-                                bullets[k].setPattern(Q_schedule);
+                                guns[k].setPattern(schedule);
                             }
-                            bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
-                            bullets[k].update();
+                            guns[k].setOrigin(posX + gunOffsets[0][step][k << 1], posY + gunOffsets[0][step][(k << 1) + 1]);
+                            guns[k].update();
                         }
                         break;
                 }
@@ -468,51 +468,51 @@ public final class BossController {
                         }
                         // An idle emitter alternates its pattern: anything but type 1 is armed as
                         // type 1, and an idle type 1 is armed as type 2.
-                        if (!bullets[0].active && bullets[0].patternType != 1) {
-                            bullets[0].active = true;
-                            bullets[0].setInterval(2);
-                            bullets[0].index = 0;
-                            bullets[0].patternType = 1;
-                            int[][] Q_schedule = {
+                        if (!guns[0].active && guns[0].patternType != 1) {
+                            guns[0].active = true;
+                            guns[0].setInterval(2);
+                            guns[0].index = 0;
+                            guns[0].patternType = 1;
+                            int[][] schedule = {
                                 {4, 4, 4, 35}
                             };
-                            bullets[0].setPattern(Q_schedule);
-                        } else if (!bullets[0].active && bullets[0].patternType != 2) {
-                            bullets[0].active = true;
-                            bullets[0].setInterval(2);
-                            bullets[0].index = 0;
-                            bullets[0].patternType = 2;
-                            int[][] Q_schedule = new int[2][];
+                            guns[0].setPattern(schedule);
+                        } else if (!guns[0].active && guns[0].patternType != 2) {
+                            guns[0].active = true;
+                            guns[0].setInterval(2);
+                            guns[0].index = 0;
+                            guns[0].patternType = 2;
+                            int[][] schedule = new int[2][];
                             for (int j = 0; j < 1; j++) {
-                                Q_schedule[0] = new int[]{4, 61, 120, 10};
+                                schedule[0] = new int[]{4, 61, 120, 10};
                             }
-                            bullets[0].setPattern(Q_schedule);
+                            guns[0].setPattern(schedule);
                         }
                         if (toggle-- < 0) {
                             toggle = 1;
                         }
-                        if (bullets[0] != null) {
-                            bullets[0].setOrigin(posX + excludedRects[0][0][0], posY + excludedRects[0][0][1]);
-                            bullets[0].update();
+                        if (guns[0] != null) {
+                            guns[0].setOrigin(posX + gunOffsets[0][0][0], posY + gunOffsets[0][0][1]);
+                            guns[0].update();
                         }
                         break;
 
                     case PHASE_ATTACK:
-                        if (!bullets[0].active || bullets[0].patternType != 5) {
-                            bullets[0].active = true;
-                            bullets[0].setInterval(20);
-                            bullets[0].index = 0;
-                            bullets[0].patternType = 5;
-                            int[][] Q_schedule = {
+                        if (!guns[0].active || guns[0].patternType != 5) {
+                            guns[0].active = true;
+                            guns[0].setInterval(20);
+                            guns[0].index = 0;
+                            guns[0].patternType = 5;
+                            int[][] schedule = {
                                 {4, 4, 4, 35}
                             };
-                            bullets[0].setPattern(Q_schedule);
+                            guns[0].setPattern(schedule);
                         }
                         if (toggle-- < 0) {
                             toggle = 1;
                         }
-                        bullets[0].setOrigin(posX + excludedRects[0][0][0], posY + excludedRects[0][0][1]);
-                        bullets[0].update();
+                        guns[0].setOrigin(posX + gunOffsets[0][0][0], posY + gunOffsets[0][0][1]);
+                        guns[0].update();
                         break;
 
                     case PHASE_RETREAT:
@@ -529,26 +529,26 @@ public final class BossController {
                             }
                         } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
-                            if (bullets == null) {
+                            if (guns == null) {
                                 break;
-                            } else if (!bullets[0].active || bullets[0].patternType != 2) {
-                                bullets[0].active = true;
-                                bullets[0].setInterval(2);
-                                bullets[0].index = 0;
-                                bullets[0].patternType = 2;
-                                int[][] Q_schedule = new int[4][];
+                            } else if (!guns[0].active || guns[0].patternType != 2) {
+                                guns[0].active = true;
+                                guns[0].setInterval(2);
+                                guns[0].index = 0;
+                                guns[0].patternType = 2;
+                                int[][] schedule = new int[4][];
                                 for (int j = 0; j < 2; j++) {
-                                    Q_schedule[j] = new int[]{4, 50, 130, 20};
+                                    schedule[j] = new int[]{4, 50, 130, 20};
                                 }
-                                for (int j = 2; j < Q_schedule.length; j++) {
-                                    Q_schedule[j] = new int[]{4, 40, 140, 20};
+                                for (int j = 2; j < schedule.length; j++) {
+                                    schedule[j] = new int[]{4, 40, 140, 20};
                                 }
-                                bullets[0].setPattern(Q_schedule);
+                                guns[0].setPattern(schedule);
                             }
                         }
-                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
-                        bullets[0].update();
-                        if (bullets[0].active && !bullets[0].dead) {
+                        guns[0].setOrigin(posX + gunOffsets[0][step][0], posY + gunOffsets[0][step][1]);
+                        guns[0].update();
+                        if (guns[0].active && !guns[0].dead) {
                             speedX = 0;
                         } else if (posX <= 75) {
                             speedX = 256;
@@ -569,23 +569,23 @@ public final class BossController {
                             }
                         } else if (posX <= 75 || posX >= 165) {
                             speedX = -speedX;
-                            if (bullets == null) {
+                            if (guns == null) {
                                 break;
-                            } else if (!bullets[0].active || bullets[0].patternType != 1) {
-                                bullets[0].active = true;
-                                bullets[0].setInterval(2);
-                                bullets[0].index = 0;
-                                bullets[0].patternType = 1;
-                                int[][] Q_schedule = {
+                            } else if (!guns[0].active || guns[0].patternType != 1) {
+                                guns[0].active = true;
+                                guns[0].setInterval(2);
+                                guns[0].index = 0;
+                                guns[0].patternType = 1;
+                                int[][] schedule = {
                                     {4, 4, 4, 35}, {4, 4, 2, 35},
                                     {4, 5, 4, 35}, {4, 5, 2, 35}
                                 };
-                                bullets[0].setPattern(Q_schedule);
+                                guns[0].setPattern(schedule);
                             }
                         }
-                        bullets[0].setOrigin(posX + excludedRects[0][step][0], posY + excludedRects[0][step][1]);
-                        bullets[0].update();
-                        if (bullets[0].active && !bullets[0].dead) {
+                        guns[0].setOrigin(posX + gunOffsets[0][step][0], posY + gunOffsets[0][step][1]);
+                        guns[0].update();
+                        if (guns[0].active && !guns[0].dead) {
                             speedX = 0;
                         } else if (posX <= 75) {
                             speedX = 256;
@@ -601,12 +601,12 @@ public final class BossController {
                     case PHASE_INTRO:
                         // Drops 8 px per update until y reaches 65, then holds in phase 0. step is
                         // not advanced in this branch, and INTRO ends only once step reaches the
-                        // frame count of phase 0 in host.spriteFrames.
+                        // frame count of phase 0 in host.boss4Frames.
                         if (posY >= 65) {
                             phase = 0;
                             speedX = 0;
                             speedY = 0;
-                            if (step >= host.spriteFrames[0][phase].length) {
+                            if (step >= host.boss4Frames[0][phase].length) {
                                 subState = PHASE_TRANSITION;
                                 phase = 1;
                                 step = 0;
@@ -650,27 +650,27 @@ public final class BossController {
                                 if (step < 4) {
                                     step++;
                                 } else if (timer < 100) {
-                                    if (++step >= host.spriteFrames[0][phase].length) {
+                                    if (++step >= host.boss4Frames[0][phase].length) {
                                         phase = 1;
                                         step = 0;
                                     }
                                 }
                                 if (step == 4) {
                                     for (int k = 0; k < 3; k++) {
-                                        if (!bullets[k].active || bullets[k].patternType != 2) {
-                                            bullets[k].active = true;
-                                            bullets[k].setInterval(10);
-                                            bullets[k].index = 0;
-                                            bullets[k].patternType = 2;
-                                            int[][] Q_schedule = {
+                                        if (!guns[k].active || guns[k].patternType != 2) {
+                                            guns[k].active = true;
+                                            guns[k].setInterval(10);
+                                            guns[k].index = 0;
+                                            guns[k].patternType = 2;
+                                            int[][] schedule = {
                                                 {4, 70, 110, 20}
                                             };
-                                            bullets[k].setPattern(Q_schedule);
+                                            guns[k].setPattern(schedule);
                                         }
-                                        // excludedRects[0] needs a row for every step this mode
+                                        // gunOffsets[0] needs a row for every step this mode
                                         // reaches, up to 6.
-                                        bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
-                                        bullets[k].update();
+                                        guns[k].setOrigin(posX + gunOffsets[0][step][k << 1], posY + gunOffsets[0][step][(k << 1) + 1]);
+                                        guns[k].update();
                                     }
                                 }
                                 break;
@@ -687,41 +687,41 @@ public final class BossController {
                                         step++;
                                     }
                                 } else if (timer < 30) {
-                                    if (++step >= host.spriteFrames[0][phase].length) {
+                                    if (++step >= host.boss4Frames[0][phase].length) {
                                         phase = 1;
                                         step = 0;
                                     }
                                 }
                                 if (step == 2) {
                                     for (int k = 3; k < 5; k++) {
-                                        if (!bullets[k].active || bullets[k].patternType != 5) {
-                                            bullets[k].active = true;
-                                            bullets[k].setInterval(10);
-                                            bullets[k].index = 0;
-                                            bullets[k].patternType = 5;
-                                            int[][] Q_schedule = {
+                                        if (!guns[k].active || guns[k].patternType != 5) {
+                                            guns[k].active = true;
+                                            guns[k].setInterval(10);
+                                            guns[k].index = 0;
+                                            guns[k].patternType = 5;
+                                            int[][] schedule = {
                                                 {4, 4, 4, 35}
                                             };
-                                            bullets[k].setPattern(Q_schedule);
+                                            guns[k].setPattern(schedule);
                                         }
-                                        bullets[k].setOrigin(posX + excludedRects[0][step][k << 1], posY + excludedRects[0][step][(k << 1) + 1]);
-                                        bullets[k].update();
+                                        guns[k].setOrigin(posX + gunOffsets[0][step][k << 1], posY + gunOffsets[0][step][(k << 1) + 1]);
+                                        guns[k].update();
                                     }
                                 } else if (step == 6) {
                                     for (int k = 3; k < 5; k++) {
-                                        if (!bullets[k].active || bullets[k].patternType != 2) {
-                                            bullets[k].active = true;
-                                            bullets[k].setInterval(10);
-                                            bullets[k].index = 0;
-                                            bullets[k].patternType = 2;
-                                            int[][] Q_schedule = {
+                                        if (!guns[k].active || guns[k].patternType != 2) {
+                                            guns[k].active = true;
+                                            guns[k].setInterval(10);
+                                            guns[k].index = 0;
+                                            guns[k].patternType = 2;
+                                            int[][] schedule = {
                                                 {4, 0, 360, 30}
                                             };
-                                            bullets[k].setPattern(Q_schedule);
+                                            guns[k].setPattern(schedule);
                                         }
-                                        bullets[k].setOrigin(posX + excludedRects[0][step][k << 1],
-                                                posY + excludedRects[0][step][(k << 1) + 1]);
-                                        bullets[k].update();
+                                        guns[k].setOrigin(posX + gunOffsets[0][step][k << 1],
+                                                posY + gunOffsets[0][step][(k << 1) + 1]);
+                                        guns[k].update();
                                     }
                                 }
                                 break;
@@ -771,9 +771,9 @@ public final class BossController {
         offsetY = yo;
     }
 
-    public final void setEnemies(PatternEmitter[] bullets) {
-        this.bullets = null;
-        this.bullets = bullets;
+    public final void setGuns(PatternEmitter[] guns) {
+        this.guns = null;
+        this.guns = guns;
     }
 
     /**
@@ -781,12 +781,12 @@ public final class BossController {
      * cannot point past the new tables.
      */
     public final void loadStage(int[][] fps, int[][][][] objs, int numFPS, int numObjs, int[][][] hotSpots) {
-        spriteFrames = null;
-        frameParts = null;
-        excludedRects = null;
-        spriteFrames = fps;
-        frameParts = objs;
-        excludedRects = hotSpots;
+        modules = null;
+        frames = null;
+        gunOffsets = null;
+        modules = fps;
+        frames = objs;
+        gunOffsets = hotSpots;
         phase = 0;
         step = 0;
     }

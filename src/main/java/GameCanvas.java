@@ -35,267 +35,267 @@ public final class GameCanvas extends Canvas {
 
     private static final int CHARACTER_PREPARE_STEP = 20;
     // module tables: {image, x, y, width, height[, transform]}
-    private int[][] tileMap;
-    private int[][] enemyFrames;
-    private int[][] bossFrames;
-    private int[][] effectFrames;
-    private int[][][][] animFrames2;
-    private int[][] collisionMap2;
-    private int[][][][] frameData;
-    private int[][][] bulletPattern;
-    private int[][] cannonFrames;
-    private int[][][][] mapLayers;
-    private int[][][] droneFrames;
-    private int[][] hazardCollisions;
-    private int[][][][] boosterFrames;
-    private int[][][] hazardCollisionMap;
-    private int[][] hitboxes;
+    private int[][] fighter1Modules;
+    private int[][] fighter2Modules;
+    private int[][] fighter3Modules;
+    private int[][] fighter4Modules;
+    private int[][][][] fighterFrames;
+    private int[][] boss1Modules;
+    private int[][][][] boss1Frames;
+    private int[][][] boss1GunOffsets;
+    private int[][] boss2Modules;
+    private int[][][][] boss2Frames;
+    private int[][][] boss2GunOffsets;
+    private int[][] boss3Modules;
+    private int[][][][] boss3Frames;
+    private int[][][] boss3GunOffsets;
+    private int[][] boss4Modules;
     /**
      * Because this field is final, every constructor must assign it exactly once, and it cannot be
      * replaced later. Since it is public, any class can still change the arrays it holds.
      */
-    public final int[][][][] spriteFrames;
-    private int[][][] aimPattern;
+    public final int[][][][] boss4Frames;
+    private int[][][] boss4GunOffsets;
     private Main midlet;
     private int gameMode;
-    private int cursor;
+    private int storyTimer;
     private boolean menuChosen;
-    private boolean running;
+    private boolean autoFire;
     private boolean soundOn;
-    private KeyMapper worker;
+    private KeyMapper keyMapper;
     private SoundPlayer music;
-    private ScrollingBackground animator;
-    private BossController animator2;
-    public BossController player2;
-    public SpriteRenderer hud;
-    private Image backgroundImage;
+    private ScrollingBackground background;
+    private BossController boss;
+    public BossController fighter;
+    public SpriteRenderer renderer;
+    private Image storyImage;
     private Image barImage;
     private Image[] images;
-    public int score;
+    public int frameDelay;
     /**
      * Enemy bullets as int[8]: [0..1] the position with 8 fraction bits and [2..3] the velocity.
      * The list is set to null once the boss dies.
      * These are public raw Vectors, so other classes can add or remove elements directly. Elements
      * come back as Object, so each read needs a cast to the stored type.
      */
-    public Vector events;
-    public Vector effects2;
-    private Vector debris;
-    private Vector bulletList;
-    private Vector pickups;
+    public Vector enemyBullets;
+    public Vector playerShots;
+    private Vector explosions;
+    private Vector trails;
+    private Vector effects;
     /**
      * Live enemies of the wave, each an int[] in the layout built in tick.
      */
-    private Vector effects;
-    private Image logoImage;
-    private String[][] imagePaths1d;
+    private Vector enemies;
+    private Image invincibleImage;
+    private String[][] levelImagePaths;
     private String[] menuImagePaths;
     private Image arrowImage;
     private int blinkTick;
-    private String[] endPaths;
-    private boolean gameOver;
+    private String[] shopImagePaths;
+    private boolean reloadRequested;
     private  int imageCount;
-    private int[][] hitboxTable;
-    private int[][][] frameRanges;
+    private int[][] hudModules;
+    private int[][][] hudFrames;
     private Font font;
-    private int fontHeight;
-    private int playerIndex;
-    private int cameraY;
-    private boolean gameOver2;
-    private int frameCount;
-    private int coins;
+    private int charWidth;
+    private int lastHeldKeys;
+    private int heldKeys;
+    private boolean handlingKey;
+    private int newKeys;
+    private int pressedKey;
     private int keyCode;
-    private boolean keyLeft;
+    private boolean upHeld;
     private boolean downHeld;
-    private boolean keyFire;
-    private boolean keyBomb;
-    private int[][] gaugeTable;
+    private boolean leftHeld;
+    private boolean rightHeld;
+    private int[][] logoParts;
     /**
      * As a byte, this only holds -128 to 127, and a wider value assigned with a cast wraps around.
      */
-    private byte difficulty;
-    private String[] helpStrings;
-    private int frameDelay;
-    private Player player;
+    private byte logoStep;
+    private String[] logoPaths;
+    private int logoTimer;
+    private Player logoPlayer;
     /**
      * This flag is static, so every GameCanvas instance shares it. It keeps its value while the
      * class stays loaded, and creating a new canvas does not reset it.
      */
-    private static boolean debugMode = false;
+    private static boolean logoSoundOn = false;
     private String[] creditsImagePaths;
     private int creditsY;
-    private int ammo;
-    private int combo;
-    private Vector messages;
+    private int charsPerLine;
+    private int helpScroll;
+    private Vector helpLines;
     private int animCounter;
-    private int cursorX;
-    private int cursorY;
+    private int frameIndex0;
+    private int frameIndex1;
     private boolean animating;
     private int[][][] animFrames;
-    private int bossPhase;
-    private Image backgroundImage2;
+    private int menuScreen;
+    private Image soundPromptImage;
     private Image buttonImage;
-    private Image menuBackground;
-    private Image buttonImage2;
+    private Image moreGamesImage;
+    private Image dialogBackground;
     /**
-     * This has the same byte range limit as difficulty.
+     * This has the same byte range limit as logoStep.
      */
     private byte dialogType;
     private Image quitImage;
-    private String[] introLines;
-    private String[] creditLines;
-    private String[][] confirmLabels;
-    private int itemCount;
+    private String[] mainMenuItems;
+    private String[] musicOptionItems;
+    private String[][] softKeyLabels;
+    private int menuIndex;
     private int hitCount;
     private StringBuffer textBuffer;
     private boolean dirty;
-    private String[] arrowPaths;  //箭头图片地址数组
-    private int[][] collisionMap;
-    private int[][][] shopLayoutTable;
-    private int[][] buttonPositions;
+    private String[] selectImagePaths;  //箭头图片地址数组
+    private int[][] selectModules;
+    private int[][][] selectFrames;
+    private int[][] cardPositions;
     private int[] panelPosition;
-    private int[] cursorPos;
-    private int[][] itemPositions;
-    private int[][] iconPositions;
-    private int layoutIndex;
-    private int page;
-    private Image bannerImage;
-    private String[] nameList;
-    private String[] itemNames;
-    private int[] costs;
+    private int[] headerPosition;
+    private int[][] statPositions;
+    private int[][] softKeyPositions;
+    private int fighterIndex;
+    private int panelFrame;
+    private Image pointerImage;
+    private String[] shopItemNames;
+    private String[] shopItemDescriptions;
+    private int[] shopItemPrices;
     private int shopCursor;
-    private int shopIndex;
-    private int dialogState;
+    private int shopMessage;
+    private int shopMessageTime;
     private int screenState;
-    private int bossTimer;
-    private int bossHealth;
-    private int bossShots;
-    private int bossPathTable[][];
+    private int levelIndex;
+    private int bannerTimer;
+    private int waveTick;
+    private int waveTable[][];
     private int countdown;
     private int endCountdown;
-    private boolean invincible;
+    private boolean soundViewOpen;
     private boolean infoOpen;
-    private int comboCount;
+    private int pauseCursor;
     private int animStep;
     private int blinkStep;
-    private int[] cooldowns;
-    private boolean paused2;
-    private String[] helpPages;
-    private int[][] pauseMenuTable;
-    private int[][][][] shotFrameMaps;
-    private int[] ammoLimits;
-    private int[][] colorTable;
-    private int[][][][] actionData;
+    private int[] pauseItemY;
+    private boolean paused;
+    private String[] pauseMenuItems;
+    private int[][] shotModules;
+    private int[][][][] shotFrames;
+    private int[] shotDamage;
+    private int[][] missileModules;
+    private int[][][][] missileFrames;
     /**
      * Like enemies and items, this public raw Vector can be changed from outside, and each element
      * needs a cast when read.
      */
-    public Vector currentMusic;
-    private boolean canShoot;
-    private int fadeLevel;
-    private int fadeDirection;
-    private int idleCounter;
+    public Vector missiles;
+    private boolean beamFiring;
+    private int ringSize;
+    private int ringStep;
+    private int beamCharge;
     public boolean debugMode2;
     private int maxLives;
     private int deathCount;
     private int killCount;
-    private int[][] enemyPathTable;
-    private int[][][][] attackPatternTable;
-    private int[][] enemyTable;
-    private int[][][][] bulletPatternTable;
-    private int[][] dirTable;
-    private int chainCount;
-    private int bonusTimer;
-    private int credits;
-    private int coins2;
+    private int[][] explosionModules;
+    private int[][][][] explosionFrames;
+    private int[][] trailModules;
+    private int[][][][] trailFrames;
+    private int[][] fighterStats;
+    private int maxHealth;
+    private int savedHealth;
+    private int superCharge;
+    private int coins;
     /**
      * Three item slots filled by the shop and used with keys 1, 3 and 7. -1 marks an empty slot.
      */
-    private int[] comboIcons;
+    private int[] itemSlots;
+    private int powerUp;
+    private int powerUpTimer;
     private int weaponType;
-    private int lastKey;
-    private int weaponType2;
-    private int coinsCollected;
+    private int powerLevel;
     private int fireCooldown;
-    private int extraPlayer;
-    private boolean scrollEnabled;
-    private boolean bossActive;
-    private boolean bossDefeated;
+    private int hurtTimer;
+    private boolean waveRunning;
+    private boolean waveDone;
+    private boolean bossArrived;
     private Image difficultyImage;
-    private int difficultyDamage[];
+    private int fireIntervals[];
     /**
-     * Shared firing counter for all enemies, compared with difficultyDamage[cursorOffset].
+     * Shared firing counter for all enemies, compared with fireIntervals[difficulty].
      */
     private int fireTimer;
-    private int cursorOffset;
-    private int[][][] chunkData;
-    private int[][][][][] animTable;
+    private int difficulty;
+    private int[][][] dropModules;
+    private int[][][][][] dropFrames;
     /**
      * Dropped items as int[6]: [0] the item and [1..2] the position in whole pixels.
      */
-    private Vector debris2;
+    private Vector drops;
 
   /**
    * Order matters here: every table and default is assigned first, then full-screen mode, then the
-   * worker, hud and music, and reloadStage() runs last.
+   * keyMapper, renderer and music, and reloadStage() runs last.
    */
   public GameCanvas(Main midlet) {
-    tileMap = new int[][] { { 0, 27, 0, 27, 28 }, { 0, 0, 0, 26, 28 }, { 0, 0, 0, 26, 28, 4 },
+    fighter1Modules = new int[][] { { 0, 27, 0, 27, 28 }, { 0, 0, 0, 26, 28 }, { 0, 0, 0, 26, 28, 4 },
         { 0, 27, 28, 27, 28 }, { 0, 0, 28, 26, 28 }, { 0, 0, 28, 26, 28, 4 } };
-    enemyFrames = new int[][] { { 0, 26, 0, 26, 29 }, { 0, 0, 0, 25, 29 }, { 0, 0, 0, 25, 29, 4 },
+    fighter2Modules = new int[][] { { 0, 26, 0, 26, 29 }, { 0, 0, 0, 25, 29 }, { 0, 0, 0, 25, 29, 4 },
         { 0, 26, 29, 26, 29 }, { 0, 0, 29, 25, 29 }, { 0, 0, 29, 25, 29, 4 } };
-    bossFrames = new int[][] { { 0, 22, 0, 21, 32 }, { 0, 0, 0, 21, 32 }, { 0, 0, 0, 21, 32, 4 },
+    fighter3Modules = new int[][] { { 0, 22, 0, 21, 32 }, { 0, 0, 0, 21, 32 }, { 0, 0, 0, 21, 32, 4 },
         { 0, 22, 32, 21, 32 }, { 0, 0, 32, 21, 32 }, { 0, 0, 32, 21, 32, 4 } };
-    effectFrames = new int[][] { { 0, 21, 0, 23, 28 }, { 0, 0, 0, 20, 28 }, { 0, 0, 0, 20, 28, 4 },
+    fighter4Modules = new int[][] { { 0, 21, 0, 23, 28 }, { 0, 0, 0, 20, 28 }, { 0, 0, 0, 20, 28, 4 },
         { 0, 21, 28, 23, 28 }, { 0, 0, 28, 20, 28 }, { 0, 0, 28, 20, 28, 4 } };
     // These frames use module indices 0–5, and each of the four small module tables above has
     // exactly six entries. In each table, entries 2 and 5 are entries 1 and 4 with transform 4.
-    animFrames2 = new int[][][][] { { { { 0, 0, 0 }, { 1, 0, 0 }, { 2, 0, 0 } },
+    fighterFrames = new int[][][][] { { { { 0, 0, 0 }, { 1, 0, 0 }, { 2, 0, 0 } },
         { { 3, 0, 0 }, { 4, 0, 0 }, { 5, 0, 0 } } } };
-    collisionMap2 = new int[][] { { 0, 0, 0, 78, 81 }, { 0, 0, 0, 78, 81, 4 }, { 1, 0, 0, 78, 81 },
+    boss1Modules = new int[][] { { 0, 0, 0, 78, 81 }, { 0, 0, 0, 78, 81, 4 }, { 1, 0, 0, 78, 81 },
         { 1, 0, 0, 78, 81, 4 } };
     // Frames are flat lists of {module, dx, dy} triples, so each length stays a multiple of three
     // and each module index must exist in the matching module table. Frame 0 draws module 0 at dx
     // -39 and its transform-4 copy, module 1, at dx 39.
-    frameData = new int[][][][] { { { { 0, -39, -1, 1, 39, -1 } }, { { 2, -39, -1, 3, 39, -1 } } } };
+    boss1Frames = new int[][][][] { { { { 0, -39, -1, 1, 39, -1 } }, { { 2, -39, -1, 3, 39, -1 } } } };
     // The values read as x,y pairs and are mirror-symmetric: every point has a partner with the
     // same y and negated x, e.g. (-63, 3) and (63, 3).
-    bulletPattern = new int[][][] { { { -63, 3, -42, 4, -16, -9, 63, 3, 42, 4, 16, -9 } } };
-    cannonFrames = new int[][] { { 0, 0, 0, 74, 93 }, { 0, 0, 0, 74, 93, 4 }, { 1, 0, 0, 74, 93 },
+    boss1GunOffsets = new int[][][] { { { -63, 3, -42, 4, -16, -9, 63, 3, 42, 4, 16, -9 } } };
+    boss2Modules = new int[][] { { 0, 0, 0, 74, 93 }, { 0, 0, 0, 74, 93, 4 }, { 1, 0, 0, 74, 93 },
         { 1, 0, 0, 74, 93, 4 } };
-    mapLayers = new int[][][][] { { { { 0, 37, 0, 1, -37, 0 } }, { { 2, 37, 0, 3, -37, 0 } } } };
+    boss2Frames = new int[][][][] { { { { 0, 37, 0, 1, -37, 0 } }, { { 2, 37, 0, 3, -37, 0 } } } };
     // Ten values make five pairs: (0, 19) on the centre line, then (39, 27) with (-39, 27) and
     // (39, -38) with (-39, -38).
-    droneFrames = new int[][][] { { { 0, 19, 39, 27, -39, 27, 39, -38, -39, -38 } } };
+    boss2GunOffsets = new int[][][] { { { 0, 19, 39, 27, -39, 27, 39, -38, -39, -38 } } };
     // Modules 0 and 1 come from image 1 at 80x175, starting one pixel in. Modules 2 and 3 come
     // from image 0 at 81x180, so the two frames below differ in size.
-    hazardCollisions = new int[][] { { 1, 1, 0, 80, 175 }, { 1, 1, 0, 80, 175, 4 }, { 0, 0, 0, 81, 180 },
+    boss3Modules = new int[][] { { 1, 1, 0, 80, 175 }, { 1, 1, 0, 80, 175, 4 }, { 0, 0, 0, 81, 180 },
         { 0, 0, 0, 81, 180, 4 } };
-    boosterFrames = new int[][][][] { { { { 0, -41, -1, 1, 39, -1 } }, { { 2, -41, 0, 3, 40, 0 } } } };
-    hazardCollisionMap = new int[][][] { { { -47, -35, 47, -35, -27, 8, 27, 8, -33, 78, 33, 78 } } };
-    // Two entries, and frames81x179 draws both: module 0 at dx -41 and module 1 at dx 40.
-    hitboxes = new int[][] { { 0, 0, 0, 81, 179 }, { 0, 0, 0, 81, 179, 4 } };
-    spriteFrames = new int[][][][] { { { { 0, -41, -1, 1, 40, -1 } } } };
-    aimPattern = new int[][][] { { { -40, -33, 40, -33, -24, -8, 24, -8, -40, 8, 40, 8, -24, 32, 24, 32, -40,
+    boss3Frames = new int[][][][] { { { { 0, -41, -1, 1, 39, -1 } }, { { 2, -41, 0, 3, 40, 0 } } } };
+    boss3GunOffsets = new int[][][] { { { -47, -35, 47, -35, -27, 8, 27, 8, -33, 78, 33, 78 } } };
+    // Two entries, and boss4Frames draws both: module 0 at dx -41 and module 1 at dx 40.
+    boss4Modules = new int[][] { { 0, 0, 0, 81, 179 }, { 0, 0, 0, 81, 179, 4 } };
+    boss4Frames = new int[][][][] { { { { 0, -41, -1, 1, 40, -1 } } } };
+    boss4GunOffsets = new int[][][] { { { -40, -33, 40, -33, -24, -8, 24, -8, -40, 8, 40, 8, -24, 32, 24, 32, -40,
         51, 40, 51, -24, 73, 24, 73 } } };
-    cursor = 0;
+    storyTimer = 0;
     menuChosen = false;
-    running = true;
+    autoFire = true;
     soundOn = true;
-    backgroundImage = null;
+    storyImage = null;
     barImage = null;
     images = null;
-    score = 50;
-    events = null;
-    effects2 = null;
-    debris = null;
-    bulletList = null;
-    pickups = null;
+    frameDelay = 50;
+    enemyBullets = null;
+    playerShots = null;
+    explosions = null;
+    trails = null;
     effects = null;
-    logoImage = null;
+    enemies = null;
+    invincibleImage = null;
     // There is one row for each stage index 0–7, and rows 4–7 repeat rows 0–3 exactly. Every row
     // has 20 entries in the same column order. Only columns 10–15 differ between rows.
-    imagePaths1d = new String[][] {
+    levelImagePaths = new String[][] {
         { "/bg_", "", "", "", "/z03.png", "/UI_lk.png", "/UI_lz.png", "/z01.png", "/z02.png", "/z05.png",
             "/boss_1_1.png", "/boss_1_2.png", "/enemy1.png", "/enemy2.png", "/enemy3.png", "/enemy4.png",
             "/power_item.png", "", "/help.png", "/sa1_10x.png" },
@@ -323,12 +323,12 @@ public final class GameCanvas extends Canvas {
     menuImagePaths = new String[] { "/start_title.png", "/startui.png", "/about.png", "/help.png" };
     arrowImage = null;
     blinkTick = 0;
-    endPaths = new String[] { "/shop.png", "/UI_d.png", "/sa1_20x.png", "/sa1_10x.png" };
-    gameOver = false;
+    shopImagePaths = new String[] { "/shop.png", "/UI_d.png", "/sa1_20x.png", "/sa1_10x.png" };
+    reloadRequested = false;
     imageCount = 0;
-    // There are 59 modules, indices 0–58, and 58 is the highest index levelFrames uses. Entries
+    // There are 59 modules, indices 0–58, and 58 is the highest index hudFrames uses. Entries
     // 0–16 read image 1; the rest read image 0.
-    hitboxTable = new int[][] {
+    hudModules = new int[][] {
         { 1, 0, 0, 16, 17 }, { 1, 16, 0, 16, 17 }, { 1, 32, 0, 16, 17 }, { 1, 49, 0, 16, 17 },
         { 1, 32, 17, 16, 17 }, { 1, 49, 17, 16, 17 }, { 1, 0, 17, 16, 17 }, { 1, 16, 17, 16, 17 },
         { 1, 0, 34, 16, 17 }, { 1, 16, 34, 16, 17 }, { 1, 33, 34, 16, 17 }, { 1, 49, 34, 16, 17 },
@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas {
     // 113+17), so they are one strip cut at shrinking heights. Group 5 uses modules 39–42, which
     // all start at row 0. Group 9 has ten frames: frame n draws module 49+n, an 8x10 cell at sheet
     // x 18+8n.
-    frameRanges = new int[][][] {
+    hudFrames = new int[][][] {
         { { 0, -42, 0, 1, -14, 0, 2, 14, 0, 3, 42, 0 }, { 2, -42, 0, 3, -14, 0, 4, 14, 0, 5, 42, 0 },
             { 2, -42, 0, 3, -14, 0, 6, 14, 0, 7, 42, 0 }, { 8, -42, 0, 9, -14, 0, 10, 14, 0, 11, 42, 0 },
             { 12, -42, 0, 13, -14, 0, 2, 14, 0, 3, 42, 0 } },
@@ -374,35 +374,35 @@ public final class GameCanvas extends Canvas {
     // The cell width is the measured width of the one-character sample string plus 2 pixels of
     // gap. stringWidth never returns a negative, so this is at least 2 and the division for
     // charsPerLine cannot divide by zero.
-    fontHeight = font.stringWidth("\u7684") + 2;
+    charWidth = font.stringWidth("\u7684") + 2;
     font.getHeight();
-    playerIndex = 0;
-    cameraY = 0;
-    gameOver2 = false;
-    frameCount = 0;
-    coins = 0;
-    keyLeft = false;
+    lastHeldKeys = 0;
+    heldKeys = 0;
+    handlingKey = false;
+    newKeys = 0;
+    pressedKey = 0;
+    upHeld = false;
     downHeld = false;
-    keyFire = false;
-    keyBomb = false;
-    gaugeTable = new int[3][2];
-    difficulty = 0;
-    helpStrings = new String[] { "/logo/l1.png", "/logo/l2.png", "/logo/l3.png", "/logo/l4.png", "/logo/l5.png",
+    leftHeld = false;
+    rightHeld = false;
+    logoParts = new int[3][2];
+    logoStep = 0;
+    logoPaths = new String[] { "/logo/l1.png", "/logo/l2.png", "/logo/l3.png", "/logo/l4.png", "/logo/l5.png",
         "/logo/l6.png", "/logo/l7.png" };
-    frameDelay = 0;
+    logoTimer = 0;
     creditsImagePaths = new String[] { "/ending.png", "/ending.png", "/end_content.png" };
     creditsY = 400;
     // This is integer division over a 210-pixel line, minus one character of slack. With charWidth
     // 14 it gives 210/14 - 1 = 14 characters. It reads charWidth, so it must stay below the line
     // that sets it.
-    ammo = 210 / fontHeight - 1;
-    combo = 10;
-    messages = null;
+    charsPerLine = 210 / charWidth - 1;
+    helpScroll = 10;
+    helpLines = null;
     animCounter = 0;
-    cursorX = 0;
-    cursorY = 0;
+    frameIndex0 = 0;
+    frameIndex1 = 0;
     animating = false;
-    // panelFrames uses module indices 0–32, which matches the 33 entries here.
+    // animFrames uses module indices 0–32, which matches the 33 entries here.
     int[][] panelModules = {
         { 5, 0, 0, 31, 3 }, { 5, 0, 3, 20, 4 }, { 5, 0, 3, 11, 4 }, { 5, 5, 3, 15, 4 }, { 5, 11, 3, 9, 4 },
         { 5, 0, 3, 6, 4 }, { 5, 13, 3, 7, 4 }, { 5, 31, 0, 14, 9 }, { 5, 45, 0, 14, 9 }, { 5, 0, 111, 81, 33 },
@@ -430,30 +430,30 @@ public final class GameCanvas extends Canvas {
             { 9, -1, 0, 22, -32, -1, 23, -11, -1, 24, 10, -1, 25, 31, -1 },
             { 9, -1, 0, 26, -32, -1, 27, -11, -1, 28, 10, -1, 29, 31, -1 } },
         { { 30, 0, 0 }, { 31, 0, 0 }, { 32, 0, 0 } } };
-    bossPhase = 0;
-    backgroundImage2 = null;
+    menuScreen = 0;
+    soundPromptImage = null;
     buttonImage = null;
-    menuBackground = null;
-    buttonImage2 = null;
+    moreGamesImage = null;
+    dialogBackground = null;
     dialogType = 0;
     quitImage = null;
-    introLines = new String[] { "\u5f00\u59cb\u6e38\u620f", "\u5e2e\u52a9\u8bf4\u660e",
+    mainMenuItems = new String[] { "\u5f00\u59cb\u6e38\u620f", "\u5e2e\u52a9\u8bf4\u660e",
         "\u66f4\u591a\u6e38\u620f", "\u6e38\u620f\u9009\u9879", "\u5173\u4e8e\u6e38\u620f",
         "\u9000\u51fa\u6e38\u620f" };
-    creditLines = new String[] { "\u97f3\u4e50\u6548\u679c\uff1a\u5f00",
+    musicOptionItems = new String[] { "\u97f3\u4e50\u6548\u679c\uff1a\u5f00",
         "\u97f3\u4e50\u6548\u679c\uff1a\u5173" };
     // There are eleven rows of two labels each, the same count as the two entries in
     // softKeyPositions.
-    confirmLabels = new String[][] { { "", "" }, { "", "\u8fd4\u56de" }, { "\u66f4\u6539", "\u8fd4\u56de" },
+    softKeyLabels = new String[][] { { "", "" }, { "", "\u8fd4\u56de" }, { "\u66f4\u6539", "\u8fd4\u56de" },
         { "\u786e\u5b9a", "\u8fd4\u56de" }, { "\u786e\u5b9a", "\u8fd4\u56de" }, { "", "\u8fd4\u56de" },
         { "\u786e\u5b9a", "\u8fd4\u56de" }, { "\u786e\u5b9a", "\u8fd4\u56de" }, { "", "\u8fd4\u56de" },
         { "\u786e\u5b9a", "\u8fd4\u56de" }, { "", "" } };
-    itemCount = 0;
+    menuIndex = 0;
     hitCount = 0;
     textBuffer = new StringBuffer();
     dirty = true;
-    arrowPaths = new String[] { "/select.png", "/D1.png", "/UI_z.png" };
-    collisionMap = new int[][] {
+    selectImagePaths = new String[] { "/select.png", "/D1.png", "/UI_z.png" };
+    selectModules = new int[][] {
         { 1, 54, 0, 31, 9 }, { 1, 65, 0, 20, 3 }, { 1, 54, 0, 15, 9, 4 }, { 1, 54, 9, 3, 11 },
         { 1, 54, 9, 31, 15 }, { 1, 54, 9, 31, 15, 4 }, { 1, 54, 9, 3, 11, 4 }, { 1, 31, 86, 51, 15 },
         { 1, 81, 21, 4, 3, 4 }, { 1, 0, 71, 31, 32 }, { 1, 31, 71, 60, 13 }, { 1, 0, 103, 30, 33 },
@@ -472,7 +472,7 @@ public final class GameCanvas extends Canvas {
         { 1, 81, 61, 37, 10 }, { 1, 0, 61, 42, 10 } };
     // Group 0 runs in threes. For k = 0..3, frames 3k and 3k+1 end with module 9, 11, 12 or 13.
     // Frame 3k+2 replaces module 7 with module 10 at (0, -1) and drops that last triple.
-    shopLayoutTable = new int[][][] {
+    selectFrames = new int[][][] {
         { { 0, -18, -29, 1, 8, -32, 2, 25, -29, 3, -32, -19, 4, -18, 25, 5, 17, 25, 3, -32, -8, 3, -32, 14, 3, -32,
             3, 6, 31, 3, 6, 31, 14, 6, 31, -8, 6, 31, -19, 7, -1, -1, 8, 0, 31, 9, -1, -1 },
             { 0, -18, -29, 1, 8, -32, 2, 25, -29, 3, -32, -19, 4, -18, 25, 5, 17, 25, 3, -32, -8, 3, -32, 14, 3,
@@ -512,24 +512,24 @@ public final class GameCanvas extends Canvas {
         { { 52, -42, -5 }, { 53, -12, -5, 54, -56, -5 }, { 55, -7, -5, 56, -42, -5 } },
         { { 57, -47, -5 }, { 58, -12, -5, 59, -63, -5 }, { 60, -7, -5, 61, -46, -5 } } };
     // Four card slots sit on one row at y 102, with x gaps of 50, 52 and 50.
-    buttonPositions = new int[][] { { 44, 102 }, { 94, 102 }, { 146, 102 }, { 196, 102 } };
+    cardPositions = new int[][] { { 44, 102 }, { 94, 102 }, { 146, 102 }, { 196, 102 } };
     panelPosition = new int[] { 60, 228 };
-    cursorPos = new int[] { 120, 36 };
+    headerPosition = new int[] { 120, 36 };
     // Three option rows share x 190, and y steps by 27: 190, 217, 244.
-    itemPositions = new int[][] { { 190, 190 }, { 190, 217 }, { 190, 244 } };
-    iconPositions = new int[][] { { 21, 303 }, { 218, 303 } };
+    statPositions = new int[][] { { 190, 190 }, { 190, 217 }, { 190, 244 } };
+    softKeyPositions = new int[][] { { 21, 303 }, { 218, 303 } };
     int[][] cardModules = { { 0, 0, 0, 86, 100 }, { 0, 86, 0, 86, 100 }, { 0, 172, 0, 86, 100 },
         { 0, 258, 0, 86, 100 } };
     int[][] iconModules = { { 0, 0, 0, 18, 18 }, { 0, 18, 0, 18, 18 }, { 0, 36, 0, 18, 18 },
         { 0, 54, 0, 18, 18 } };
     int[][][][] iconFrames = { { { { 0, 0, 0 }, { 1, 0, 0 }, { 2, 0, 0 }, { 3, 0, 0 } } } };
-    layoutIndex = 0;
-    page = 0;
-    bannerImage = null;
-    nameList = new String[] { "\u7d27\u6025\u62a2\u4fee", "\u6218\u573a\u4fee\u7406",
+    fighterIndex = 0;
+    panelFrame = 0;
+    pointerImage = null;
+    shopItemNames = new String[] { "\u7d27\u6025\u62a2\u4fee", "\u6218\u573a\u4fee\u7406",
         "\u673a\u4f53\u66f4\u65b0", "\u72c2\u66b4\u5c04\u51fb", "\u8d85\u7ea7\u5bcc\u8c6a",
         "\u673a\u52a8\u56de\u907f" };
-    itemNames = new String[] { "\u56de\u590d\u6700\u5927\u4f53\u529b\u503c\u768430%-",
+    shopItemDescriptions = new String[] { "\u56de\u590d\u6700\u5927\u4f53\u529b\u503c\u768430%-",
         "\u56de\u590d\u6700\u5927\u4f53\u529b\u503c\u768460%-",
         "\u4f53\u529b\u7acb\u5373\u56de\u590d\u4e3a\u6ee1\u503c-",
         "\u673a\u4f53\u653b\u51fb\u529b\u63d0\u9ad8\uff0c\u6301\u7eed3\u79d2-",
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas {
         "\u51cf\u6162\u5c4f\u5e55\u4e2d\u70ae\u5f39\u7684\u901f\u5ea6-" };
     // shopItemNames, shopItemDescriptions and shopItemPrices are parallel six-entry arrays. Item i
     // costs shopItemPrices[i]; for example, index 3 costs 700.
-    costs = new int[] { 100, 200, 400, 700, 700, 800 };
+    shopItemPrices = new int[] { 100, 200, 400, 700, 700, 800 };
     String[] shopMessages = { "\u6b22\u8fce\u5149\u4e34\uff0c\u60a8\u9700\u8981\u70b9\u4ec0\u4e48?",
         "\u8d2d\u4e70\u6210\u529f\uff01",
         "\u5bf9\u4e0d\u8d77\uff0c\u60a8\u7684\u7269\u54c1\u680f\u5df2\u6ee1\uff01",
@@ -545,28 +545,28 @@ public final class GameCanvas extends Canvas {
         "\u611f\u8c22\u60a8\u7684\u60e0\u987e\uff0c\u518d\u89c1\uff01",
         "\u65b9\u5411\u952e\u79fb\u52a8\u5149\u6807\uff0c\u786e\u5b9a\u952e\u8d2d\u4e70\uff01\u53f3\u8f6f\u952e\u79bb\u5f00" };
     shopCursor = 0;
-    shopIndex = 0;
-    dialogState = 40;
+    shopMessage = 0;
+    shopMessageTime = 40;
     screenState = 0;
-    bossTimer = 0;
-    bossHealth = 0;
-    bossShots = 0;
-    bossPathTable = null;
+    levelIndex = 0;
+    bannerTimer = 0;
+    waveTick = 0;
+    waveTable = null;
     countdown = 100;
     endCountdown = 100;
-    invincible = false;
+    soundViewOpen = false;
     infoOpen = false;
-    comboCount = 0;
+    pauseCursor = 0;
     animStep = 0;
     blinkStep = 0;
     // There are five y positions, index for index with the five pauseMenuItems. The gaps run 23,
     // 24, 24, 24.
-    cooldowns = new int[] { 106, 129, 153, 177, 201 };
-    paused2 = false;
-    helpPages = new String[] { "\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u58f0\u97f3 ", "",
+    pauseItemY = new int[] { 106, 129, 153, 177, 201 };
+    paused = false;
+    pauseMenuItems = new String[] { "\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u58f0\u97f3 ", "",
         "\u56de\u4e3b\u83dc\u5355" };
-    // There are 21 modules, indices 0–20, which covers every index hudIconFrames draws.
-    pauseMenuTable = new int[][] {
+    // There are 21 modules, indices 0–20, which covers every index shotFrames draws.
+    shotModules = new int[][] {
         { 0, 29, 21, 6, 6 }, { 0, 35, 21, 6, 6 }, { 0, 29, 27, 6, 6 }, { 0, 35, 27, 6, 6 }, { 0, 0, 0, 7, 7 },
         { 0, 7, 1, 5, 5 }, { 0, 29, 33, 9, 9 }, { 0, 38, 33, 9, 9 }, { 0, 29, 42, 9, 9 }, { 0, 38, 42, 9, 9 },
         { 0, 101, 0, 7, 67 }, { 0, 0, 7, 4, 21 }, { 0, 5, 7, 3, 24 }, { 0, 9, 7, 4, 21 }, { 0, 66, 52, 6, 12 },
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas {
         { 0, 50, 0, 3, 26 }, { 0, 47, 0, 3, 22 } };
     // Group 6 grows from three to six to nine triples across its three frames, all built from
     // modules 11–13.
-    shotFrameMaps = new int[][][][] {
+    shotFrames = new int[][][][] {
         { { { 0, 0, 0 }, { 1, 0, 0 } } },
         { { { 2, 0, 0 }, { 3, 0, 0 } } },
         { { { 4, -1, 0 }, { 5, -1, 0 } } },
@@ -588,69 +588,69 @@ public final class GameCanvas extends Canvas {
         { { { 14, 0, 0 }, { 15, -1, -1 }, { 16, 0, -1 }, { 17, 0, 0 }, { 18, 0, 0 } } },
         { { { 19, 0, 1, 20, -5, 1, 20, 5, 1 }, { 19, 0, 1, 20, -5, 1, 20, 5, 1, 20, -10, 4, 20, 10, 4 },
             { 19, 0, 1, 20, -8, 2, 20, 8, 2, 20, -15, 7, 20, 15, 6 } } } };
-    ammoLimits = new int[] { 2, 1, 6, 2 };
+    shotDamage = new int[] { 2, 1, 6, 2 };
     int[] purplePalette = { 9660888, 16776960, 16741120 };
     int[] bluePalette = { 2261181, 16776960, 16741120 };
-    colorTable = new int[][] {
+    missileModules = new int[][] {
         { 0, 0, 0, 6, 15, 1 }, { 0, 15, 3, 15, 9, 4 }, { 0, 6, 0, 9, 15, 4 }, { 0, 0, 0, 6, 15 },
         { 0, 6, 0, 9, 15 }, { 0, 15, 3, 15, 9 }, { 0, 0, 0, 6, 15, 3 }, { 0, 15, 3, 15, 9, 5 },
         { 0, 6, 0, 9, 15, 5 }, { 0, 0, 0, 6, 15, 5 }, { 0, 6, 0, 9, 15, 2 }, { 0, 15, 3, 15, 9, 2 } };
-    actionData = new int[][][][] { { { { 0, -4, 4 }, { 1, -1, 0 }, { 2, -1, 0 }, { 3, 0, 0 }, { 4, 0, 0 },
+    missileFrames = new int[][][][] { { { { 0, -4, 4 }, { 1, -1, 0 }, { 2, -1, 0 }, { 3, 0, 0 }, { 4, 0, 0 },
         { 5, 0, 0 }, { 6, -5, 4 }, { 7, -1, 0 }, { 8, -1, 0 }, { 9, 0, 0 }, { 10, -1, 0 }, { 11, -1, 0 } } } };
-    currentMusic = null;
-    canShoot = false;
-    fadeLevel = 5;
-    fadeDirection = 2;
-    idleCounter = 0;
+    missiles = null;
+    beamFiring = false;
+    ringSize = 5;
+    ringStep = 2;
+    beamCharge = 0;
     debugMode2 = false;
     maxLives = 5;
     deathCount = 2;
     killCount = 0;
-    enemyPathTable = new int[][] {
+    explosionModules = new int[][] {
         { 0, 93, 0, 32, 37 }, { 0, 45, 0, 48, 48 }, { 0, 1, 0, 44, 46 }, { 0, 0, 46, 48, 48 },
         { 0, 48, 47, 48, 49 }, { 0, 96, 48, 47, 43 }, { 0, 144, 0, 26, 26 }, { 0, 143, 26, 29, 30 },
         { 2, 0, 0, 80, 80 }, { 0, 48, 48, 48, 48 }, { 0, 97, 48, 46, 43 }, { 1, 4, 0, 15, 15 },
         { 1, 4, 16, 18, 18 }, { 1, 1, 34, 24, 21 }, { 1, 1, 55, 24, 24 } };
-    attackPatternTable = new int[][][][] { {
+    explosionFrames = new int[][][][] { {
         { { 0, 1, -5 }, { 1, 1, -5 }, { 2, 1, -5 }, { 3, 1, -5 }, { 4, 1, -5 }, { 5, 1, -5 } },
         { { 6, 0, -1 }, { 7, 0, -1 } },
         { { 2, 1, -5 }, { 8, 1, -5 }, { 2, 1, -5 }, { 8, 1, -5 }, { 1, 1, -5 }, { 3, 1, -5 }, { 9, 1, -5 },
             { 10, 1, -5 } },
         { { 11, 0, -1, 12, 1, 10 }, { 12, 1, -1, 13, 2, 13, 13, 1, 28 },
             { 13, 0, -1, 12, 2, 10, 13, 0, 25, 14, 0, 40 } } } };
-    enemyTable = new int[][] { { 0, 4, 0, 15, 15 }, { 0, 4, 16, 18, 18 }, { 0, 1, 34, 24, 21 },
+    trailModules = new int[][] { { 0, 4, 0, 15, 15 }, { 0, 4, 16, 18, 18 }, { 0, 1, 34, 24, 21 },
         { 0, 1, 55, 24, 24 } };
-    bulletPatternTable = new int[][][][] { { { { 0, 0, -1, 1, 1, 10 }, { 1, 1, -1, 2, 2, 13, 2, 1, 28 },
+    trailFrames = new int[][][][] { { { { 0, 0, -1, 1, 1, 10 }, { 1, 1, -1, 2, 2, 13, 2, 1, 28 },
         { 2, 0, -1, 1, 2, 10, 2, 0, 25, 3, 0, 40 } } } };
-    dirTable = new int[][] { { 2, 1, 1 }, { 1, 2, 0 }, { 2, 0, 1 }, { 1, 1, 1 } };
-    chainCount = 100;
-    bonusTimer = 100;
-    credits = 0;
-    coins2 = 0;
+    fighterStats = new int[][] { { 2, 1, 1 }, { 1, 2, 0 }, { 2, 0, 1 }, { 1, 1, 1 } };
+    maxHealth = 100;
+    savedHealth = 100;
+    superCharge = 0;
+    coins = 0;
     // All three slots start at -1, which is outside the 0–5 range of shop item indices.
-    comboIcons = new int[] { -1, -1, -1 };
+    itemSlots = new int[] { -1, -1, -1 };
+    powerUp = 0;
+    powerUpTimer = 0;
     weaponType = 0;
-    lastKey = 0;
-    weaponType2 = 0;
-    coinsCollected = 1;
+    powerLevel = 1;
     fireCooldown = 2;
-    extraPlayer = 0;
+    hurtTimer = 0;
     int[][][] itemModules = { { { 0, 0, 0, 25, 25 } }, { { 0, 0, 0, 27, 27 } }, { { 0, 0, 0, 53, 45 } },
         { { 0, 0, 0, 50, 51 } } };
     int[][][][][] itemFrames = { { { { new int[6] } } }, { { { new int[6] } } }, { { { new int[6] } } },
         { { { new int[6] } } } };
-    scrollEnabled = true;
-    bossActive = false;
-    bossDefeated = false;
+    waveRunning = true;
+    waveDone = false;
+    bossArrived = false;
     String[] difficultyNames = { "\u7b80\u5355", "\u4e00\u822c", "\u56f0\u96be" };
     difficultyImage = null;
     // There are three entries, one for each entry in difficultyNames.
-    difficultyDamage = new int[] { 8, 6, 4 };
+    fireIntervals = new int[] { 8, 6, 4 };
     fireTimer = 0;
-    cursorOffset = 0;
+    difficulty = 0;
     // Sheet 0 is a 5x3 grid of 20x13 cells, stepping 20 across and 13 down. Sheet 1 is a 3x3 grid
     // of 10x22 cells, stepping 10 across and 22 down.
-    chunkData = new int[][][] {
+    dropModules = new int[][][] {
         { { 0, 0, 0, 20, 13 }, { 0, 20, 0, 20, 13 }, { 0, 40, 0, 20, 13 }, { 0, 60, 0, 20, 13 },
             { 0, 80, 0, 20, 13 }, { 0, 0, 13, 20, 13 }, { 0, 20, 13, 20, 12 }, { 0, 40, 13, 20, 13 },
             { 0, 60, 13, 20, 13 }, { 0, 80, 13, 20, 13 }, { 0, 0, 26, 20, 13 }, { 0, 20, 26, 20, 13 },
@@ -660,20 +660,20 @@ public final class GameCanvas extends Canvas {
             { 0, 20, 44, 10, 22 } } };
     // The frames follow those grids. Sheet 0 has three rows of five frames and sheet 1 has three
     // rows of three, each frame one module at (0, 0).
-    animTable = new int[][][][][] {
+    dropFrames = new int[][][][][] {
         { { { { 0, 0, 0 }, { 1, 0, 0 }, { 2, 0, 0 }, { 3, 0, 0 }, { 4, 0, 0 } },
             { { 5, 0, 0 }, { 6, 0, 0 }, { 7, 0, 0 }, { 8, 0, 0 }, { 9, 0, 0 } },
             { { 10, 0, 0 }, { 11, 0, 0 }, { 12, 0, 0 }, { 13, 0, 0 }, { 14, 0, 0 } } } },
         { { { { 0, 0, 0 }, { 1, 0, 0 }, { 2, 0, 0 } }, { { 3, 0, 0 }, { 4, 0, 0 }, { 5, 0, 0 } },
             { { 6, 0, 0 }, { 7, 0, 0 }, { 8, 0, 0 } } } } };
-    debris2 = null;
+    drops = null;
     setFullScreenMode(true);
     this.midlet = midlet;
     gameMode = 100;
-    // The worker receives this before hud and music are assigned on the following lines. Both
-    // are still null if the worker reads them while it is being built.
-    worker = new KeyMapper(this);
-    hud = new SpriteRenderer();
+    // The keyMapper receives this before renderer and music are assigned on the following lines. Both
+    // are still null if the keyMapper reads them while it is being built.
+    keyMapper = new KeyMapper(this);
+    renderer = new SpriteRenderer();
     // "audio/midi" is the MIME type that matches the .mid resource passed in.
     music = new SoundPlayer("/menu.mid", "audio/midi", true);
     // Called only after every field and table above has a value, so nothing it reads from them is
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas {
     private void reloadStage(){
     	// Drop every reference to the previous screen's images, stop the music and request a
     	// collection, so the old set can be reclaimed before the new one is allocated. The images
-    	// held in arrow, logoImage and bannerImage are not cleared here, so they load only once.
+    	// held in arrow, invincibleImage and pointerImage are not cleared here, so they load only once.
     	int n = images!=null?images.length:0;
     	for(int i=0;i< n;i++)images[i]= null;
     	images=null;
@@ -696,13 +696,13 @@ public final class GameCanvas extends Canvas {
         // A gameMode outside 0 to 5 leaves images null and imageCount 0.
         switch(gameMode){
             case 0:{
-                imageCount= helpStrings.length;
+                imageCount= logoPaths.length;
                 this.images=new Image[imageCount];
                 for(int i=0;i<imageCount;i++){
                     try{
                         // A path that fails to load leaves its slot null, so drawing code has to
                         // allow null entries.
-                        images[i]=Image.createImage(helpStrings[i]);
+                        images[i]=Image.createImage(logoPaths[i]);
                     }catch(Exception e){}
                     // serviceRepaints blocks until the pending paint has finished, so the screen
                     // refreshes after each image even while this loop holds the calling thread.
@@ -728,11 +728,11 @@ public final class GameCanvas extends Canvas {
               break;
             }
             case 2:{
-                imageCount=arrowPaths.length;
+                imageCount=selectImagePaths.length;
                 this.images=new Image[imageCount];
                 for(int i=0;i<imageCount;i++){
                     try{
-                        images[i]=Image.createImage(arrowPaths[i]);
+                        images[i]=Image.createImage(selectImagePaths[i]);
                     }catch(Exception e){}
                     repaint();
                     serviceRepaints();
@@ -740,31 +740,31 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 3:{
-                // bossTimer must be a valid row index of imagePaths1d.
-                imageCount=imagePaths1d[bossTimer].length;
+                // levelIndex must be a valid row index of levelImagePaths.
+                imageCount=levelImagePaths[levelIndex].length;
                 this.images=new Image[imageCount];
                 for(int i=0;i<imageCount;i++){
                     if(i==0){
                         try{
-                        	if (logoImage==null){
-                        		logoImage=Image.createImage("/wudi.png");
+                        	if (invincibleImage==null){
+                        		invincibleImage=Image.createImage("/wudi.png");
                         		
                         	}
-                            // Slot 0 appends the level number to its stored path, e.g. bossTimer 2
+                            // Slot 0 appends the level number to its stored path, e.g. levelIndex 2
                             // loads that path followed by "2.png".
-                            images[i]=Image.createImage(imagePaths1d[bossTimer][i]+bossTimer+".png");
+                            images[i]=Image.createImage(levelImagePaths[levelIndex][i]+levelIndex+".png");
                         }catch(Exception e){}
                     }else{
                         if (i==17){
                             try{
-                                // Slot 17 ignores the table and picks its image by layoutIndex,
-                                // e.g. layoutIndex 0 loads "/fighters1.png". It is only reached
+                                // Slot 17 ignores the table and picks its image by fighterIndex,
+                                // e.g. fighterIndex 0 loads "/fighters1.png". It is only reached
                                 // when the row has more than 17 entries.
-                                images[i]=Image.createImage("/fighters"+(layoutIndex+1)+".png");                              
+                                images[i]=Image.createImage("/fighters"+(fighterIndex+1)+".png");                              
                             }catch(Exception e){}
                         }else{
                             try{
-                                if(imagePaths1d[bossTimer][i]!="") images[i]=Image.createImage(imagePaths1d[bossTimer][i]);
+                                if(levelImagePaths[levelIndex][i]!="") images[i]=Image.createImage(levelImagePaths[levelIndex][i]);
                             }catch(Exception e){}
                         }
                     }
@@ -774,15 +774,15 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 4:{
-                imageCount=endPaths.length;
+                imageCount=shopImagePaths.length;
                 this.images=new Image[imageCount];
                 for(int i=0;i<imageCount;i++){
                     try{
-                    	if (bannerImage==null){
-                    		bannerImage=Image.createImage("/shou.png");
+                    	if (pointerImage==null){
+                    		pointerImage=Image.createImage("/shou.png");
                     		
                     	}
-                        images[i]=Image.createImage(endPaths[i]);
+                        images[i]=Image.createImage(shopImagePaths[i]);
                     }catch(Exception e){}
                     repaint();
                     serviceRepaints();
@@ -809,20 +809,20 @@ public final class GameCanvas extends Canvas {
     	// here.
     	switch(gameMode){
             case 0:{
-                frameDelay=20;
+                logoTimer=20;
                 break;
             }
             case 1:{
 
-            	cursorOffset=0;
+            	difficulty=0;
           
-                score=50;
+                frameDelay=50;
                 animCounter=0;
-                cursorX=0;
-                cursorY=0;
+                frameIndex0=0;
+                frameIndex1=0;
                 animating=false;
-                bossPhase=0;
-                itemCount = 0;
+                menuScreen=0;
+                menuIndex = 0;
                 hitCount = 0;
                 // The buffer is cleared in place, so textBuffer must already exist.
                 textBuffer.delete(0,textBuffer.length());
@@ -840,29 +840,29 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 2:{
-                // The bonus timer starts from the current chainCount.
-                bonusTimer = chainCount;
-                credits=0;
-                coins2=0;
-                // comboIcons needs at least three slots.
-                comboIcons[0]=-1;
-                comboIcons[1]=-1;
-                comboIcons[2]=-1;
+                // savedHealth starts from the current maxHealth.
+                savedHealth = maxHealth;
+                superCharge=0;
+                coins=0;
+                // itemSlots needs at least three slots.
+                itemSlots[0]=-1;
+                itemSlots[1]=-1;
+                itemSlots[2]=-1;
                 //------------角色配置--------------
-                player2=new BossController(this);
-                player2.mode=0;
-                player2.setPosition(193,320);
-                player2.setOffset(3,4);
-                player2.loadStage(this.tileMap,animFrames2,0,0,null);
-                player2.speedX=0;
-                player2.speedY=0;
-                weaponType2=0;
-                coinsCollected=1;
+                fighter=new BossController(this);
+                fighter.mode=0;
+                fighter.setPosition(193,320);
+                fighter.setOffset(3,4);
+                fighter.loadStage(this.fighter1Modules,fighterFrames,0,0,null);
+                fighter.speedX=0;
+                fighter.speedY=0;
+                weaponType=0;
+                powerLevel=1;
                 fireCooldown=2;
-                extraPlayer=0;
-                effects2=new Vector();
-                layoutIndex=0;
-             	page=0;
+                hurtTimer=0;
+                playerShots=new Vector();
+                fighterIndex=0;
+             	panelFrame=0;
                 if(soundOn){            
                     music.resourceName="/select.mid";
                     // Only this screen sets loop. The menu screen keeps whatever loop value the
@@ -880,8 +880,8 @@ public final class GameCanvas extends Canvas {
             case 4:{
 
                     shopCursor = 0;
-                    shopIndex=0;
-                    dialogState = 40;
+                    shopMessage=0;
+                    shopMessageTime = 40;
                     dirty = true;
              
                 
@@ -913,23 +913,23 @@ public final class GameCanvas extends Canvas {
      * and then on a per-screen sub-state. It is drawn on top of any open dialog.
      */
     /**
-     * Draws one frame. Several counters (blinkTick, animStep, blinkStep, extraPlayer, cursor, the
+     * Draws one frame. Several counters (blinkTick, animStep, blinkStep, hurtTimer, storyTimer, the
      * logo scroll speeds) advance here, so animation speed follows the paint rate. Anchors: 20 is
      * TOP|LEFT, 17 is TOP|HCENTER, 3 is HCENTER|VCENTER, 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT,
      * and 0 acts as TOP|LEFT. -1 and 16777215 are both white, since setColor ignores the top byte.
      */
     public final void paint(Graphics graphics) {
         graphics.setFont(this.font);
-        // lowQuality overrides every mode and shows only the paused text. Dialogs are not drawn in
+        // suspended overrides every mode and shows only the paused text. Dialogs are not drawn in
         // this branch.
-        if (Main.lowQuality) {
+        if (Main.suspended) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(-1);
             graphics.drawString(PAUSED_LABEL, 120, 160, 17);
             graphics.drawString(CONTINUE_LABEL, 5, 315, 36);
-        } else if (this.gameOver) {
-            // While gameOver is set, modes 100, 0 and 1 draw nothing, leaving the previous frame
+        } else if (this.reloadRequested) {
+            // While reloadRequested is set, modes 100, 0 and 1 draw nothing, leaving the previous frame
             // on screen; every other mode shows the loading label.
             if (this.gameMode != 100 && this.gameMode != 0 && this.gameMode != 1) {
                 graphics.setClip(0, 0, 240, 320);
@@ -944,105 +944,105 @@ public final class GameCanvas extends Canvas {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                // While frameDelay is positive, the three parts stand still, 52 px left of, on and
+                // While logoTimer is positive, the three parts stand still, 52 px left of, on and
                 // right of centre.
-                if (this.frameDelay > 0) {
+                if (this.logoTimer > 0) {
                     graphics.drawImage(this.images[0], 120, 160, 3);
                     graphics.drawImage(this.images[3], (240 - this.images[3].getWidth()) / 2 - 52, (320 - this.images[3].getHeight()) / 2, 20);
                     graphics.drawImage(this.images[1], (240 - this.images[1].getWidth()) / 2, (320 - this.images[1].getHeight()) / 2, 20);
                     graphics.drawImage(this.images[2], (240 - this.images[2].getWidth()) / 2 + 52, (320 - this.images[1].getHeight()) / 2, 20);
                 } else {
-                    // gaugeTable[n][0] is the scroll speed and gaugeTable[n][1] the offset of each of the three parts
-                    if (this.gaugeTable[0][1] < this.images[3].getWidth()) {
+                    // logoParts[n][0] is the scroll speed and logoParts[n][1] the offset of each of the three parts
+                    if (this.logoParts[0][1] < this.images[3].getWidth()) {
                         // Each part speeds up by 2 per paint up to its cap (70, 50 or 30) until
-                        // frameDelay reaches -50, then slows by 1 to a stop. At cap 70 that is 35
+                        // logoTimer reaches -50, then slows by 1 to a stop. At cap 70 that is 35
                         // paints of acceleration. Once the offset passes the image width, it
                         // restarts 20 px above the part.
-                        if (this.frameDelay > -50) {
-                            if (this.gaugeTable[0][0] < 70) {
-                                this.gaugeTable[0][0] += 2;
+                        if (this.logoTimer > -50) {
+                            if (this.logoParts[0][0] < 70) {
+                                this.logoParts[0][0] += 2;
                             }
-                        } else if (this.gaugeTable[0][0] != 0) {
-                            this.gaugeTable[0][0]--;
+                        } else if (this.logoParts[0][0] != 0) {
+                            this.logoParts[0][0]--;
                         } else {
-                            // difficulty is a byte, and it grows by one on every paint while part
+                            // logoStep is a byte, and it grows by one on every paint while part
                             // 0 is stopped and part 1 is at -3 or below; after 127 it wraps to
                             // -128.
-                            if (this.gaugeTable[1][1] >= -3) {
-                                this.difficulty++;
+                            if (this.logoParts[1][1] >= -3) {
+                                this.logoStep++;
                             }
-                            this.gaugeTable[0][0] = 0;
+                            this.logoParts[0][0] = 0;
                         }
-                        this.gaugeTable[0][1] += this.gaugeTable[0][0];
+                        this.logoParts[0][1] += this.logoParts[0][0];
                     } else {
-                        this.gaugeTable[0][1] = -this.images[3].getWidth() - 20;
+                        this.logoParts[0][1] = -this.images[3].getWidth() - 20;
                     }
 
-                    if (this.gaugeTable[1][1] < this.images[3].getWidth()) {
-                        if (this.frameDelay > -50) {
-                            if (this.gaugeTable[1][0] < 50) {
-                                this.gaugeTable[1][0] += 2;
+                    if (this.logoParts[1][1] < this.images[3].getWidth()) {
+                        if (this.logoTimer > -50) {
+                            if (this.logoParts[1][0] < 50) {
+                                this.logoParts[1][0] += 2;
                             }
-                        } else if (this.gaugeTable[1][0] != 0) {
-                            this.gaugeTable[1][0]--;
+                        } else if (this.logoParts[1][0] != 0) {
+                            this.logoParts[1][0]--;
                         } else {
-                            this.gaugeTable[1][0] = 0;
+                            this.logoParts[1][0] = 0;
                         }
-                        this.gaugeTable[1][1] += this.gaugeTable[1][0];
+                        this.logoParts[1][1] += this.logoParts[1][0];
                     } else {
-                        this.gaugeTable[1][1] = -this.images[1].getWidth() - 20;
+                        this.logoParts[1][1] = -this.images[1].getWidth() - 20;
                     }
 
-                    if (this.gaugeTable[2][1] < this.images[3].getWidth()) {
-                        if (this.frameDelay > -50) {
-                            if (this.gaugeTable[2][0] < 30) {
-                                this.gaugeTable[2][0] += 2;
+                    if (this.logoParts[2][1] < this.images[3].getWidth()) {
+                        if (this.logoTimer > -50) {
+                            if (this.logoParts[2][0] < 30) {
+                                this.logoParts[2][0] += 2;
                             }
-                        } else if (this.gaugeTable[2][0] != 0) {
-                            this.gaugeTable[2][0]--;
+                        } else if (this.logoParts[2][0] != 0) {
+                            this.logoParts[2][0]--;
                         } else {
-                            this.gaugeTable[2][0] = 0;
+                            this.logoParts[2][0] = 0;
                         }
-                        this.gaugeTable[2][1] += this.gaugeTable[2][0];
+                        this.logoParts[2][1] += this.logoParts[2][0];
                     } else {
-                        this.gaugeTable[2][1] = -this.images[2].getWidth() - 20;
+                        this.logoParts[2][1] = -this.images[2].getWidth() - 20;
                     }
 
                     graphics.drawImage(this.images[0], 120, 160, 3);
                     // The clip is the height of images[3] plus 5 px above and below, so the parts
                     // vanish as they scroll out of that band.
                     graphics.setClip(0, (320 - this.images[3].getHeight()) / 2 - 5, 240, this.images[3].getHeight() + 10);
-                    // At speed 10 or more the part is drawn with images[6]. Below that, frameDelay
+                    // At speed 10 or more the part is drawn with images[6]. Below that, logoTimer
                     // -4 or later keeps the normal image, and earlier values switch to the
                     // alternate one with its own vertical nudge.
-                    if (this.gaugeTable[2][0] < 10) {
-                        if (this.frameDelay >= -4) {
-                            graphics.drawImage(this.images[2], (240 - this.images[2].getWidth()) / 2 + 52, (320 - this.images[2].getHeight()) / 2 + this.gaugeTable[2][1], 20);
+                    if (this.logoParts[2][0] < 10) {
+                        if (this.logoTimer >= -4) {
+                            graphics.drawImage(this.images[2], (240 - this.images[2].getWidth()) / 2 + 52, (320 - this.images[2].getHeight()) / 2 + this.logoParts[2][1], 20);
                         } else {
-                            graphics.drawImage(this.images[4], (240 - this.images[4].getWidth()) / 2 + 52, (320 - this.images[4].getHeight()) / 2 + this.gaugeTable[2][1] + 12, 20);
+                            graphics.drawImage(this.images[4], (240 - this.images[4].getWidth()) / 2 + 52, (320 - this.images[4].getHeight()) / 2 + this.logoParts[2][1] + 12, 20);
                         }
                     } else {
-                        graphics.drawImage(this.images[6], (240 - this.images[2].getWidth()) / 2 + 52, (320 - this.images[3].getHeight()) / 2 + this.gaugeTable[2][1], 20);
+                        graphics.drawImage(this.images[6], (240 - this.images[2].getWidth()) / 2 + 52, (320 - this.images[3].getHeight()) / 2 + this.logoParts[2][1], 20);
                     }
 
-                    if (this.gaugeTable[0][0] < 10) {
-                        if (this.frameDelay >= -4) {
-                            graphics.drawImage(this.images[3], (240 - this.images[3].getWidth()) / 2 - 52, (320 - this.images[3].getHeight()) / 2 + this.gaugeTable[0][1], 20);
+                    if (this.logoParts[0][0] < 10) {
+                        if (this.logoTimer >= -4) {
+                            graphics.drawImage(this.images[3], (240 - this.images[3].getWidth()) / 2 - 52, (320 - this.images[3].getHeight()) / 2 + this.logoParts[0][1], 20);
                         } else {
-                            graphics.drawImage(this.images[5], (240 - this.images[5].getWidth()) / 2 - 52, (320 - this.images[5].getHeight()) / 2 + this.gaugeTable[0][1] + 12, 20);
+                            graphics.drawImage(this.images[5], (240 - this.images[5].getWidth()) / 2 - 52, (320 - this.images[5].getHeight()) / 2 + this.logoParts[0][1] + 12, 20);
                         }
                     } else {
-                        graphics.drawImage(this.images[6], (240 - this.images[3].getWidth()) / 2 - 52, (320 - this.images[3].getHeight()) / 2 + this.gaugeTable[0][1], 20);
+                        graphics.drawImage(this.images[6], (240 - this.images[3].getWidth()) / 2 - 52, (320 - this.images[3].getHeight()) / 2 + this.logoParts[0][1], 20);
                     }
 
-                    if (this.gaugeTable[1][0] < 10) {
-                        if (this.frameDelay >= -4) {
-                            graphics.drawImage(this.images[1], (240 - this.images[1].getWidth()) / 2, (320 - this.images[1].getHeight()) / 2 + this.gaugeTable[1][1], 20);
+                    if (this.logoParts[1][0] < 10) {
+                        if (this.logoTimer >= -4) {
+                            graphics.drawImage(this.images[1], (240 - this.images[1].getWidth()) / 2, (320 - this.images[1].getHeight()) / 2 + this.logoParts[1][1], 20);
                         } else {
-                            graphics.drawImage(this.images[3], (240 - this.images[3].getWidth()) / 2, (320 - this.images[3].getHeight()) / 2 + this.gaugeTable[1][1] + 2, 20);
+                            graphics.drawImage(this.images[3], (240 - this.images[3].getWidth()) / 2, (320 - this.images[3].getHeight()) / 2 + this.logoParts[1][1] + 2, 20);
                         }
                     } else {
-                        graphics.drawImage(this.images[6], (240 - this.images[1].getWidth()) / 2, (320 - this.images[3].getHeight()) / 2 + this.gaugeTable[1][1], 20);
+                        graphics.drawImage(this.images[6], (240 - this.images[1].getWidth()) / 2, (320 - this.images[3].getHeight()) / 2 + this.logoParts[1][1], 20);
                     }
                 }
                 break;
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                switch (this.bossPhase) {
+                switch (this.menuScreen) {
                 case 0:
                     graphics.drawImage(this.images[0], 0, 0, 20);
                     // The clip is a quarter of the arrow image wide, so only that part of it shows
@@ -1078,19 +1078,19 @@ public final class GameCanvas extends Canvas {
                     }
 
                     graphics.setClip(80, 280, 100, 17);
-                    // Each menu entry is 17 px tall, matching the 17 px clip. itemCount 2 draws
+                    // Each menu entry is 17 px tall, matching the 17 px clip. menuIndex 2 draws
                     // the strip at y 246, so its third entry sits in the window at 280.
-                    graphics.drawImage(this.images[1], (240 - this.images[1].getWidth()) / 2, 280 - this.itemCount * 17, 20);
+                    graphics.drawImage(this.images[1], (240 - this.images[1].getWidth()) / 2, 280 - this.menuIndex * 17, 20);
                     break;
                 case 1:
                     graphics.drawImage(this.images[3], 120, 160, 3);
                     break;
                 case 2:
-                    // isMuted() picks the credits line by index. Note that `240 - w >> 1` parses
+                    // isMuted() picks the musicOptionItems line by index. Note that `240 - w >> 1` parses
                     // as (240 - w) >> 1 because shift binds looser than minus. A 100 px wide
                     // string gives x = 70.
-                    drawOutlinedText(graphics, this.creditLines[this.music.isMuted()], 240 - this.font.stringWidth(this.creditLines[this.music.isMuted()]) >> 1,
-                            320 - this.fontHeight >> 1, 16777215);
+                    drawOutlinedText(graphics, this.musicOptionItems[this.music.isMuted()], 240 - this.font.stringWidth(this.musicOptionItems[this.music.isMuted()]) >> 1,
+                            320 - this.charWidth >> 1, 16777215);
                     break;
                 case 8:
                     graphics.setColor(-1);
@@ -1110,15 +1110,15 @@ public final class GameCanvas extends Canvas {
                     this.images[0].getHeight();
                     // Both indexes wrap at the length of their frame list, advancing once per
                     // paint.
-                    this.cursorX = (this.cursorX + 1) % this.animFrames[0].length;
-                    this.cursorY = (this.cursorY + 1) % this.animFrames[1].length;
+                    this.frameIndex0 = (this.frameIndex0 + 1) % this.animFrames[0].length;
+                    this.frameIndex1 = (this.frameIndex1 + 1) % this.animFrames[1].length;
                     if (!this.animating) {
                         graphics.setColor(16777215);
                         // The clip is one third of the image high and the offset steps by 21 px,
-                        // so one of three stacked options shows; cursorOffset 2 draws the image at
+                        // so one of three stacked options shows; difficulty 2 draws the image at
                         // y 238.
                         graphics.setClip(99, 280, this.difficultyImage.getWidth(), this.difficultyImage.getHeight() / 3);
-                        graphics.drawImage(this.difficultyImage, (240 - this.difficultyImage.getWidth()) / 2, 280 - this.cursorOffset * 21, 20);
+                        graphics.drawImage(this.difficultyImage, (240 - this.difficultyImage.getWidth()) / 2, 280 - this.difficulty * 21, 20);
                         graphics.setClip((240 - this.difficultyImage.getWidth()) / 2 - 20, 280, this.arrowImage.getWidth() / 4, this.arrowImage.getHeight());
                         if (this.blinkTick < 5) {
                             graphics.drawImage(this.arrowImage, (240 - this.difficultyImage.getWidth()) / 2 - 20, 280, 20);
@@ -1139,49 +1139,49 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 10:
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.drawImage(this.buttonImage2, 0, 0, 0);
-                    graphics.drawImage(this.menuBackground, 120, 160, 3);
+                    graphics.drawImage(this.dialogBackground, 0, 0, 0);
+                    graphics.drawImage(this.moreGamesImage, 120, 160, 3);
                     this.drawFooter(graphics, "确认", "返回", false);
                     break;
                 default:
                     break;
                 }
 
-                // This runs after every bossPhase, including the default case, so confirmLabels
-                // needs a row for every bossPhase value reached here (up to 10).
-                this.drawTitleBar(graphics, this.confirmLabels[this.bossPhase][0], this.confirmLabels[this.bossPhase][1]);
+                // This runs after every menuScreen, including the default case, so softKeyLabels
+                // needs a row for every menuScreen value reached here (up to 10).
+                this.drawTitleBar(graphics, this.softKeyLabels[this.menuScreen][0], this.softKeyLabels[this.menuScreen][1]);
                 break;
             case 2:
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(465978);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.drawImage(this.images[0], 120, 160, 3);
-                this.hud.drawPartsSingle(graphics, this.images[2], this.collisionMap, this.shopLayoutTable, 7, 0, this.cursorPos[0], this.cursorPos[1], 1);
+                this.renderer.drawPartsSingle(graphics, this.images[2], this.selectModules, this.selectFrames, 7, 0, this.headerPosition[0], this.headerPosition[1], 1);
 
                 for (int i = 0; i < 4; i++) {
                     // The selected layout's button uses frame 0 and the other three use frame 1.
-                    this.hud.drawPartsArray(graphics, new Image[]{this.images[1], this.images[2]}, this.collisionMap, this.shopLayoutTable, i + 1, this.layoutIndex == i ? 0 : 1,
-                            this.buttonPositions[i][0], this.buttonPositions[i][1], 1);
+                    this.renderer.drawPartsArray(graphics, new Image[]{this.images[1], this.images[2]}, this.selectModules, this.selectFrames, i + 1, this.fighterIndex == i ? 0 : 1,
+                            this.cardPositions[i][0], this.cardPositions[i][1], 1);
                 }
 
-                // page is consumed here. When it equals layoutIndex * 3 + 2, frame 2 is drawn for
-                // one paint and page falls back to layoutIndex * 3.
-                if (this.page == this.layoutIndex * 3 + 2) {
-                    this.hud.drawPartsArray(graphics, new Image[]{this.images[1], this.images[2]}, this.collisionMap, this.shopLayoutTable, 0, 2, this.panelPosition[0], this.panelPosition[1], 1);
-                    this.page = this.layoutIndex * 3;
+                // panelFrame is consumed here. When it equals fighterIndex * 3 + 2, frame 2 is drawn for
+                // one paint and panelFrame falls back to fighterIndex * 3.
+                if (this.panelFrame == this.fighterIndex * 3 + 2) {
+                    this.renderer.drawPartsArray(graphics, new Image[]{this.images[1], this.images[2]}, this.selectModules, this.selectFrames, 0, 2, this.panelPosition[0], this.panelPosition[1], 1);
+                    this.panelFrame = this.fighterIndex * 3;
                 } else {
-                    this.hud.drawPartsArray(graphics, new Image[]{this.images[1], this.images[2]}, this.collisionMap, this.shopLayoutTable, 0, this.layoutIndex * 3, this.panelPosition[0], this.panelPosition[1], 1);
+                    this.renderer.drawPartsArray(graphics, new Image[]{this.images[1], this.images[2]}, this.selectModules, this.selectFrames, 0, this.fighterIndex * 3, this.panelPosition[0], this.panelPosition[1], 1);
                 }
 
                 for (int i = 0; i < 3; i++) {
-                    this.hud.drawPartsSingle(graphics, this.images[2], this.collisionMap, this.shopLayoutTable, 5, i, this.itemPositions[i][0], this.itemPositions[i][1], 1);
+                    this.renderer.drawPartsSingle(graphics, this.images[2], this.selectModules, this.selectFrames, 5, i, this.statPositions[i][0], this.statPositions[i][1], 1);
                     // Drawn 20 px below the item box and 7 px further right for each later item.
-                    this.hud.drawPartsSingle(graphics, this.images[2], this.collisionMap, this.shopLayoutTable, i + 8, this.dirTable[this.layoutIndex][i], this.itemPositions[i][0] + i * 7,
-                            this.itemPositions[i][1] + CHARACTER_PREPARE_STEP, 1);
+                    this.renderer.drawPartsSingle(graphics, this.images[2], this.selectModules, this.selectFrames, i + 8, this.fighterStats[this.fighterIndex][i], this.statPositions[i][0] + i * 7,
+                            this.statPositions[i][1] + CHARACTER_PREPARE_STEP, 1);
                 }
 
                 for (int i = 0; i < 2; i++) {
-                    this.hud.drawPartsSingle(graphics, this.images[2], this.collisionMap, this.shopLayoutTable, 6, i, this.iconPositions[i][0], this.iconPositions[i][1], 1);
+                    this.renderer.drawPartsSingle(graphics, this.images[2], this.selectModules, this.selectFrames, 6, i, this.softKeyPositions[i][0], this.softKeyPositions[i][1], 1);
                 }
                 break;
             case 3:
@@ -1190,37 +1190,37 @@ public final class GameCanvas extends Canvas {
                 try {
                     switch (this.screenState) {
                     case 0:
-                        this.animator.draw(graphics, this.images);
-                        this.player2.phase = 0;
-                        this.player2.paint(graphics, new Image[]{this.images[17]});
+                        this.background.draw(graphics, this.images);
+                        this.fighter.phase = 0;
+                        this.fighter.paint(graphics, new Image[]{this.images[17]});
                         this.drawStatusImage(graphics);
                         break;
                     case 1:
-                        this.animator.draw(graphics, this.images);
+                        this.background.draw(graphics, this.images);
                         this.drawPickups(graphics);
                         this.drawHud(graphics);
-                        // extraPlayer counts down while the player blinks. In state 1 it stops
-                        // while paused2 is set; states 2, 3 and 5 decrement on every paint. With
-                        // extraPlayer % 4 > 1, the values 7 and 6 give phase 1 and 5 and 4 give
+                        // hurtTimer counts down while the player blinks. In state 1 it stops
+                        // while paused is set; states 2, 3 and 5 decrement on every paint. With
+                        // hurtTimer % 4 > 1, the values 7 and 6 give phase 1 and 5 and 4 give
                         // phase 0, so each look holds for two paints.
-                        if (this.extraPlayer > 0) {
-                            if (!this.paused2) {
-                                this.extraPlayer--;
+                        if (this.hurtTimer > 0) {
+                            if (!this.paused) {
+                                this.hurtTimer--;
                             }
                             // blink while the counter runs down
-                            if (this.extraPlayer % 4 > 1) {
-                                this.player2.phase = 1;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                            if (this.hurtTimer % 4 > 1) {
+                                this.fighter.phase = 1;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             } else {
-                                this.player2.phase = 0;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                                this.fighter.phase = 0;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             }
-                        } else if (this.weaponType != 0) {
-                            this.player2.phase = 1;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                        } else if (this.powerUp != 0) {
+                            this.fighter.phase = 1;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         } else {
-                            this.player2.phase = 0;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                            this.fighter.phase = 0;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         }
 
                         this.drawEffects(graphics);
@@ -1234,23 +1234,23 @@ public final class GameCanvas extends Canvas {
                         this.drawHud(graphics);
                         break;
                     case 2:
-                        this.animator.draw(graphics, this.images);
+                        this.background.draw(graphics, this.images);
                         this.drawHud(graphics);
-                        if (this.extraPlayer > 0) {
-                            this.extraPlayer--;
-                            if (this.extraPlayer % 4 > 1) {
-                                this.player2.phase = 1;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                        if (this.hurtTimer > 0) {
+                            this.hurtTimer--;
+                            if (this.hurtTimer % 4 > 1) {
+                                this.fighter.phase = 1;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             } else {
-                                this.player2.phase = 0;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                                this.fighter.phase = 0;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             }
-                        } else if (this.weaponType != 0) {
-                            this.player2.phase = 1;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                        } else if (this.powerUp != 0) {
+                            this.fighter.phase = 1;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         } else {
-                            this.player2.phase = 0;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                            this.fighter.phase = 0;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         }
 
                         this.drawEffects(graphics);
@@ -1264,23 +1264,23 @@ public final class GameCanvas extends Canvas {
                         this.drawStatusImage(graphics);
                         break;
                     case 3:
-                        this.animator.draw(graphics, this.images);
+                        this.background.draw(graphics, this.images);
                         this.drawHud(graphics);
-                        // animator2 only draws for modes 1 to 4, and in states 3 and 5 only once
-                        // bossDefeated is set; state 4 draws it without that check.
-                        if (this.bossDefeated) {
-                            switch (this.animator2.mode) {
+                        // boss only draws for modes 1 to 4, and in states 3 and 5 only once
+                        // bossArrived is set; state 4 draws it without that check.
+                        if (this.bossArrived) {
+                            switch (this.boss.mode) {
                             case 1:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             case 2:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             case 3:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             case 4:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             default:
                                 break;
@@ -1288,21 +1288,21 @@ public final class GameCanvas extends Canvas {
                         }
 
                         this.drawPickups(graphics);
-                        if (this.extraPlayer > 0) {
-                            this.extraPlayer--;
-                            if (this.extraPlayer % 4 > 1) {
-                                this.player2.phase = 1;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                        if (this.hurtTimer > 0) {
+                            this.hurtTimer--;
+                            if (this.hurtTimer % 4 > 1) {
+                                this.fighter.phase = 1;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             } else {
-                                this.player2.phase = 0;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                                this.fighter.phase = 0;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             }
-                        } else if (this.weaponType != 0) {
-                            this.player2.phase = 1;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                        } else if (this.powerUp != 0) {
+                            this.fighter.phase = 1;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         } else {
-                            this.player2.phase = 0;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                            this.fighter.phase = 0;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         }
 
                         this.drawEffects(graphics);
@@ -1315,69 +1315,69 @@ public final class GameCanvas extends Canvas {
                         this.drawHud(graphics);
                         break;
                     case 4:
-                        this.animator.draw(graphics, this.images);
+                        this.background.draw(graphics, this.images);
                         this.drawHud(graphics);
-                        switch (this.animator2.mode) {
+                        switch (this.boss.mode) {
                         case 1:
-                            this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                            this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                             break;
                         case 2:
-                            this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                            this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                             break;
                         case 3:
-                            this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                            this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                             break;
                         case 4:
-                            this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                            this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                             break;
                         default:
                             break;
                         }
 
-                        this.player2.phase = 0;
-                        this.player2.paint(graphics, new Image[]{this.images[17]});
+                        this.fighter.phase = 0;
+                        this.fighter.paint(graphics, new Image[]{this.images[17]});
                         this.drawEffects(graphics);
                         this.drawTrails(graphics, new Image[]{this.images[8]});
                         this.drawExplosions(graphics, new Image[]{this.images[7], this.images[8], this.images[9]});
                         this.drawHud(graphics);
                         break;
                     case 5:
-                        this.animator.draw(graphics, this.images);
+                        this.background.draw(graphics, this.images);
                         this.drawHud(graphics);
-                        if (this.bossDefeated) {
-                            switch (this.animator2.mode) {
+                        if (this.bossArrived) {
+                            switch (this.boss.mode) {
                             case 1:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             case 2:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             case 3:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             case 4:
-                                this.animator2.paint(graphics, new Image[]{this.images[10], this.images[11]});
+                                this.boss.paint(graphics, new Image[]{this.images[10], this.images[11]});
                                 break;
                             default:
                                 break;
                             }
                         }
 
-                        if (this.extraPlayer > 0) {
-                            this.extraPlayer--;
-                            if (this.extraPlayer % 4 > 1) {
-                                this.player2.phase = 1;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                        if (this.hurtTimer > 0) {
+                            this.hurtTimer--;
+                            if (this.hurtTimer % 4 > 1) {
+                                this.fighter.phase = 1;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             } else {
-                                this.player2.phase = 0;
-                                this.player2.paint(graphics, new Image[]{this.images[17]});
+                                this.fighter.phase = 0;
+                                this.fighter.paint(graphics, new Image[]{this.images[17]});
                             }
-                        } else if (this.weaponType != 0) {
-                            this.player2.phase = 1;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                        } else if (this.powerUp != 0) {
+                            this.fighter.phase = 1;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         } else {
-                            this.player2.phase = 0;
-                            this.player2.paint(graphics, new Image[]{this.images[17]});
+                            this.fighter.phase = 0;
+                            this.fighter.paint(graphics, new Image[]{this.images[17]});
                         }
 
                         this.drawEffects(graphics);
@@ -1390,9 +1390,9 @@ public final class GameCanvas extends Canvas {
                         this.drawStatusImage(graphics);
                         break;
                     case 6:
-                        this.animator.draw(graphics, this.images);
-                        this.player2.phase = 0;
-                        this.player2.paint(graphics, new Image[]{this.images[17]});
+                        this.background.draw(graphics, this.images);
+                        this.fighter.phase = 0;
+                        this.fighter.paint(graphics, new Image[]{this.images[17]});
                         this.drawHud(graphics);
                         break;
                     default:
@@ -1402,10 +1402,10 @@ public final class GameCanvas extends Canvas {
                 }
 
                 // pause menu drawn over the game scene
-                if (this.paused2) {
+                if (this.paused) {
                     // The pause panel opens over three paints (animStep 0 to 2) before its
                     // contents appear.
-                    this.hud.drawPartsSingle(graphics, this.images[5], this.hitboxTable, this.frameRanges, 2, this.animStep, 120, 160, 1);
+                    this.renderer.drawPartsSingle(graphics, this.images[5], this.hudModules, this.hudFrames, 2, this.animStep, 120, 160, 1);
                     if (this.animStep < 2) {
                         this.animStep++;
                     } else if (this.infoOpen) {
@@ -1414,20 +1414,20 @@ public final class GameCanvas extends Canvas {
                         graphics.fillRect(0, 0, 240, 320);
                         graphics.drawImage(this.images[18], 120, 160, 3);
                         this.drawTitleBar(graphics, "", RETURN);
-                    } else if (this.invincible) {
+                    } else if (this.soundViewOpen) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 240, 320);
-                        drawOutlinedText(graphics, this.creditLines[this.music.isMuted()], 240 - this.font.stringWidth(this.creditLines[this.music.isMuted()]) >> 1,
-                                320 - this.fontHeight >> 1, 16777215);
+                        drawOutlinedText(graphics, this.musicOptionItems[this.music.isMuted()], 240 - this.font.stringWidth(this.musicOptionItems[this.music.isMuted()]) >> 1,
+                                320 - this.charWidth >> 1, 16777215);
                         this.drawTitleBar(graphics, "更改", RETURN);
                     } else {
                         for (int i = 0; i < 5; i++) {
-                            // Five rows at the y positions in cooldowns. The cursor row uses frame
+                            // Five rows at the y positions in pauseItemY. The cursor row uses frame
                             // 2 - blinkStep, which settles on frame 0 once blinkStep reaches 2.
-                            this.hud.drawPartsSingle(graphics, this.images[6], this.hitboxTable, this.frameRanges, 0, i, 120, this.cooldowns[i], 1);
-                            if (i == this.comboCount) {
-                                this.hud.drawPartsSingle(graphics, this.images[6], this.hitboxTable, this.frameRanges, 1, 2 - this.blinkStep, 85, this.cooldowns[i] + 11, 1);
+                            this.renderer.drawPartsSingle(graphics, this.images[6], this.hudModules, this.hudFrames, 0, i, 120, this.pauseItemY[i], 1);
+                            if (i == this.pauseCursor) {
+                                this.renderer.drawPartsSingle(graphics, this.images[6], this.hudModules, this.hudFrames, 1, 2 - this.blinkStep, 85, this.pauseItemY[i] + 11, 1);
                             }
 
                             // The bar area is filled with the current colour and then drawn over,
@@ -1446,14 +1446,14 @@ public final class GameCanvas extends Canvas {
                 break;
             case 4:
                 // The shop repaints only while dirty is set and clears it at the end, so any
-                // change to shopIndex, coins2, comboIcons or costs must set dirty again or the
+                // change to shopCursor, coins, itemSlots or shopItemPrices must set dirty again or the
                 // screen keeps the old frame.
                 if (this.dirty) {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(this.images[0], 0, 0, 0);
-                    // The first visible row is shopIndex - 1, clamped at 0, so the selected entry
-                    // is always one of the two rows. shopIndex 0 shows rows 0 and 1 with row 0
-                    // highlighted; shopIndex 4 shows rows 3 and 4 with the lower row highlighted.
+                    // The first visible row is shopCursor - 1, clamped at 0, so the selected entry
+                    // is always one of the two rows. shopCursor 0 shows rows 0 and 1 with row 0
+                    // highlighted; shopCursor 4 shows rows 3 and 4 with the lower row highlighted.
                     int first = this.shopCursor - 1;
                     if (first < 0) {
                         first = 0;
@@ -1488,20 +1488,20 @@ public final class GameCanvas extends Canvas {
 
                         // Vertically centres text in the 20 px row; a 14 px font gives 3 + 1 = 4
                         // px down.
-                        drawOutlinedText(graphics, this.nameList[first + row], 52, 190 + row * 20 + (20 - this.fontHeight >> 1) + 1, color);
+                        drawOutlinedText(graphics, this.shopItemNames[first + row], 52, 190 + row * 20 + (20 - this.charWidth >> 1) + 1, color);
                         graphics.setClip(0, 0, 240, 320);
                         // Places the banner beside whichever row is highlighted.
                         if (this.shopCursor == 0) {
-                            graphics.drawImage(this.bannerImage, 170, 195, 20);
+                            graphics.drawImage(this.pointerImage, 170, 195, 20);
                         } else {
-                            graphics.drawImage(this.bannerImage, 170, 215, 20);
+                            graphics.drawImage(this.pointerImage, 170, 215, 20);
                         }
                     }
 
-                    this.drawWrappedText(graphics, (new StringBuffer(String.valueOf(this.itemNames[this.shopCursor]))).append(this.costs[this.shopCursor]).toString(), 10, 98, 8, this.fontHeight + 2, 16755968);
+                    this.drawWrappedText(graphics, (new StringBuffer(String.valueOf(this.shopItemDescriptions[this.shopCursor]))).append(this.shopItemPrices[this.shopCursor]).toString(), 10, 98, 8, this.charWidth + 2, 16755968);
 
                     // five-digit coin counter, drawn from the last digit
-                    int coins = this.coins2;
+                    int coins = this.coins;
                     for (int digit = 4; digit >= 0; digit--) {
                         int value = coins % 10;
                         coins /= 10;
@@ -1525,21 +1525,21 @@ public final class GameCanvas extends Canvas {
                             graphics.drawImage(this.images[1], x - 10, 261, 0);
                         }
 
-                        // Slots run right to left, so slot 1 shows comboIcons[2]; -1 leaves a slot
+                        // Slots run right to left, so slot 1 shows itemSlots[2]; -1 leaves a slot
                         // empty. Icon n is taken from column n % 3 and row n / 3 of a sheet with
                         // 10 px cells, so icon 4 is column 1, row 1.
-                        if (this.comboIcons[3 - slot] != -1) {
+                        if (this.itemSlots[3 - slot] != -1) {
                             graphics.setClip(x + 11, 261, 10, 10);
-                            graphics.drawImage(this.images[3], x + 11 - 10 * (this.comboIcons[3 - slot] % 3), 261 - 10 * (this.comboIcons[3 - slot] / 3), 0);
+                            graphics.drawImage(this.images[3], x + 11 - 10 * (this.itemSlots[3 - slot] % 3), 261 - 10 * (this.itemSlots[3 - slot] / 3), 0);
                         }
                     }
 
-                    // Buying is offered only when coins2 covers the price and at least one slot
+                    // Buying is offered only when coins covers the price and at least one slot
                     // holds -1.
-                    if (this.coins2 >= this.costs[this.shopCursor]) {
+                    if (this.coins >= this.shopItemPrices[this.shopCursor]) {
                         boolean full = true;
                         for (int slot = 1; slot < 4; slot++) {
-                            if (this.comboIcons[slot - 1] == -1) {
+                            if (this.itemSlots[slot - 1] == -1) {
                                 full = false;
                                 break;
                             }
@@ -1582,51 +1582,51 @@ public final class GameCanvas extends Canvas {
                 break;
             case 100:
                 // The images load in order, and the first IOException skips the rest. Only a
-                // failure before menuBackground is retried on the next paint; quitImage or
-                // backgroundImage failing after it stays null.
-                if (this.menuBackground == null) {
+                // failure before moreGamesImage is retried on the next paint; quitImage or
+                // storyImage failing after it stays null.
+                if (this.moreGamesImage == null) {
                     try {
-                        this.buttonImage2 = Image.createImage("/logo/last.png");
-                        this.backgroundImage2 = Image.createImage("/logo/shengyin_logo.png");
+                        this.dialogBackground = Image.createImage("/logo/last.png");
+                        this.soundPromptImage = Image.createImage("/logo/shengyin_logo.png");
                         this.buttonImage = Image.createImage("/logo/button.png");
-                        this.menuBackground = Image.createImage("/logo/youxi.png");
+                        this.moreGamesImage = Image.createImage("/logo/youxi.png");
                         this.quitImage = Image.createImage("/logo/tuichu.png");
-                        this.backgroundImage = Image.createImage("/juqing.png");
+                        this.storyImage = Image.createImage("/juqing.png");
                     } catch (IOException e) {
                     }
                 }
 
-                graphics.drawImage(this.backgroundImage2, LOGO_CONTINUE_X, 0, 0);
-                // Until frameDelay reaches 20, the bottom band from y 214 down to 320 (106 px) is
+                graphics.drawImage(this.soundPromptImage, LOGO_CONTINUE_X, 0, 0);
+                // Until logoTimer reaches 20, the bottom band from y 214 down to 320 (106 px) is
                 // blacked out.
-                if (this.frameDelay < 20) {
+                if (this.logoTimer < 20) {
                     graphics.setClip(0, LOGO_CONTINUE_Y, 240, 106);
                     graphics.setColor(0);
                     graphics.fillRect(0, LOGO_CONTINUE_Y, 240, 106);
                 }
                 break;
             case 101:
-                if (this.backgroundImage == null) {
+                if (this.storyImage == null) {
                     try {
-                        this.backgroundImage = Image.createImage("/juqing.png");
+                        this.storyImage = Image.createImage("/juqing.png");
                     } catch (IOException e) {
                     }
                 }
 
                 // The post-increment counts paints, so the story image stays for 300 paints. After
-                // that the mode switches to 3 and gameOver is set, which shows the loading screen.
-                // effects2 is left null, so any later use needs a new Vector.
-                if (this.cursor++ < 300) {
-                    graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                // that the mode switches to 3 and reloadRequested is set, which shows the loading screen.
+                // playerShots is left null, so any later use needs a new Vector.
+                if (this.storyTimer++ < 300) {
+                    graphics.drawImage(this.storyImage, 0, 0, 20);
                     graphics.setColor(-1);
                     graphics.drawString("跳过", 240, 320, 40);
                 } else {
-                    this.effects2.removeAllElements();
-                    this.effects2 = null;
+                    this.playerShots.removeAllElements();
+                    this.playerShots = null;
                     this.gameMode = 3;
-                    this.bossTimer = 0;
-                    this.gameOver = true;
-                    this.cursor = 0;
+                    this.levelIndex = 0;
+                    this.reloadRequested = true;
+                    this.storyTimer = 0;
                 }
                 break;
             case GAME_MODE_PAUSE_OVERLAY:
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends Canvas {
             // active.
             if (this.dialogType == 1) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(this.buttonImage2, 0, 0, 0);
+                graphics.drawImage(this.dialogBackground, 0, 0, 0);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(this.quitImage, 120, 160, 3);
                 graphics.setClip(0, 0, 240, 320);
@@ -1654,9 +1654,9 @@ public final class GameCanvas extends Canvas {
                 graphics.drawString(NO, 210, 303, 40);
             } else if (this.dialogType == 2) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(this.buttonImage2, 0, 0, 0);
+                graphics.drawImage(this.dialogBackground, 0, 0, 0);
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(this.menuBackground, 120, 160, 3);
+                graphics.drawImage(this.moreGamesImage, 120, 160, 3);
                 this.drawFooter(graphics, "确认", "退出", false);
             }
         }
@@ -1674,54 +1674,54 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawHud(Graphics g) {
-        this.hud.drawPartsSingle(g, this.images[5], this.hitboxTable, this.frameRanges, 3, 0, 5, 75, 1);
+        this.renderer.drawPartsSingle(g, this.images[5], this.hudModules, this.hudFrames, 3, 0, 5, 75, 1);
         // The bar rises from y=86 and is at most 80 px tall. For example, health 50 gives a clip
         // 40 px high starting at y=46.
-        g.setClip(4, 86 - this.player2.health * 80 / 100, 3, this.player2.health * 80 / 100);
+        g.setClip(4, 86 - this.fighter.health * 80 / 100, 3, this.fighter.health * 80 / 100);
         g.drawImage(this.images[5], -10, 107, 36);
-        // This bar grows down from y=96, 1 px per 20 credits. At 500 credits it is 25 px, the same
-        // point at which the logo appears.
-        g.setClip(4, 96, 3, this.credits / 20);
+        // This bar grows down from y=96, 1 px per 20 superCharge. At 500 it is 25 px, the same
+        // point at which invincibleImage appears.
+        g.setClip(4, 96, 3, this.superCharge / 20);
         g.drawImage(this.images[5], -10, 96, 20);
-        this.hud.drawPartsSingle(g, this.images[5], this.hitboxTable, this.frameRanges, 6, 0, 200, 15, 1);
+        this.renderer.drawPartsSingle(g, this.images[5], this.hudModules, this.hudFrames, 6, 0, 200, 15, 1);
         g.setClip(0, 0, 240, 320);
-        if (this.credits >= 500) {
-            g.drawImage(this.logoImage, 142, 0, 20);
+        if (this.superCharge >= 500) {
+            g.drawImage(this.invincibleImage, 142, 0, 20);
         }
 
         int index;
         // There are three slots at x=173, 197 and 221. A value of -1 leaves a slot empty.
         for (index = 0; index < 3; ++index) {
-            if (this.comboIcons[index] != -1) {
+            if (this.itemSlots[index] != -1) {
                 g.setClip(200 + 24 * (index - 1) - 3, 13, 10, 10);
                 // Icons are 10x10 cells in a sheet three cells wide. The image is shifted so only
                 // the chosen cell shows inside the clip. For example, icon 4 is column 1, row 1.
-                int column = this.comboIcons[index] % 3;
-                int row = this.comboIcons[index] / 3;
+                int column = this.itemSlots[index] % 3;
+                int row = this.itemSlots[index] / 3;
                 g.drawImage(this.images[19], 200 + 24 * (index - 1) - 3 - column * 10, 13 - row * 10, 0);
             }
         }
 
-        this.hud.drawPartsSingle(g, this.images[5], this.hitboxTable, this.frameRanges, 8, 0, 30, 310, 1);
-        int remaining = this.coins2;
+        this.renderer.drawPartsSingle(g, this.images[5], this.hudModules, this.hudFrames, 8, 0, 30, 310, 1);
+        int remaining = this.coins;
 
         // draw five digits, least significant on the right
         for (index = 4; index >= 0; --index) {
             int digit = remaining % 10;
             remaining /= 10;
             // Digits are 8 px apart, spanning x=14 to x=46.
-            this.hud.drawPartsSingle(g, this.images[5], this.hitboxTable, this.frameRanges, 9, digit, 14 + (index << 3), 310, 1);
+            this.renderer.drawPartsSingle(g, this.images[5], this.hudModules, this.hudFrames, 9, digit, 14 + (index << 3), 310, 1);
         }
     }
 
     private void drawTitleBar(Graphics g, String leftLabel, String rightLabel) {
         // Both labels keep a 2 px margin from the bottom and side edges. Each clip is only as wide
         // as its own label.
-        int top = 318 - this.fontHeight;
+        int top = 318 - this.charWidth;
         int rightX = 238 - this.font.stringWidth(rightLabel);
-        g.setClip(2, top, this.font.stringWidth(leftLabel), this.fontHeight);
+        g.setClip(2, top, this.font.stringWidth(leftLabel), this.charWidth);
         drawOutlinedText(g, leftLabel, 2, top, 16777215);
-        g.setClip(rightX, top, this.font.stringWidth(rightLabel), this.fontHeight);
+        g.setClip(rightX, top, this.font.stringWidth(rightLabel), this.charWidth);
         drawOutlinedText(g, rightLabel, rightX, top, 16777215);
     }
 
@@ -1765,9 +1765,9 @@ public final class GameCanvas extends Canvas {
         this.keyCode = key;
         // While this flag is set, only key -6 is handled. It clears the flag and resumes music
         // unless muted; every other key is ignored.
-        if (Main.lowQuality) {
+        if (Main.suspended) {
             if (this.keyCode == -6) {
-                Main.lowQuality = false;
+                Main.suspended = false;
                 GameCanvas canvas = this;
                 if (!canvas.music.muted) {
                     canvas.music.resume();
@@ -1777,20 +1777,20 @@ public final class GameCanvas extends Canvas {
         } else {
             int mapped = KeyMapper.mapKeyCode(this.keyCode);
             // guard against re-entrant key handling
-            if (this.gameOver2) {
+            if (this.handlingKey) {
                 return;
             }
-            this.gameOver2 = true;
-            // cameraY is a bitmask of held keys, and keyReleased clears each bit.
-            this.cameraY |= mapped;
-            this.gameOver2 = false;
+            this.handlingKey = true;
+            // heldKeys is a bitmask of held keys, and keyReleased clears each bit.
+            this.heldKeys |= mapped;
+            this.handlingKey = false;
             if (this.gameMode == 6) {
                 if (this.keyCode == -6) {
                     this.gameMode = 1;
-                    this.gameOver = true;
+                    this.reloadRequested = true;
                 } else if (this.keyCode == -7) {
                     this.gameMode = 3;
-                    this.paused2 = false;
+                    this.paused = false;
                     if (!this.music.muted) {
                         this.music.resume();
                     }
@@ -1798,28 +1798,28 @@ public final class GameCanvas extends Canvas {
             }
 
             if (this.gameMode == 101 && this.keyCode == -7) {
-                // After this, effects2 is null.
-                this.effects2.removeAllElements();
-                this.effects2 = null;
+                // After this, playerShots is null.
+                this.playerShots.removeAllElements();
+                this.playerShots = null;
                 this.gameMode = 3;
-                this.bossTimer = 0;
-                this.gameOver = true;
-                this.cursor = 0;
+                this.levelIndex = 0;
+                this.reloadRequested = true;
+                this.storyTimer = 0;
             }
 
             if (this.gameMode == 100) {
                 if (this.keyCode == -6) {
                     this.gameMode = 0;
-                    debugMode = true;
+                    logoSoundOn = true;
                     GameCanvas canvas = this;
 
                     // Any failure to create or realize the MIDI player is swallowed, so play goes
                     // on without sound.
                     try {
                         System.out.println("音乐初始化了");
-                        canvas.player = Manager.createPlayer(canvas.midlet.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
-                        canvas.player.realize();
-                        VolumeControl volume = (VolumeControl)((Controllable)canvas.player).getControl("VolumeControl");
+                        canvas.logoPlayer = Manager.createPlayer(canvas.midlet.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
+                        canvas.logoPlayer.realize();
+                        VolumeControl volume = (VolumeControl)((Controllable)canvas.logoPlayer).getControl("VolumeControl");
                         System.out.println("初始化音乐");
                         if (volume != null) {
                             volume.setLevel(60);
@@ -1830,26 +1830,26 @@ public final class GameCanvas extends Canvas {
 
                     try {
                         System.out.println("音乐播放");
-                        // debugMode was just set true, so the player is started rather than
+                        // logoSoundOn was just set true, so the player is started rather than
                         // closed.
-                        if (debugMode) {
+                        if (logoSoundOn) {
                             System.out.println("有");
 
-                            if (canvas.player != null) {
-                                canvas.player.start();
+                            if (canvas.logoPlayer != null) {
+                                canvas.logoPlayer.start();
                             }
                         } else {
-                            canvas.player.close();
-                            canvas.player = null;
+                            canvas.logoPlayer.close();
+                            canvas.logoPlayer = null;
                         }
                     } catch (Exception e) {
                     }
 
-                    this.gameOver = true;
+                    this.reloadRequested = true;
                 } else if (this.keyCode == -7) {
                     this.music.muted = true;
                     this.gameMode = 0;
-                    this.gameOver = true;
+                    this.reloadRequested = true;
                 }
             }
 
@@ -1857,7 +1857,7 @@ public final class GameCanvas extends Canvas {
                 if (this.keyCode == -6) {
                     this.dialogType = 2;
                 } else if (this.keyCode == -7) {
-                    this.combo = 10;
+                    this.helpScroll = 10;
                     this.setState(0);
                     this.dialogType = 0;
                 }
@@ -1880,11 +1880,11 @@ public final class GameCanvas extends Canvas {
             switch(mapped) {
                 case -4:
                 case 54:
-                    this.keyBomb = true;
+                    this.rightHeld = true;
                     break;
                 case -3:
                 case 52:
-                    this.keyFire = true;
+                    this.leftHeld = true;
                     break;
                 case -2:
                 case 56:
@@ -1892,11 +1892,11 @@ public final class GameCanvas extends Canvas {
                     break;
                 case -1:
                 case 50:
-                    this.keyLeft = true;
+                    this.upHeld = true;
             }
 
             // This holds the last mapped key pressed, and any release clears it.
-            this.coins = mapped;
+            this.pressedKey = mapped;
         }
     }
 
@@ -1906,29 +1906,29 @@ public final class GameCanvas extends Canvas {
      */
     public final void reset() {
         this.keyCode = 0;
-        this.frameCount = 0;
-        this.keyLeft = false;
+        this.newKeys = 0;
+        this.upHeld = false;
         this.downHeld = false;
-        this.keyFire = false;
-        this.keyBomb = false;
-        this.coins = 0;
-        this.cameraY = 0;
+        this.leftHeld = false;
+        this.rightHeld = false;
+        this.pressedKey = 0;
+        this.heldKeys = 0;
     }
 
     protected final void keyReleased(int key) {
         int mapped = KeyMapper.mapKeyCode(key);
-        if ((this.cameraY & mapped) != 0) {
-            this.cameraY &= ~mapped;
+        if ((this.heldKeys & mapped) != 0) {
+            this.heldKeys &= ~mapped;
         }
 
         switch(mapped) {
             case -4:
             case 54:
-                this.keyBomb = false;
+                this.rightHeld = false;
                 break;
             case -3:
             case 52:
-                this.keyFire = false;
+                this.leftHeld = false;
                 break;
             case -2:
             case 56:
@@ -1936,10 +1936,10 @@ public final class GameCanvas extends Canvas {
                 break;
             case -1:
             case 50:
-                this.keyLeft = false;
+                this.upHeld = false;
         }
 
-        this.coins = 0;
+        this.pressedKey = 0;
     }
 
     // Per-frame update of the game canvas.
@@ -1948,21 +1948,21 @@ public final class GameCanvas extends Canvas {
      * painting and key input.
      */
     public final void tick() {
-        // Every branch requests reloadStage by setting gameOver. The reload tick skips painting
+        // Every branch requests reloadStage by setting reloadRequested. The reload tick skips painting
         // and key handling.
-        if (this.gameOver) {
+        if (this.reloadRequested) {
             this.reloadStage();
-            this.gameOver = false;
+            this.reloadRequested = false;
         } else {
             switch (this.gameMode) {
                 case 0:
-                    --this.frameDelay;
-                    // frameDelay keeps falling below 0 until difficulty exceeds 20. Only then is
-                    // backgroundImage2 dropped and state 1 reloaded.
-                    if (this.frameDelay < 0 && this.difficulty > 20) {
+                    --this.logoTimer;
+                    // logoTimer keeps falling below 0 until logoStep exceeds 20. Only then is
+                    // soundPromptImage dropped and state 1 reloaded.
+                    if (this.logoTimer < 0 && this.logoStep > 20) {
                         this.gameMode = 1;
-                        this.backgroundImage2 = null;
-                        this.gameOver = true;
+                        this.soundPromptImage = null;
+                        this.reloadRequested = true;
                     }
                     break;
                 case 1:
@@ -1975,37 +1975,37 @@ public final class GameCanvas extends Canvas {
                         this.music.play();
                     }
 
-                    // layoutIndex 0 to 3 picks the map passed to loadStage and sets weaponType2 to
+                    // fighterIndex 0 to 3 picks the map passed to loadStage and sets weaponType to
                     // the same number; any other value loads nothing. This runs on every tick
                     // spent in state 2.
-                    switch(this.layoutIndex) {
+                    switch(this.fighterIndex) {
                         case 0:
-                            this.player2.mode = 0;
-                            this.weaponType2 = 0;
-                            this.player2.setPosition(193, 320);
-                            this.player2.setOffset(3, 4);
-                            this.player2.loadStage(this.tileMap, this.animFrames2, 0, 0, null);
+                            this.fighter.mode = 0;
+                            this.weaponType = 0;
+                            this.fighter.setPosition(193, 320);
+                            this.fighter.setOffset(3, 4);
+                            this.fighter.loadStage(this.fighter1Modules, this.fighterFrames, 0, 0, null);
                             break;
                         case 1:
-                            this.player2.mode = 0;
-                            this.weaponType2 = 1;
-                            this.player2.setPosition(193, 320);
-                            this.player2.setOffset(3, 4);
-                            this.player2.loadStage(this.enemyFrames, this.animFrames2, 0, 0, null);
+                            this.fighter.mode = 0;
+                            this.weaponType = 1;
+                            this.fighter.setPosition(193, 320);
+                            this.fighter.setOffset(3, 4);
+                            this.fighter.loadStage(this.fighter2Modules, this.fighterFrames, 0, 0, null);
                             break;
                         case 2:
-                            this.player2.mode = 0;
-                            this.weaponType2 = 2;
-                            this.player2.setPosition(193, 320);
-                            this.player2.setOffset(3, 4);
-                            this.player2.loadStage(this.bossFrames, this.animFrames2, 0, 0, null);
+                            this.fighter.mode = 0;
+                            this.weaponType = 2;
+                            this.fighter.setPosition(193, 320);
+                            this.fighter.setOffset(3, 4);
+                            this.fighter.loadStage(this.fighter3Modules, this.fighterFrames, 0, 0, null);
                             break;
                         case 3:
-                            this.player2.mode = 0;
-                            this.weaponType2 = 3;
-                            this.player2.setPosition(193, 320);
-                            this.player2.setOffset(3, 4);
-                            this.player2.loadStage(this.effectFrames, this.animFrames2, 0, 0, null);
+                            this.fighter.mode = 0;
+                            this.weaponType = 3;
+                            this.fighter.setPosition(193, 320);
+                            this.fighter.setOffset(3, 4);
+                            this.fighter.loadStage(this.fighter4Modules, this.fighterFrames, 0, 0, null);
                             break;
                         default:
                             break;
@@ -2013,7 +2013,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 3:
                     try {
-                        if (this.paused2) {
+                        if (this.paused) {
                             // This break leaves the state switch, not the screenState switch, so a
                             // paused game still repaints and reads keys.
                             break;
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends Canvas {
                                     this.music.play();
                                 }
 
-                                this.animator.scroll();
+                                this.background.scroll();
                                 this.updateState();
                                 this.updateIntro();
                                 break;
@@ -2034,55 +2034,55 @@ public final class GameCanvas extends Canvas {
                                     this.music.play();
                                 }
 
-                                this.animator.scroll();
+                                this.background.scroll();
                                 this.updateState();
-                                if (this.scrollEnabled) {
-                                    this.bossActive = true;
-                                    this.bossDefeated = false;
-                                    // bossShots advances once per tick in this phase. It is the
+                                if (this.waveRunning) {
+                                    this.waveDone = true;
+                                    this.bossArrived = false;
+                                    // waveTick advances once per tick in this phase. It is the
                                     // clock for the spawn table and for type 2 firing.
-                                    this.bossShots += 1;
-                                    // Each row holds [0] the spawn tick on bossShots, [1..2] the
+                                    this.waveTick += 1;
+                                    // Each row holds [0] the spawn tick on waveTick, [1..2] the
                                     // start position in pixels, [3] the action count, and five
                                     // values per action from [4]. Counted from the end, it holds
                                     // [len-4] the exit mode, [len-3] the drop, [len-2] the base
                                     // hit points and [len-1] the type. An empty table skips the
                                     // loop, so the wave ends as soon as no enemy is left.
-                                    int count = this.bossPathTable.length;
+                                    int count = this.waveTable.length;
 
                                     for(int row = 0; row < count; ++row) {
-                                        // This test does not depend on row. bossActive survives
-                                        // only once bossShots is at least 100 past the spawn tick
+                                        // This test does not depend on row. waveDone survives
+                                        // only once waveTick is at least 100 past the spawn tick
                                         // in the last row, so the last row must hold the latest
                                         // spawn tick. Otherwise an empty wave can stop spawning
                                         // before later rows are reached.
-                                        if (this.bossShots < this.bossPathTable[count - 1][0] + 100) {
-                                            this.bossActive = false;
+                                        if (this.waveTick < this.waveTable[count - 1][0] + 100) {
+                                            this.waveDone = false;
                                         }
 
-                                        if (this.bossShots == this.bossPathTable[row][0]) {
-                                            this.bossActive = false;
+                                        if (this.waveTick == this.waveTable[row][0]) {
+                                            this.waveDone = false;
                                             // The enemy array holds 16 + 5 * actions entries:
                                             // fields 0 to 14, the actions from 15, and the exit
                                             // mode last. For example, 3 actions give 31 entries
                                             // with the exit mode at 30, so action values never
                                             // overlap it.
-                                            int rowLength = this.bossPathTable[row].length;
+                                            int rowLength = this.waveTable[row].length;
                                             // enemy: [0] type, [1..2] position (8 fraction bits), [3..4] velocity,
                                             // [5..6] acceleration, [7] image index, [8..9] half size, [12] hit points,
                                             // [13] dropped item or -1, [14] action count, five values per action,
                                             // last: how it leaves after its actions
-                                            int[] enemy = new int[14 + this.bossPathTable[row][3] * 5 + 2];
-                                            enemy[0] = this.bossPathTable[row][rowLength - 1];
-                                            enemy[1] = this.bossPathTable[row][1] << 8;
-                                            enemy[2] = this.bossPathTable[row][2] << 8;
+                                            int[] enemy = new int[14 + this.waveTable[row][3] * 5 + 2];
+                                            enemy[0] = this.waveTable[row][rowLength - 1];
+                                            enemy[1] = this.waveTable[row][1] << 8;
+                                            enemy[2] = this.waveTable[row][2] << 8;
                                             // The starting velocity and acceleration are
                                             // row[4..7], the first action's first four values.
                                             // They are read even when the action count is 0.
-                                            enemy[3] = this.bossPathTable[row][4];
-                                            enemy[4] = this.bossPathTable[row][5];
-                                            enemy[5] = this.bossPathTable[row][6];
-                                            enemy[6] = this.bossPathTable[row][7];
+                                            enemy[3] = this.waveTable[row][4];
+                                            enemy[4] = this.waveTable[row][5];
+                                            enemy[5] = this.waveTable[row][6];
+                                            enemy[6] = this.waveTable[row][7];
                                             if (enemy[0] > 3) {
                                                 // Types above 3 reuse the four images from index 12:
                                                 // type 5 gives 13 and type 2 gives 14.
@@ -2097,44 +2097,44 @@ public final class GameCanvas extends Canvas {
 
                                             enemy[10] = 0;
                                             enemy[11] = 0;
-                                            // Base hit points scale with cursorOffset + 1, so base
-                                            // 10 at cursorOffset 2 gives 30. cursorOffset also
-                                            // indexes difficultyDamage, so it must stay inside
+                                            // Base hit points scale with difficulty + 1, so base
+                                            // 10 at difficulty 2 gives 30. difficulty also
+                                            // indexes fireIntervals, so it must stay inside
                                             // that array.
-                                            enemy[12] = this.bossPathTable[row][rowLength - 2] * (this.cursorOffset + 1);
-                                            enemy[13] = this.bossPathTable[row][rowLength - 3];
-                                            enemy[14] = this.bossPathTable[row][3];
+                                            enemy[12] = this.waveTable[row][rowLength - 2] * (this.difficulty + 1);
+                                            enemy[13] = this.waveTable[row][rowLength - 3];
+                                            enemy[14] = this.waveTable[row][3];
 
                                             for(int action = 0; action < enemy[14]; ++action) {
                                                 for(int value = 0; value < 5; ++value) {
-                                                    enemy[15 + action * 5 + value] = this.bossPathTable[row][4 + action * 5 + value];
+                                                    enemy[15 + action * 5 + value] = this.waveTable[row][4 + action * 5 + value];
                                                 }
                                             }
 
-                                            enemy[enemy.length - 1] = this.bossPathTable[row][rowLength - 4];
-                                            this.effects.addElement(enemy);
+                                            enemy[enemy.length - 1] = this.waveTable[row][rowLength - 4];
+                                            this.enemies.addElement(enemy);
                                         }
                                     }
 
-                                    // With the wave over and no enemy left, scrollEnabled is
+                                    // With the wave over and no enemy left, waveRunning is
                                     // cleared, and the next tick enters screenState 2 with a
                                     // 100-tick countdown.
-                                    if (this.bossActive && this.effects.size() == 0) {
-                                        this.scrollEnabled = false;
+                                    if (this.waveDone && this.enemies.size() == 0) {
+                                        this.waveRunning = false;
                                     }
-                                } else if (this.effects.size() == 0) {
+                                } else if (this.enemies.size() == 0) {
                                     this.screenState = 2;
                                     this.countdown = 100;
-                                    this.bossHealth = 0;
+                                    this.bannerTimer = 0;
                                 }
 
-                                if (this.effects != null) {
-                                    int size = this.effects.size();
+                                if (this.enemies != null) {
+                                    int size = this.enemies.size();
 
                                     // The walk goes backwards so that removeElementAt(index)
                                     // leaves the lower, not yet visited indices in place.
                                     for(int index = size - 1; index >= 0; --index) {
-                                        int[] enemy = (int[])this.effects.elementAt(index);
+                                        int[] enemy = (int[])this.enemies.elementAt(index);
                                         if (enemy[3] != 0) {
                                             // Positions and velocities carry 8 fraction bits, so a
                                             // velocity of 1280 moves 5 pixels per tick. The
@@ -2159,22 +2159,22 @@ public final class GameCanvas extends Canvas {
                                         // without explosion, drop or coins; this is how exit moves
                                         // end.
                                         if (enemy[1] >> 8 >= -50 && enemy[1] >> 8 <= 290 && enemy[2] >> 8 >= -50 && enemy[2] >> 8 <= 370) {
-                                            // Contact needs the cooldown extraPlayer at 0 and
-                                            // weaponType other than 1. It costs the player 25 and
-                                            // the enemy 5 hit points, and extraPlayer is set to 20
+                                            // Contact needs the cooldown hurtTimer at 0 and
+                                            // powerUp other than 1. It costs the player 25 and
+                                            // the enemy 5 hit points, and hurtTimer is set to 20
                                             // only if the player survives.
-                                            if (this.boxesOverlap(enemy[1] >> 8, enemy[2] >> 8, enemy[8], enemy[9], this.player2.posX, this.player2.posY, this.player2.offsetX, this.player2.offsetY) && this.extraPlayer == 0 && this.weaponType != 1) {
-                                                this.player2.damage(25);
-                                                if (this.player2.alive) {
-                                                    this.extraPlayer = 20;
+                                            if (this.boxesOverlap(enemy[1] >> 8, enemy[2] >> 8, enemy[8], enemy[9], this.fighter.posX, this.fighter.posY, this.fighter.offsetX, this.fighter.offsetY) && this.hurtTimer == 0 && this.powerUp != 1) {
+                                                this.fighter.damage(25);
+                                                if (this.fighter.alive) {
+                                                    this.hurtTimer = 20;
                                                 }
 
                                                 enemy[12] -= 5;
-                                            } else if (this.canShoot && this.idleCounter % 2 == 0 && this.boxesOverlap(this.player2.posX, this.player2.posY - 14 >> 1, 3, this.player2.posY - 14 >> 1, enemy[1] >> 8, enemy[2] >> 8, enemy[8], enemy[9])) {
+                                            } else if (this.beamFiring && this.beamCharge % 2 == 0 && this.boxesOverlap(this.fighter.posX, this.fighter.posY - 14 >> 1, 3, this.fighter.posY - 14 >> 1, enemy[1] >> 8, enemy[2] >> 8, enemy[8], enemy[9])) {
                                                 --enemy[12];
                                                 // A small explosion marks the hit on every fourth
                                                 // tick, but never the hit that kills.
-                                                if (this.idleCounter % 4 == 0 && enemy[12] > 0) {
+                                                if (this.beamCharge % 4 == 0 && enemy[12] > 0) {
                                                     this.addExplosion(enemy[1] >> 8, enemy[2] >> 8, 1);
                                                 }
                                             }
@@ -2251,23 +2251,23 @@ public final class GameCanvas extends Canvas {
                                                         // fireTimer is shared by all enemies. It grows once
                                                         // per tick for every enemy in a running action, and
                                                         // only the enemy that pushes it past
-                                                        // difficultyDamage[cursorOffset] fires. With a limit
+                                                        // fireIntervals[difficulty] fires. With a limit
                                                         // of 30 and three such enemies, one of them fires
                                                         // about every 10 to 11 ticks.
                                                         ++this.fireTimer;
-                                                        if (this.fireTimer > this.difficultyDamage[this.cursorOffset]) {
+                                                        if (this.fireTimer > this.fireIntervals[this.difficulty]) {
                                                             this.fireTimer = 0;
                                                             switch(enemy[0]) {
                                                                 case 1: {
-                                                                    int distance = TrigMath.approxDistance(enemy[1] >> 8, this.player2.posX, enemy[2] >> 8, this.player2.posY);
+                                                                    int distance = TrigMath.approxDistance(enemy[1] >> 8, this.fighter.posX, enemy[2] >> 8, this.fighter.posY);
                                                                     if (distance == 0) distance = 1;
                                                                     // Integer division leaves steps of at most about 4
                                                                     // pixels per tick. For example, a player 30 right
                                                                     // and 40 below at a distance of 50 gives 2 and 3.
                                                                     // The steps are shifted by 8 to match the position's
                                                                     // fraction bits.
-                                                                    int stepX = 4 * (this.player2.posX - (enemy[1] >> 8)) / distance;
-                                                                    int stepY = 4 * (this.player2.posY - (enemy[2] >> 8)) / distance;
+                                                                    int stepX = 4 * (this.fighter.posX - (enemy[1] >> 8)) / distance;
+                                                                    int stepY = 4 * (this.fighter.posY - (enemy[2] >> 8)) / distance;
                                                                     int[] bullet = new int[8];
                                                                     bullet[0] = enemy[1];
                                                                     bullet[1] = enemy[2];
@@ -2275,17 +2275,17 @@ public final class GameCanvas extends Canvas {
                                                                     bullet[3] = stepY << 8;
                                                                     bullet[4] = 2;
                                                                     bullet[5] = 2;
-                                                                    this.events.addElement(bullet);
+                                                                    this.enemyBullets.addElement(bullet);
                                                                     break;
                                                                 }
                                                                 case 2:
-                                                                    // Type 2 fires by bossShots modulo 150. Phase 101 to
+                                                                    // Type 2 fires by waveTick modulo 150. Phase 101 to
                                                                     // 149 fires a five-shot fan, phase 0 to 99 fires one
                                                                     // shot whose angle grows by 4 per phase step, and
                                                                     // phase 100 fires nothing although fireTimer was
                                                                     // reset. Which side of x 120 the enemy is on picks
                                                                     // the direction.
-                                                                    if (this.bossShots % 150 > 100) {
+                                                                    if (this.waveTick % 150 > 100) {
                                                                         if (enemy[1] >> 8 > 120) {
                                                                             for(int angle = 30; angle <= 70; angle += 10) {
                                                                                 int[] bullet = new int[8];
@@ -2298,7 +2298,7 @@ public final class GameCanvas extends Canvas {
                                                                                 bullet[4] = 2;
                                                                                 bullet[5] = 2;
                                                                                 bullet[6] = 1;
-                                                                                this.events.addElement(bullet);
+                                                                                this.enemyBullets.addElement(bullet);
                                                                             }
                                                                         } else {
                                                                             for(int angle = 150; angle >= 110; angle -= 10) {
@@ -2310,32 +2310,32 @@ public final class GameCanvas extends Canvas {
                                                                                 bullet[4] = 2;
                                                                                 bullet[5] = 2;
                                                                                 bullet[6] = 1;
-                                                                                this.events.addElement(bullet);
+                                                                                this.enemyBullets.addElement(bullet);
                                                                             }
                                                                         }
-                                                                    } else if (this.bossShots % 150 < 100) {
+                                                                    } else if (this.waveTick % 150 < 100) {
                                                                         if (enemy[1] >> 8 > 120) {
                                                                             int[] bullet = new int[8];
                                                                             bullet[0] = enemy[1];
                                                                             bullet[1] = enemy[2];
                                                                             // The cast applies before the shift, so phase 99
                                                                             // gives angle 396, and the other side adds 60.
-                                                                            bullet[2] = TrigMath.mulCos(4, (short)(this.bossShots % 150) << 2);
-                                                                            bullet[3] = TrigMath.mulSin(4, (short)(this.bossShots % 150) << 2);
+                                                                            bullet[2] = TrigMath.mulCos(4, (short)(this.waveTick % 150) << 2);
+                                                                            bullet[3] = TrigMath.mulSin(4, (short)(this.waveTick % 150) << 2);
                                                                             bullet[4] = 2;
                                                                             bullet[5] = 2;
                                                                             bullet[6] = 1;
-                                                                            this.events.addElement(bullet);
+                                                                            this.enemyBullets.addElement(bullet);
                                                                         } else {
                                                                             int[] bullet = new int[8];
                                                                             bullet[0] = enemy[1];
                                                                             bullet[1] = enemy[2];
-                                                                            bullet[2] = TrigMath.mulCos(4, ((short)(this.bossShots % 150) << 2) + 60);
-                                                                            bullet[3] = TrigMath.mulSin(4, ((short)(this.bossShots % 150) << 2) + 60);
+                                                                            bullet[2] = TrigMath.mulCos(4, ((short)(this.waveTick % 150) << 2) + 60);
+                                                                            bullet[3] = TrigMath.mulSin(4, ((short)(this.waveTick % 150) << 2) + 60);
                                                                             bullet[4] = 2;
                                                                             bullet[5] = 2;
                                                                             bullet[6] = 1;
-                                                                            this.events.addElement(bullet);
+                                                                            this.enemyBullets.addElement(bullet);
                                                                         }
                                                                     }
                                                                     break;
@@ -2350,7 +2350,7 @@ public final class GameCanvas extends Canvas {
                                                                     bullet[4] = 2;
                                                                     bullet[5] = 2;
                                                                     bullet[6] = 1;
-                                                                    this.events.addElement(bullet);
+                                                                    this.enemyBullets.addElement(bullet);
                                                                     int[] secondBullet = new int[8];
                                                                     secondBullet[0] = enemy[1];
                                                                     secondBullet[1] = enemy[2];
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas {
                                                                     secondBullet[4] = 2;
                                                                     secondBullet[5] = 2;
                                                                     secondBullet[6] = 1;
-                                                                    this.events.addElement(secondBullet);
+                                                                    this.enemyBullets.addElement(secondBullet);
                                                                     break;
                                                                 }
                                                                 case 4:
@@ -2373,7 +2373,7 @@ public final class GameCanvas extends Canvas {
                                                                         bullet[4] = 2;
                                                                         bullet[5] = 2;
                                                                         bullet[6] = 2;
-                                                                        this.events.addElement(bullet);
+                                                                        this.enemyBullets.addElement(bullet);
                                                                     }
                                                                     break;
                                                                 case 5:
@@ -2386,7 +2386,7 @@ public final class GameCanvas extends Canvas {
                                                                         bullet[4] = 2;
                                                                         bullet[5] = 2;
                                                                         bullet[6] = 2;
-                                                                        this.events.addElement(bullet);
+                                                                        this.enemyBullets.addElement(bullet);
                                                                     }
                                                                     break;
                                                                 case 7:
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas {
                                                                         bullet[4] = 2;
                                                                         bullet[5] = 2;
                                                                         bullet[6] = 3;
-                                                                        this.events.addElement(bullet);
+                                                                        this.enemyBullets.addElement(bullet);
                                                                     }
                                                                     break;
                                                                 default:
@@ -2411,7 +2411,7 @@ public final class GameCanvas extends Canvas {
                                                 }
                                             } else {
                                                 this.addExplosion(enemy[1] >> 8, enemy[2] >> 8, 0);
-                                                this.effects.removeElementAt(index);
+                                                this.enemies.removeElementAt(index);
                                                 if (enemy[13] != -1) {
                                                     // The drop keeps whole pixel coordinates, not the 8
                                                     // fraction bits of the enemy.
@@ -2421,13 +2421,13 @@ public final class GameCanvas extends Canvas {
                                                     drop[2] = enemy[2] >> 8;
                                                     drop[3] = 2;
                                                     drop[4] = -2;
-                                                    this.debris2.addElement(drop);
+                                                    this.drops.addElement(drop);
                                                 }
 
-                                                this.coins2 += this.weaponType == 3 ? 40 : 20;
+                                                this.coins += this.powerUp == 3 ? 40 : 20;
                                             }
                                         } else {
-                                            this.effects.removeElementAt(index);
+                                            this.enemies.removeElementAt(index);
                                         }
                                     }
                                 }
@@ -2440,7 +2440,7 @@ public final class GameCanvas extends Canvas {
                                 this.updateDebris();
                                 // The failure phase starts only on the tick the dead player's
                                 // counter equals 120. The failure tune is prepared to play once.
-                                if (!this.player2.alive && this.player2.tickCounter == 120) {
+                                if (!this.fighter.alive && this.fighter.tickCounter == 120) {
                                     this.screenState = 5;
                                     this.endCountdown = 100;
                                     if (this.soundOn) {
@@ -2453,7 +2453,7 @@ public final class GameCanvas extends Canvas {
 
                                 break;
                             case 2:
-                                this.animator.scroll();
+                                this.background.scroll();
                                 this.updateIntro();
                                 this.updateState();
                                 this.updateEffects();
@@ -2467,7 +2467,7 @@ public final class GameCanvas extends Canvas {
                                     --this.countdown;
                                     if (this.countdown < 0) {
                                         this.screenState = 3;
-                                        this.bossDefeated = true;
+                                        this.bossArrived = true;
                                     }
                                 }
 
@@ -2477,9 +2477,9 @@ public final class GameCanvas extends Canvas {
                                     this.music.play();
                                 }
 
-                                this.animator.scroll();
-                                if (this.bossDefeated) {
-                                    this.animator2.update();
+                                this.background.scroll();
+                                if (this.bossArrived) {
+                                    this.boss.update();
                                 }
 
                                 this.updateState();
@@ -2491,24 +2491,24 @@ public final class GameCanvas extends Canvas {
                                 this.updateMissiles();
                                 this.updateDebris();
                                 // Both checks need the boss to be dead. A counter of 120 clears
-                                // the enemy bullets and currentMusic and prepares the end tune,
+                                // the enemy bullets and missiles and prepares the end tune,
                                 // and a counter of 0 or below sends the player off with velocity
                                 // -8.
-                                if (this.animator2.tickCounter <= 0 && !this.animator2.alive) {
+                                if (this.boss.tickCounter <= 0 && !this.boss.alive) {
                                     this.screenState = 4;
-                                    this.player2.speedX = 0;
-                                    this.player2.speedY = -8;
-                                } else if (!this.animator2.alive && this.animator2.tickCounter == 120) {
+                                    this.fighter.speedX = 0;
+                                    this.fighter.speedY = -8;
+                                } else if (!this.boss.alive && this.boss.tickCounter == 120) {
                                     // The null checks let this run when the lists are already
                                     // gone.
-                                    if (this.events != null) {
-                                        this.events.removeAllElements();
-                                        this.events = null;
+                                    if (this.enemyBullets != null) {
+                                        this.enemyBullets.removeAllElements();
+                                        this.enemyBullets = null;
                                     }
 
-                                    if (this.currentMusic != null) {
-                                        this.currentMusic.removeAllElements();
-                                        this.currentMusic = null;
+                                    if (this.missiles != null) {
+                                        this.missiles.removeAllElements();
+                                        this.missiles = null;
                                     }
 
                                     if (this.soundOn) {
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends Canvas {
                                     }
                                 }
 
-                                if (!this.player2.alive && this.player2.tickCounter == 119) {
+                                if (!this.fighter.alive && this.fighter.tickCounter == 119) {
                                     this.screenState = 5;
                                     this.endCountdown = 100;
                                     if (this.soundOn) {
@@ -2532,33 +2532,33 @@ public final class GameCanvas extends Canvas {
 
                                 break;
                             case 4:
-                                this.animator.scroll();
-                                this.animator2.update();
+                                this.background.scroll();
+                                this.boss.update();
                                 this.updateState();
                                 this.updateEffects();
                                 this.updateTrails();
                                 this.updateExplosions();
-                                if (this.player2.posY < -50) {
-                                    // Once the player is above y -50, a bossTimer below 3 leads to
-                                    // state 4 with the remaining health kept in bonusTimer;
+                                if (this.fighter.posY < -50) {
+                                    // Once the player is above y -50, a levelIndex below 3 leads to
+                                    // state 4 with the remaining health kept in savedHealth;
                                     // otherwise state 5 follows.
-                                    if (this.bossTimer < 3) {
-                                        this.bonusTimer = this.player2.health;
-                                        this.credits = 0;
+                                    if (this.levelIndex < 3) {
+                                        this.savedHealth = this.fighter.health;
+                                        this.superCharge = 0;
                                         this.gameMode = 4;
                                     } else {
                                         this.gameMode = 5;
                                     }
 
-                                    this.gameOver = true;
+                                    this.reloadRequested = true;
                                 }
 
                                 break;
                             case 5:
-                                this.canShoot = false;
-                                this.animator.scroll();
-                                if (this.bossDefeated) {
-                                    this.animator2.update();
+                                this.beamFiring = false;
+                                this.background.scroll();
+                                if (this.bossArrived) {
+                                    this.boss.update();
                                 }
 
                                 this.updateIntro();
@@ -2578,17 +2578,17 @@ public final class GameCanvas extends Canvas {
                                     // After 100 ticks the wave's lists are dropped and the game
                                     // reloads into state 1.
                                     if (this.endCountdown < 0) {
+                                        this.enemies = null;
+                                        this.enemyBullets = null;
+                                        this.playerShots = null;
+                                        this.missiles = null;
+                                        this.drops = null;
+                                        this.explosions = null;
+                                        this.trails = null;
                                         this.effects = null;
-                                        this.events = null;
-                                        this.effects2 = null;
-                                        this.currentMusic = null;
-                                        this.debris2 = null;
-                                        this.debris = null;
-                                        this.bulletList = null;
-                                        this.pickups = null;
                                         this.music.stop();
                                         this.gameMode = 1;
-                                        this.gameOver = true;
+                                        this.reloadRequested = true;
                                     }
                                 }
 
@@ -2596,15 +2596,15 @@ public final class GameCanvas extends Canvas {
                             case 6:
                                 // This phase is left once tileY reaches 6, with the tile position
                                 // put back to 0.
-                                if (this.animator.tileY < 6) {
-                                    this.animator.scroll();
+                                if (this.background.tileY < 6) {
+                                    this.background.scroll();
                                     break;
                                 }
 
                                 this.screenState = 2;
-                                this.animator.tileY = 0;
-                                this.animator.tileX = 0;
-                                this.bossHealth = 0;
+                                this.background.tileY = 0;
+                                this.background.tileX = 0;
+                                this.bannerTimer = 0;
                                 this.music.stop();
                                 this.music.resourceName = "/warning.mid";
                                 this.music.loop = false;
@@ -2618,29 +2618,29 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case 4:
-                    // dialogState counts down to -1 and then stays there, since -1 fails this
+                    // shopMessageTime counts down to -1 and then stays there, since -1 fails this
                     // test. For example, 30 takes 31 ticks.
-                    if (this.dialogState >= 0) {
-                        --this.dialogState;
-                        if (this.dialogState < 0) {
-                            if (this.shopIndex == 4) {
+                    if (this.shopMessageTime >= 0) {
+                        --this.shopMessageTime;
+                        if (this.shopMessageTime < 0) {
+                            if (this.shopMessage == 4) {
                                 this.gameMode = 3;
-                                // bossTimer goes up to 3 at most here. The dialog ends in state 1
-                                // instead of 3 only when bossTimer is already above 3.
-                                if (this.bossTimer < 3) {
-                                    ++this.bossTimer;
+                                // levelIndex goes up to 3 at most here. The dialog ends in state 1
+                                // instead of 3 only when levelIndex is already above 3.
+                                if (this.levelIndex < 3) {
+                                    ++this.levelIndex;
                                 }
 
-                                if (this.bossTimer > 3) {
+                                if (this.levelIndex > 3) {
                                     this.gameMode = 1;
                                 }
 
-                                this.gameOver = true;
+                                this.reloadRequested = true;
                             } else {
-                                // Any other shopIndex moves to 5 and leaves dialogState at -1,
+                                // Any other shopMessage moves to 5 and leaves shopMessageTime at -1,
                                 // so the countdown stays stopped.
-                                this.shopIndex = 5;
-                                this.dialogState = -1;
+                                this.shopMessage = 5;
+                                this.shopMessageTime = -1;
                             }
 
                             this.dirty = true;
@@ -2651,13 +2651,13 @@ public final class GameCanvas extends Canvas {
                     --this.creditsY;
                     if (this.creditsY < 0) {
                         this.gameMode = 1;
-                        this.gameOver = true;
+                        this.reloadRequested = true;
                     }
                     break;
                 case 100:
-                    // frameDelay climbs to 20 and stops there.
-                    if (this.frameDelay < 20) {
-                        ++this.frameDelay;
+                    // logoTimer climbs to 20 and stops there.
+                    if (this.logoTimer < 20) {
+                        ++this.logoTimer;
                     }
                     break;
                 default:
@@ -2678,12 +2678,12 @@ public final class GameCanvas extends Canvas {
      * Entering a phase restarts its animation and resets the cursor.
      */
     private void setState(int which) {
-        bossPhase = which;
+        menuScreen = which;
         animCounter = 0;
         animating = false;
-        cursorX = 0;
-        cursorY = 0;
-        cursorOffset = 0;
+        frameIndex0 = 0;
+        frameIndex1 = 0;
+        difficulty = 0;
     }
 
     private Vector wrapText(String text) {
@@ -2697,7 +2697,7 @@ public final class GameCanvas extends Canvas {
                 lines.addElement(text.substring(start, i));
                 i++;
                 start = i;
-            } else if (i - start > ammo) {
+            } else if (i - start > charsPerLine) {
                 lines.addElement(text.substring(start, i));
                 start = i;
             }
@@ -2707,43 +2707,43 @@ public final class GameCanvas extends Canvas {
     }
 
     private void loadLevel() {
-        animator = new ScrollingBackground(this);
+        background = new ScrollingBackground(this);
         try {
-            // The level number in the file name is bossTimer + 1. Any read failure is swallowed,
-            // which can leave bossPathTable null or with unfilled rows.
-            InputStream in = getClass().getResourceAsStream("/level_" + (bossTimer + 1) + ".wx");
-            bossPathTable = null;
+            // The level number in the file name is levelIndex + 1. Any read failure is swallowed,
+            // which can leave waveTable null or with unfilled rows.
+            InputStream in = getClass().getResourceAsStream("/level_" + (levelIndex + 1) + ".wx");
+            waveTable = null;
             int n = readInt(in);
-            bossPathTable = new int[n][];
+            waveTable = new int[n][];
             for (int i = 0; i < n; i++) {
                 int m = readInt(in);
-                bossPathTable[i] = new int[m];
+                waveTable[i] = new int[m];
                 for (int j = 0; j < m; j++) {
-                    bossPathTable[i][j] = readInt(in);
+                    waveTable[i][j] = readInt(in);
                 }
             }
             in.close();
         } catch (Exception e) {
         }
-        effects = new Vector();
+        enemies = new Vector();
 
-        animator2 = new BossController(this);
-        animator2.mode = bossTimer + 1;
-        // Boss health scales with cursorOffset; a value of 2 gives 300.
-        animator2.health = 100 * (cursorOffset + 1);
+        boss = new BossController(this);
+        boss.mode = levelIndex + 1;
+        // Boss health scales with difficulty; a value of 2 gives 300.
+        boss.health = 100 * (difficulty + 1);
         // The boss starts 100 pixels above the screen and the player 30 below it, with the player
         // moving up at 8 per frame.
-        animator2.setPosition(120, -100);
-        animator2.setOffset(40, 40);
-        switch (bossTimer) {
+        boss.setPosition(120, -100);
+        boss.setOffset(40, 40);
+        switch (levelIndex) {
             case 0: {
-                animator2.loadStage(collisionMap2, frameData, 0, 0, bulletPattern);
+                boss.loadStage(boss1Modules, boss1Frames, 0, 0, boss1GunOffsets);
                 // Each emitter takes an x,y pair from the fifth loadStage argument, so a length of
                 // 6 gives 3 emitters.
-                PatternEmitter[] emitters = new PatternEmitter[bulletPattern[0][0].length >> 1];
-                for (int i = 0; i < bulletPattern[0][0].length >> 1; i++) {
-                    emitters[i] = new PatternEmitter(animator2);
-                    emitters[i].setOrigin(animator2.posX, animator2.posY);
+                PatternEmitter[] emitters = new PatternEmitter[boss1GunOffsets[0][0].length >> 1];
+                for (int i = 0; i < boss1GunOffsets[0][0].length >> 1; i++) {
+                    emitters[i] = new PatternEmitter(boss);
+                    emitters[i].setOrigin(boss.posX, boss.posY);
                     emitters[i].active = true;
                     emitters[i].setInterval(20);
                     emitters[i].index = 0;
@@ -2761,15 +2761,15 @@ public final class GameCanvas extends Canvas {
                     emitters[i].setPattern(pattern);
                     emitters[i].setSpread(2, 2);
                 }
-                animator2.setEnemies(emitters);
+                boss.setGuns(emitters);
                 break;
             }
             case 1: {
-                animator2.loadStage(cannonFrames, mapLayers, 0, 0, droneFrames);
-                PatternEmitter[] emitters = new PatternEmitter[droneFrames[0][0].length >> 1];
-                for (int i = 0; i < droneFrames[0][0].length >> 1; i++) {
-                    emitters[i] = new PatternEmitter(animator2);
-                    emitters[i].setOrigin(animator2.posX, animator2.posY);
+                boss.loadStage(boss2Modules, boss2Frames, 0, 0, boss2GunOffsets);
+                PatternEmitter[] emitters = new PatternEmitter[boss2GunOffsets[0][0].length >> 1];
+                for (int i = 0; i < boss2GunOffsets[0][0].length >> 1; i++) {
+                    emitters[i] = new PatternEmitter(boss);
+                    emitters[i].setOrigin(boss.posX, boss.posY);
                     emitters[i].active = true;
                     emitters[i].setInterval(20);
                     emitters[i].index = 0;
@@ -2787,15 +2787,15 @@ public final class GameCanvas extends Canvas {
                     emitters[i].setPattern(pattern);
                     emitters[i].setSpread(2, 2);
                 }
-                animator2.setEnemies(emitters);
+                boss.setGuns(emitters);
                 break;
             }
             case 2: {
-                animator2.loadStage(hazardCollisions, boosterFrames, 0, 0, hazardCollisionMap);
-                PatternEmitter[] emitters = new PatternEmitter[hazardCollisionMap[0][0].length >> 1];
-                for (int i = 0; i < hazardCollisionMap[0][0].length >> 1; i++) {
-                    emitters[i] = new PatternEmitter(animator2);
-                    emitters[i].setOrigin(animator2.posX, animator2.posY);
+                boss.loadStage(boss3Modules, boss3Frames, 0, 0, boss3GunOffsets);
+                PatternEmitter[] emitters = new PatternEmitter[boss3GunOffsets[0][0].length >> 1];
+                for (int i = 0; i < boss3GunOffsets[0][0].length >> 1; i++) {
+                    emitters[i] = new PatternEmitter(boss);
+                    emitters[i].setOrigin(boss.posX, boss.posY);
                     emitters[i].active = true;
                     emitters[i].setInterval(20);
                     emitters[i].index = 0;
@@ -2812,17 +2812,17 @@ public final class GameCanvas extends Canvas {
                     emitters[i].setPattern(pattern);
                     emitters[i].setSpread(2, 2);
                 }
-                animator2.setEnemies(emitters);
-                animator2.speedX = 0;
-                animator2.speedY = 2048;
+                boss.setGuns(emitters);
+                boss.speedX = 0;
+                boss.speedY = 2048;
                 break;
             }
             case 3: {
-                animator2.loadStage(hitboxes, spriteFrames, 0, 0, aimPattern);
-                PatternEmitter[] emitters = new PatternEmitter[aimPattern[0][0].length >> 1];
-                for (int i = 0; i < aimPattern[0][0].length >> 1; i++) {
-                    emitters[i] = new PatternEmitter(animator2);
-                    emitters[i].setOrigin(animator2.posX, animator2.posY);
+                boss.loadStage(boss4Modules, boss4Frames, 0, 0, boss4GunOffsets);
+                PatternEmitter[] emitters = new PatternEmitter[boss4GunOffsets[0][0].length >> 1];
+                for (int i = 0; i < boss4GunOffsets[0][0].length >> 1; i++) {
+                    emitters[i] = new PatternEmitter(boss);
+                    emitters[i].setOrigin(boss.posX, boss.posY);
                     emitters[i].active = true;
                     emitters[i].setInterval(20);
                     emitters[i].index = 0;
@@ -2839,49 +2839,49 @@ public final class GameCanvas extends Canvas {
                     emitters[i].setPattern(pattern);
                     emitters[i].setSpread(2, 2);
                 }
-                animator2.setEnemies(emitters);
+                boss.setGuns(emitters);
                 break;
             }
             default:
                 break;
         }
 
-        player2 = new BossController(this);
-        player2.mode = 0;
-        player2.health = bonusTimer;
-        player2.setPosition(120, 350);
-        player2.speedX = 0;
-        player2.speedY = -8;
-        player2.setOffset(3, 4);
-        weaponType = 0;
-        switch (layoutIndex) {
+        fighter = new BossController(this);
+        fighter.mode = 0;
+        fighter.health = savedHealth;
+        fighter.setPosition(120, 350);
+        fighter.speedX = 0;
+        fighter.speedY = -8;
+        fighter.setOffset(3, 4);
+        powerUp = 0;
+        switch (fighterIndex) {
             case 0:
-                player2.loadStage(tileMap, animFrames2, 0, 0, null);
+                fighter.loadStage(fighter1Modules, fighterFrames, 0, 0, null);
                 break;
             case 1:
-                player2.loadStage(enemyFrames, animFrames2, 0, 0, null);
+                fighter.loadStage(fighter2Modules, fighterFrames, 0, 0, null);
                 break;
             case 2:
-                player2.loadStage(bossFrames, animFrames2, 0, 0, null);
+                fighter.loadStage(fighter3Modules, fighterFrames, 0, 0, null);
                 break;
             case 3:
-                player2.loadStage(effectFrames, animFrames2, 0, 0, null);
+                fighter.loadStage(fighter4Modules, fighterFrames, 0, 0, null);
                 break;
             default:
                 break;
         }
 
-        events = new Vector();
-        effects2 = new Vector();
-        currentMusic = new Vector();
-        debris2 = new Vector();
-        debris = new Vector();
-        bulletList = new Vector();
-        pickups = new Vector();
-        canShoot = false;
-        fadeLevel = 5;
-        fadeDirection = 2;
-        idleCounter = 0;
+        enemyBullets = new Vector();
+        playerShots = new Vector();
+        missiles = new Vector();
+        drops = new Vector();
+        explosions = new Vector();
+        trails = new Vector();
+        effects = new Vector();
+        beamFiring = false;
+        ringSize = 5;
+        ringStep = 2;
+        beamCharge = 0;
 
         debugMode2 = false;
         maxLives = 5;
@@ -2889,16 +2889,16 @@ public final class GameCanvas extends Canvas {
         killCount = 0;
         animStep = 0;
         blinkStep = 0;
-        comboCount = 0;
+        pauseCursor = 0;
 
-        paused2 = false;
+        paused = false;
 
         screenState = 0;
-        bossHealth = 0;
-        bossShots = 0;
-        scrollEnabled = true;
-        bossActive = false;
-        bossDefeated = false;
+        bannerTimer = 0;
+        waveTick = 0;
+        waveRunning = true;
+        waveDone = false;
+        bossArrived = false;
 
         // Level music is prepared only when sound is on; music must still exist, because
         // hideNotify pauses it unconditionally.
@@ -2907,12 +2907,12 @@ public final class GameCanvas extends Canvas {
             music.loop = false;
             music.prepare();
         }
-        bossHealth = 0;
+        bannerTimer = 0;
     }
 
     protected final void hideNotify() {
         // Leaving the screen pauses the music, and showNotify does not resume it.
-        Main.lowQuality = true;
+        Main.suspended = true;
         music.pause();
     }
 
@@ -2921,21 +2921,21 @@ public final class GameCanvas extends Canvas {
 
     private void updateIntro() {
         if (screenState == 0) {
-            // bossHealth doubles as the intro counter here. It advances 4 per frame until it
+            // bannerTimer doubles as the intro counter here. It advances 4 per frame until it
             // passes the screen width plus the text width; a 48-pixel text takes 72 frames to
             // reach 288.
-            if (bossHealth < 240 + font.stringWidth("任务开始")) {
-                bossHealth += 4;
+            if (bannerTimer < 240 + font.stringWidth("任务开始")) {
+                bannerTimer += 4;
                 return;
             }
         } else if (screenState == 2) {
             // This counts 0 to 20 and wraps, a 21-frame cycle. drawStatusImage shows the alarm
             // only above 8, so it is hidden for 9 frames and shown for 12.
-            if (bossHealth < 20) {
-                bossHealth++;
+            if (bannerTimer < 20) {
+                bannerTimer++;
                 return;
             }
-            bossHealth = 0;
+            bannerTimer = 0;
         }
     }
 
@@ -2958,7 +2958,7 @@ public final class GameCanvas extends Canvas {
                 images[2] = loadImage("/alarm.png");
                 images[3] = images[1] = null;
             }
-            if (bossHealth > 8) {
+            if (bannerTimer > 8) {
                 g.drawImage(images[2], 120, 160, 3);
                 return;
             }
@@ -2977,13 +2977,13 @@ public final class GameCanvas extends Canvas {
      * thickness by 1, and the effect goes once the thickness drops below 0.
      */
     private void updateEffects() {
-        if (pickups == null) {
+        if (effects == null) {
             return;
         }
-        int count = pickups.size();
+        int count = effects.size();
         // Iterating backwards lets entries be removed without skipping the next one.
         for (int i = count - 1; i >= 0; i--) {
-            int[] effect = (int[]) pickups.elementAt(i);
+            int[] effect = (int[]) effects.elementAt(i);
             effect[2] -= 3;
             effect[5]--;
             if (effect[5] < 0) {
@@ -2991,42 +2991,42 @@ public final class GameCanvas extends Canvas {
                 effect[4]--;
                 effect[5] = 1;
                 if (effect[4] < 0) {
-                    pickups.removeElementAt(i);
+                    effects.removeElementAt(i);
                 }
             }
         }
     }
 
     private void drawEffects(Graphics g) {
-        if (pickups == null) {
+        if (effects == null) {
             return;
         }
-        int count = pickups.size();
+        int count = effects.size();
         for (int i = count - 1; i >= 0; i--) {
-            int[] e = (int[]) pickups.elementAt(i);
+            int[] e = (int[]) effects.elementAt(i);
             if (e[5] <= 2) {
                 switch (e[0]) {
                     case 0:
                         // The cross is drawn relative to the player, so it follows the player's
                         // movement. e[3] is the half arm length and e[4] the half thickness.
-                        g.setClip(player2.posX + e[1] - e[3], player2.posY + e[2] - e[3], e[3] << 1, e[3] << 1);
+                        g.setClip(fighter.posX + e[1] - e[3], fighter.posY + e[2] - e[3], e[3] << 1, e[3] << 1);
                         // These are RGB 0xFF3333 for the border and 0xCC3333 for the fill, which
                         // is inset by 1 pixel.
                         g.setColor(16724787);
-                        g.fillRect(player2.posX + e[1] - e[3], player2.posY + e[2] - e[4], e[3] << 1, e[4] << 1);
-                        g.fillRect(player2.posX + e[1] - e[4], player2.posY + e[2] - e[3], e[4] << 1, e[3] << 1);
+                        g.fillRect(fighter.posX + e[1] - e[3], fighter.posY + e[2] - e[4], e[3] << 1, e[4] << 1);
+                        g.fillRect(fighter.posX + e[1] - e[4], fighter.posY + e[2] - e[3], e[4] << 1, e[3] << 1);
                         g.setColor(13382451);
-                        g.fillRect(player2.posX + e[1] - e[3] + 1, player2.posY + e[2] - e[4] + 1, (e[3] << 1) - 2, (e[4] << 1) - 2);
-                        g.fillRect(player2.posX + e[1] - e[4] + 1, player2.posY + e[2] - e[3] + 1, (e[4] << 1) - 2, (e[3] << 1) - 2);
+                        g.fillRect(fighter.posX + e[1] - e[3] + 1, fighter.posY + e[2] - e[4] + 1, (e[3] << 1) - 2, (e[4] << 1) - 2);
+                        g.fillRect(fighter.posX + e[1] - e[4] + 1, fighter.posY + e[2] - e[3] + 1, (e[4] << 1) - 2, (e[3] << 1) - 2);
                         break;
                     case 1:
-                        g.setClip(player2.posX + e[1] - e[3], player2.posY + e[2] - e[3], e[3] << 1, e[3] << 1);
+                        g.setClip(fighter.posX + e[1] - e[3], fighter.posY + e[2] - e[3], e[3] << 1, e[3] << 1);
                         g.setColor(16724787);
-                        g.fillRect(player2.posX + e[1] - e[3], player2.posY + e[2] - e[4], e[3] << 1, e[4] << 1);
-                        g.fillRect(player2.posX + e[1] - e[4], player2.posY + e[2] - e[3], e[4] << 1, e[3] << 1);
+                        g.fillRect(fighter.posX + e[1] - e[3], fighter.posY + e[2] - e[4], e[3] << 1, e[4] << 1);
+                        g.fillRect(fighter.posX + e[1] - e[4], fighter.posY + e[2] - e[3], e[4] << 1, e[3] << 1);
                         g.setColor(13382451);
-                        g.fillRect(player2.posX + e[1] - e[3] + 1, player2.posY + e[2] - e[4] + 1, (e[3] << 1) - 2, (e[4] << 1) - 2);
-                        g.fillRect(player2.posX + e[1] - e[4] + 1, player2.posY + e[2] - e[3] + 1, (e[4] << 1) - 2, (e[3] << 1) - 2);
+                        g.fillRect(fighter.posX + e[1] - e[3] + 1, fighter.posY + e[2] - e[4] + 1, (e[3] << 1) - 2, (e[4] << 1) - 2);
+                        g.fillRect(fighter.posX + e[1] - e[4] + 1, fighter.posY + e[2] - e[3] + 1, (e[4] << 1) - 2, (e[3] << 1) - 2);
                         break;
                     default:
                         break;
@@ -3038,15 +3038,15 @@ public final class GameCanvas extends Canvas {
     private void updateProjectiles() {
         int enemy;
         int count;
-        if (events != null) {
-            count = events.size();
+        if (enemyBullets != null) {
+            count = enemyBullets.size();
             for (int i = count - 1; i >= 0; i--) {
-                int[] proj = (int[]) events.elementAt(i);
+                int[] proj = (int[]) enemyBullets.elementAt(i);
 
                 // Enemy bullet positions and speeds carry 8 fractional bits; weapon type 4 halves
                 // their speed.
-                proj[0] += weaponType == 4 ? proj[2] >> 1 : proj[2];
-                proj[1] += weaponType == 4 ? proj[3] >> 1 : proj[3];
+                proj[0] += powerUp == 4 ? proj[2] >> 1 : proj[2];
+                proj[1] += powerUp == 4 ? proj[3] >> 1 : proj[3];
                 int projX = proj[0] >> 8;
                 int projY = proj[1] >> 8;
 
@@ -3055,34 +3055,34 @@ public final class GameCanvas extends Canvas {
                 if (projX >= 0 && projX <= 240 && projY >= 0 && projY <= 320) {
                     int hw = proj[4];
                     int hh = proj[5];
-                    if (boxesOverlap(projX, projY, hw, hh, player2.posX, player2.posY, player2.offsetX, player2.offsetY)) {
-                        // While extraPlayer is nonzero, or with weapon type 1, a hit does no
+                    if (boxesOverlap(projX, projY, hw, hh, fighter.posX, fighter.posY, fighter.offsetX, fighter.offsetY)) {
+                        // While hurtTimer is nonzero, or with weapon type 1, a hit does no
                         // damage, but the bullet is still removed.
-                        if (extraPlayer == 0 && weaponType != 1) {
-                            player2.damage(8);
-                            if (player2.alive) {
-                                // A surviving player gets 20 frames of extraPlayer after a hit.
-                                extraPlayer = 20;
+                        if (hurtTimer == 0 && powerUp != 1) {
+                            fighter.damage(8);
+                            if (fighter.alive) {
+                                // A surviving player gets 20 frames of hurtTimer after a hit.
+                                hurtTimer = 20;
                             }
                         }
-                        events.removeElementAt(i);
+                        enemyBullets.removeElementAt(i);
                     }
                 } else {
-                    events.removeElementAt(i);
+                    enemyBullets.removeElementAt(i);
                 }
             }
         }
-        if (effects2 != null) {
-            count = effects2.size();
+        if (playerShots != null) {
+            count = playerShots.size();
             for (int p = count - 1; p >= 0; p--) {
-                int[] pr = (int[]) effects2.elementAt(p);
-                switch (weaponType2) {
+                int[] pr = (int[]) playerShots.elementAt(p);
+                switch (weaponType) {
                     case 1:
                         pr[1] += pr[3];
                         // A type 1 shot rises until it is 14 pixels above the player, grows its
                         // box by 10 and 4 per frame until 20 wide, and then moves sideways at a
                         // fixed 20 by 8.
-                        if (pr[1] < player2.posY - 14) {
+                        if (pr[1] < fighter.posY - 14) {
                             if (pr[4] < 20) {
                                 pr[4] += 10;
                                 pr[5] += 4;
@@ -3124,23 +3124,23 @@ public final class GameCanvas extends Canvas {
                 // Player shots are in whole pixels and may drift 10 pixels past any screen edge
                 // before being removed.
                 if (pr[0] < -10 || pr[0] > 250 || pr[1] < -10 || pr[1] > 330) {
-                    effects2.removeElementAt(p);
+                    playerShots.removeElementAt(p);
                 } else {
                     if (gameMode == 3) {
-                        if (animator2.subState >= 0) {
+                        if (boss.subState >= 0) {
                             // The boss body only takes hits while subState is non-negative and
                             // stunTimer has run out.
-                            if (boxesOverlap(pr[0], pr[1], pr[4], pr[5], animator2.posX, animator2.posY, animator2.offsetX, animator2.offsetY) && animator2.stunTimer <= 0) {
+                            if (boxesOverlap(pr[0], pr[1], pr[4], pr[5], boss.posX, boss.posY, boss.offsetX, boss.offsetY) && boss.stunTimer <= 0) {
                                 // Weapon type 2 doubles the damage, which is then scaled by
-                                // ammoLimits for the shot type.
-                                animator2.damage((weaponType == 2 ? 2 : 1) * ammoLimits[weaponType2]);
-                                if (animator2.alive) {
+                                // shotDamage for the shot type.
+                                boss.damage((powerUp == 2 ? 2 : 1) * shotDamage[weaponType]);
+                                if (boss.alive) {
                                     addExplosion(pr[0], pr[1], 1);
                                 }
-                                switch (weaponType2) {
+                                switch (weaponType) {
                                     case 0:
                                     case 3:
-                                        effects2.removeElementAt(p);
+                                        playerShots.removeElementAt(p);
                                         break;
                                     // Type 1 shots pierce the boss body and stay alive.
                                     case 1:
@@ -3159,11 +3159,11 @@ public final class GameCanvas extends Canvas {
                                                 // pass never visits them this frame; they first move
                                                 // on the next call.
                                                 int[] sp = {pr[0], pr[1], vx, vy, 10, 10};
-                                                effects2.addElement(sp);
+                                                playerShots.addElement(sp);
                                                 ang += 90;
                                             }
                                         }
-                                        effects2.removeElementAt(p);
+                                        playerShots.removeElementAt(p);
                                         break;
                                     default:
                                         break;
@@ -3171,32 +3171,32 @@ public final class GameCanvas extends Canvas {
 
                             } else {
                                 enemyLoop:
-                                for (enemy = 0; enemy < animator2.bullets.length; enemy++) {
+                                for (enemy = 0; enemy < boss.guns.length; enemy++) {
                                     // Each target sits at the boss position plus its x,y pair in
-                                    // excludedRects for the current step, and is tested as a 1 by 1
+                                    // gunOffsets for the current step, and is tested as a 1 by 1
                                     // box.
-                                    int ex = animator2.posX + animator2.excludedRects[0][animator2.step][enemy << 1];
-                                    int ey = animator2.posY + animator2.excludedRects[0][animator2.step][(enemy << 1) + 1];
-                                    if (boxesOverlap(pr[0], pr[1], pr[4], pr[5], ex, ey, 1, 1) && !animator2.bullets[enemy].dead) {
-                                        animator2.bullets[enemy].applyDamage((weaponType == 2 ? 2 : 1) * ammoLimits[weaponType2]);
+                                    int ex = boss.posX + boss.gunOffsets[0][boss.step][enemy << 1];
+                                    int ey = boss.posY + boss.gunOffsets[0][boss.step][(enemy << 1) + 1];
+                                    if (boxesOverlap(pr[0], pr[1], pr[4], pr[5], ex, ey, 1, 1) && !boss.guns[enemy].dead) {
+                                        boss.guns[enemy].applyDamage((powerUp == 2 ? 2 : 1) * shotDamage[weaponType]);
                                         addExplosion(ex, ey, 1);
-                                        if (animator2.bullets[enemy].dead) {
+                                        if (boss.guns[enemy].dead) {
                                             addTrail(ex, ey, enemy);
                                             addExplosion(ex, ey, 0);
                                         }
 
                                         // other weapon types stop at the first enemy they hit
-                                        switch (weaponType2) {
+                                        switch (weaponType) {
                                             // A type 1 shot survives the hit, but the loop ends so
                                             // it damages at most one target per frame.
                                             case 1:
                                                 break enemyLoop;
                                             case 0:
                                             case 3:
-                                                effects2.removeElementAt(p);
+                                                playerShots.removeElementAt(p);
                                                 break enemyLoop;
                                             case 2:
-                                                effects2.removeElementAt(p);
+                                                playerShots.removeElementAt(p);
                                                 break enemyLoop;
                                             default:
                                                 break enemyLoop;
@@ -3209,33 +3209,33 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            count = effects2.size();
+            count = playerShots.size();
             for (int p = count - 1; p >= 0; p--) {
-                int[] pr = (int[]) effects2.elementAt(p);
+                int[] pr = (int[]) playerShots.elementAt(p);
                 // The whole method returns here unless gameMode is 3, so no shot reaches the
-                // entries in effects then.
+                // entries in enemies then.
                 if (gameMode != 3) {
                     return;
                 }
                 enemyHits:
-                for (int e = effects.size() - 1; e >= 0; e--) {
-                    int[] en = (int[]) effects.elementAt(e);
+                for (int e = enemies.size() - 1; e >= 0; e--) {
+                    int[] en = (int[]) enemies.elementAt(e);
                     // Entry positions carry 8 fractional bits, and width and height are halved
                     // before the overlap test.
                     if (boxesOverlap(pr[0], pr[1], pr[4], pr[5], en[1] >> 8, en[2] >> 8, en[8] >> 1, en[9] >> 1)) {
 
-                        // en[12] loses coinsCollected times ammoLimits for the shot type, doubled
+                        // en[12] loses powerLevel times shotDamage for the shot type, doubled
                         // under weapon type 2. The small explosion plays only if it survives.
-                        en[12] -= (weaponType == 2 ? 2 * coinsCollected : coinsCollected) * ammoLimits[weaponType2];
+                        en[12] -= (powerUp == 2 ? 2 * powerLevel : powerLevel) * shotDamage[weaponType];
                         if (en[12] > 0) {
                             addExplosion(pr[0], pr[1], 1);
                         }
 
-                        switch (weaponType2) {
+                        switch (weaponType) {
                             case 0:
                             case 3:
                                 try {
-                                    effects2.removeElementAt(p);
+                                    playerShots.removeElementAt(p);
                                 } catch (Exception e2) {
                                 }
                                 break enemyHits;
@@ -3248,11 +3248,11 @@ public final class GameCanvas extends Canvas {
                                         int vx = TrigMath.mulCos(10, ang) >> 8;
                                         int vy = TrigMath.mulSin(10, ang) >> 8;
                                         int[] sp = {pr[0], pr[1], vx, vy, 10, 10};
-                                        effects2.addElement(sp);
+                                        playerShots.addElement(sp);
                                         ang += 90;
                                     }
                                 }
-                                effects2.removeElementAt(p);
+                                playerShots.removeElementAt(p);
                                 break enemyHits;
                             default:
                                 break;
@@ -3273,10 +3273,10 @@ public final class GameCanvas extends Canvas {
         // This resets any clip left by an earlier draw, such as the per-image clip set in
         // drawPickups.
         graphics.setClip(0, 0, 240, 320);
-        if (this.events != null) {
-            int count = this.events.size();
+        if (this.enemyBullets != null) {
+            int count = this.enemyBullets.size();
             for (int index = 0; index < count; index++) {
-                int[] shot = (int[]) this.events.elementAt(index);
+                int[] shot = (int[]) this.enemyBullets.elementAt(index);
                 // positions are kept in 8.8 fixed point
                 int x = shot[0] >> 8;
                 int y = shot[1] >> 8;
@@ -3284,25 +3284,25 @@ public final class GameCanvas extends Canvas {
                     // The frame toggle happens in the draw path, so only shots on screen alternate
                     // frames, once per draw.
                     shot[7] = 1 - shot[7];
-                    this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, shot[6], 0, shot[7], x, y, 1);
+                    this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, shot[6], 0, shot[7], x, y, 1);
                 }
             }
         }
-        if (this.effects2 != null) {
-            int count = this.effects2.size();
+        if (this.playerShots != null) {
+            int count = this.playerShots.size();
             for (int index = 0; index < count; index++) {
-                int[] shot = (int[]) this.effects2.elementAt(index);
-                // Positions in effects2 are plain pixels, unlike events, which are 8.8 fixed
+                int[] shot = (int[]) this.playerShots.elementAt(index);
+                // Positions in playerShots are plain pixels, unlike enemyBullets, which are 8.8 fixed
                 // point.
                 if (shot[0] >= 0 && shot[0] <= 240 && shot[1] >= 0 && shot[1] <= 320) {
-                    switch (this.weaponType2) {
+                    switch (this.weaponType) {
                         case 0:
                             this.drawWeaponSprite(graphics, shot[0], shot[1], 4);
                             break;
                         case 1:
                             // Shots of this weapon are drawn only above posY - 14, the same point
                             // the beam and ring start from.
-                            if (shot[1] < this.player2.posY - 14) {
+                            if (shot[1] < this.fighter.posY - 14) {
                                 this.drawWeaponSprite(graphics, shot[0], shot[1], shot[4]);
                             }
                             break;
@@ -3321,38 +3321,38 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawWeaponSprite(Graphics graphics, int x, int y, int direction) {
-        switch (this.weaponType2) {
+        switch (this.weaponType) {
             case 0:
-                // coinsCollected - 1 selects the power level. updateDebris caps coinsCollected at
+                // powerLevel - 1 selects the power level. updateDebris caps powerLevel at
                 // 3, and it must be at least 1 here or the index becomes -1.
-                this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 6, this.coinsCollected - 1, 0, x, y, 1);
+                this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 6, this.powerLevel - 1, 0, x, y, 1);
                 return;
             case 1:
-                this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 8, 0, this.coinsCollected - 1, x, y, 1);
+                this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 8, 0, this.powerLevel - 1, x, y, 1);
                 return;
             case 2:
-                this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 5, 0, 0, x, y, 1);
+                this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 5, 0, 0, x, y, 1);
                 return;
             case 3:
                 // the spread shot picks its frame from the horizontal step of its angle
                 if (direction == TrigMath.mulCos(12, 270) >> 8) {
-                    this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 7, 0, 0, x, y, 1);
+                    this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 7, 0, 0, x, y, 1);
                     return;
                 }
                 if (direction == TrigMath.mulCos(12, 245) >> 8) {
-                    this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 7, 0, 2, x, y, 1);
+                    this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 7, 0, 2, x, y, 1);
                     return;
                 }
                 if (direction == TrigMath.mulCos(12, 295) >> 8) {
-                    this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 7, 0, 1, x, y, 1);
+                    this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 7, 0, 1, x, y, 1);
                     return;
                 }
                 if (direction == TrigMath.mulCos(12, 225) >> 8) {
-                    this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 7, 0, 4, x, y, 1);
+                    this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 7, 0, 4, x, y, 1);
                     return;
                 }
                 if (direction == TrigMath.mulCos(12, 315) >> 8) {
-                    this.hud.drawPartsIndexed(graphics, this.images[4], this.pauseMenuTable, this.shotFrameMaps, 7, 0, 3, x, y, 1);
+                    this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 7, 0, 3, x, y, 1);
                 }
                 break;
             default:
@@ -3361,11 +3361,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void updateMissiles() {
-        if (this.currentMusic == null) {
+        if (this.missiles == null) {
             return;
         }
-        for (int index = this.currentMusic.size() - 1; index >= 0; index--) {
-            int[] missile = (int[]) this.currentMusic.elementAt(index);
+        for (int index = this.missiles.size() - 1; index >= 0; index--) {
+            int[] missile = (int[]) this.missiles.elementAt(index);
             // missile[4] is the speed, missile[5] one of 12 headings 30 degrees apart
             int dx = TrigMath.mulCos(missile[4], (short) (missile[5] * 30));
             int dy = TrigMath.mulSin(missile[4], (short) (missile[5] * 30));
@@ -3376,22 +3376,22 @@ public final class GameCanvas extends Canvas {
             // The off-screen margin is the missile's own extent, so a missile is only dropped once
             // it is fully outside. The loop runs backwards so removals do not skip elements.
             if (x >= -missile[2] && x <= 240 + missile[2] && y >= -missile[3] && y <= 320 + missile[3]) {
-                if (boxesOverlap(x, y, missile[2] >> 1, missile[3] >> 1, this.player2.posX, this.player2.posY, this.player2.offsetX, this.player2.offsetY)) {
+                if (boxesOverlap(x, y, missile[2] >> 1, missile[3] >> 1, this.fighter.posX, this.fighter.posY, this.fighter.offsetX, this.fighter.offsetY)) {
                     // A hit always removes the missile, but it deals 8 damage only while
-                    // extraPlayer is 0 and weaponType is not 1. extraPlayer is set to 20 only if
+                    // hurtTimer is 0 and powerUp is not 1. hurtTimer is set to 20 only if
                     // the player survives the hit.
-                    if (this.extraPlayer == 0 && this.weaponType != 1) {
-                        this.player2.damage(8);
-                        if (this.player2.alive) {
-                            this.extraPlayer = 20;
+                    if (this.hurtTimer == 0 && this.powerUp != 1) {
+                        this.fighter.damage(8);
+                        if (this.fighter.alive) {
+                            this.hurtTimer = 20;
                         }
                     }
-                    this.currentMusic.removeElementAt(index);
+                    this.missiles.removeElementAt(index);
                 } else if (--missile[6] >= 0 && --missile[7] <= 0) {
                     // homing: missile[6] counts the remaining steering time, missile[7] the delay to the next turn
                     missile[7] = 10;
-                    int relX = x - this.player2.posX;
-                    int relY = y - this.player2.posY;
+                    int relX = x - this.fighter.posX;
+                    int relY = y - this.fighter.posY;
                     int target = missile[5];
                     // The target heading comes from the octant of the missile's position relative
                     // to the player. When the missile lies exactly on an axis the target is 0, 3,
@@ -3479,102 +3479,102 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             } else {
-                this.currentMusic.removeElementAt(index);
+                this.missiles.removeElementAt(index);
             }
         }
     }
 
     private void drawMissiles(Graphics graphics) {
-        if (this.currentMusic == null) {
+        if (this.missiles == null) {
             return;
         }
-        for (int index = this.currentMusic.size() - 1; index >= 0; index--) {
-            int[] missile = (int[]) this.currentMusic.elementAt(index);
+        for (int index = this.missiles.size() - 1; index >= 0; index--) {
+            int[] missile = (int[]) this.missiles.elementAt(index);
             int x = missile[0] >> 8;
             int y = missile[1] >> 8;
-            this.hud.drawPartsIndexed(graphics, this.images[29], this.colorTable, this.actionData, 0, 0, missile[5], x, y, 1);
+            this.renderer.drawPartsIndexed(graphics, this.images[29], this.missileModules, this.missileFrames, 0, 0, missile[5], x, y, 1);
         }
     }
 
     private void updateRing() {
-        if (this.idleCounter <= 0) {
+        if (this.beamCharge <= 0) {
             return;
         }
-        // fadeLevel moves in steps of 2 and turns back once it goes above 12 or below 4.
-        this.fadeLevel += this.fadeDirection;
-        if (this.fadeLevel > 12) {
-            this.fadeDirection = -2;
-        } else if (this.fadeLevel < 4) {
-            this.fadeDirection = 2;
+        // ringSize moves in steps of 2 and turns back once it goes above 12 or below 4.
+        this.ringSize += this.ringStep;
+        if (this.ringSize > 12) {
+            this.ringStep = -2;
+        } else if (this.ringSize < 4) {
+            this.ringStep = 2;
         }
-        if (this.canShoot) {
+        if (this.beamFiring) {
             // While the beam lasts, damage lands on every 8th update. Weapon type 2 doubles it: 6
             // instead of 3 per part, 10 instead of 5 on the body.
-            if (this.idleCounter % 8 == 0) {
+            if (this.beamCharge % 8 == 0) {
                 // Shift binds looser than minus, so both arguments are (posY - 14) >> 1. With posY
                 // 200 they are 93 and 93, which spans the column from the top of the screen down
                 // to y 186 when read as centre and half height.
-                if (!boxesOverlap(this.player2.posX, this.player2.posY - 14 >> 1, 3, this.player2.posY - 14 >> 1, this.animator2.posX, this.animator2.posY, this.animator2.offsetX, this.animator2.offsetY)) {
+                if (!boxesOverlap(this.fighter.posX, this.fighter.posY - 14 >> 1, 3, this.fighter.posY - 14 >> 1, this.boss.posX, this.boss.posY, this.boss.offsetX, this.boss.offsetY)) {
                     // The boss's parts are tested one by one only when the beam misses its main
                     // box. Parts already dead are skipped.
-                    for (int part = 0; part < this.animator2.bullets.length; part++) {
-                        if (boxesOverlap(this.player2.posX, this.player2.posY - 14 >> 1, 3, this.player2.posY - 14 >> 1, this.animator2.posX + this.animator2.excludedRects[0][this.animator2.step][part << 1],
-                                this.animator2.posY + this.animator2.excludedRects[0][this.animator2.step][(part << 1) + 1], 1, 1) && !this.animator2.bullets[part].dead) {
-                            this.animator2.bullets[part].applyDamage(this.weaponType == 2 ? 6 : 3);
-                            this.addExplosion(this.animator2.posX + this.animator2.excludedRects[0][this.animator2.step][part << 1], this.animator2.posY + this.animator2.excludedRects[0][this.animator2.step][(part << 1) + 1], 1);
-                            if (this.animator2.bullets[part].dead) {
+                    for (int part = 0; part < this.boss.guns.length; part++) {
+                        if (boxesOverlap(this.fighter.posX, this.fighter.posY - 14 >> 1, 3, this.fighter.posY - 14 >> 1, this.boss.posX + this.boss.gunOffsets[0][this.boss.step][part << 1],
+                                this.boss.posY + this.boss.gunOffsets[0][this.boss.step][(part << 1) + 1], 1, 1) && !this.boss.guns[part].dead) {
+                            this.boss.guns[part].applyDamage(this.powerUp == 2 ? 6 : 3);
+                            this.addExplosion(this.boss.posX + this.boss.gunOffsets[0][this.boss.step][part << 1], this.boss.posY + this.boss.gunOffsets[0][this.boss.step][(part << 1) + 1], 1);
+                            if (this.boss.guns[part].dead) {
                                 // The trail and the large explosion are added only when this hit
                                 // is the one that kills the part.
-                                this.addTrail(this.animator2.posX + this.animator2.excludedRects[0][this.animator2.step][part << 1], this.animator2.posY + this.animator2.excludedRects[0][this.animator2.step][(part << 1) + 1], part);
-                                this.addExplosion(this.animator2.posX + this.animator2.excludedRects[0][this.animator2.step][part << 1], this.animator2.posY + this.animator2.excludedRects[0][this.animator2.step][(part << 1) + 1], 0);
+                                this.addTrail(this.boss.posX + this.boss.gunOffsets[0][this.boss.step][part << 1], this.boss.posY + this.boss.gunOffsets[0][this.boss.step][(part << 1) + 1], part);
+                                this.addExplosion(this.boss.posX + this.boss.gunOffsets[0][this.boss.step][part << 1], this.boss.posY + this.boss.gunOffsets[0][this.boss.step][(part << 1) + 1], 0);
                             }
                         }
                     }
                 } else {
-                    this.animator2.damage(this.weaponType == 2 ? 10 : 5);
-                    this.addExplosion(this.player2.posX, this.animator2.posY, 1);
+                    this.boss.damage(this.powerUp == 2 ? 10 : 5);
+                    this.addExplosion(this.fighter.posX, this.boss.posY, 1);
                 }
             }
-            // While canShoot is set, idleCounter is the beam's remaining time. Otherwise
+            // While beamFiring is set, beamCharge is the beam's remaining time. Otherwise
             // updateState charges it up to 100.
-            if (--this.idleCounter <= 0) {
-                this.canShoot = false;
+            if (--this.beamCharge <= 0) {
+                this.beamFiring = false;
             }
         }
     }
 
     private void drawRing(Graphics graphics) {
-        if (this.idleCounter <= 0) {
+        if (this.beamCharge <= 0) {
             return;
         }
-        int width = this.fadeLevel;
-        int height = this.fadeLevel;
-        if (this.canShoot) {
+        int width = this.ringSize;
+        int height = this.ringSize;
+        if (this.beamFiring) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16777215);
-            graphics.fillArc(this.player2.posX - width / 2 + 1, this.player2.posY - 14 - height / 2, width, height, 0, 360);
+            graphics.fillArc(this.fighter.posX - width / 2 + 1, this.fighter.posY - 14 - height / 2, width, height, 0, 360);
             graphics.setColor(8314623);
-            graphics.drawArc(this.player2.posX - width / 2 - 1 + 1, this.player2.posY - 14 - height / 2 - 1, width + 1, height + 1, 0, 360);
+            graphics.drawArc(this.fighter.posX - width / 2 - 1 + 1, this.fighter.posY - 14 - height / 2 - 1, width + 1, height + 1, 0, 360);
             graphics.setColor(5744086);
-            graphics.drawArc(this.player2.posX - width / 2 - 2 + 1, this.player2.posY - 14 - height / 2 - 2, width + 3, height + 3, 0, 360);
+            graphics.drawArc(this.fighter.posX - width / 2 - 2 + 1, this.fighter.posY - 14 - height / 2 - 2, width + 3, height + 3, 0, 360);
             graphics.setColor(2261181);
-            graphics.drawArc(this.player2.posX - width / 2 - 3 + 1, this.player2.posY - 14 - height / 2 - 3, width + 5, height + 5, 0, 360);
+            graphics.drawArc(this.fighter.posX - width / 2 - 3 + 1, this.fighter.posY - 14 - height / 2 - 3, width + 5, height + 5, 0, 360);
             // the beam runs from the top of the screen down to the player and jitters by one pixel
             graphics.setColor(16777215);
             // The beam stops 18 pixels above posY, just above the ring centred at posY - 14.
-            // Adding idleCounter % 2 shifts all six one-pixel columns together.
-            graphics.fillRect(this.player2.posX - 1 + this.idleCounter % 2, 0, 1, this.player2.posY - 18);
-            graphics.fillRect(this.player2.posX + this.idleCounter % 2, 0, 1, this.player2.posY - 18);
+            // Adding beamCharge % 2 shifts all six one-pixel columns together.
+            graphics.fillRect(this.fighter.posX - 1 + this.beamCharge % 2, 0, 1, this.fighter.posY - 18);
+            graphics.fillRect(this.fighter.posX + this.beamCharge % 2, 0, 1, this.fighter.posY - 18);
             graphics.setColor(5744086);
-            graphics.fillRect(this.player2.posX - 2 + this.idleCounter % 2, 0, 1, this.player2.posY - 18);
-            graphics.fillRect(this.player2.posX + 1 + this.idleCounter % 2, 0, 1, this.player2.posY - 18);
+            graphics.fillRect(this.fighter.posX - 2 + this.beamCharge % 2, 0, 1, this.fighter.posY - 18);
+            graphics.fillRect(this.fighter.posX + 1 + this.beamCharge % 2, 0, 1, this.fighter.posY - 18);
             graphics.setColor(2261181);
-            graphics.fillRect(this.player2.posX - 3 + this.idleCounter % 2, 0, 1, this.player2.posY - 18);
-            graphics.fillRect(this.player2.posX + 2 + this.idleCounter % 2, 0, 1, this.player2.posY - 18);
+            graphics.fillRect(this.fighter.posX - 3 + this.beamCharge % 2, 0, 1, this.fighter.posY - 18);
+            graphics.fillRect(this.fighter.posX + 2 + this.beamCharge % 2, 0, 1, this.fighter.posY - 18);
             // Drawing the beam resets the ring size to 8 and flips its step each frame, which
             // overrides the pulse set up in updateRing while firing.
-            this.fadeLevel = 8;
-            this.fadeDirection = -this.fadeDirection;
+            this.ringSize = 8;
+            this.ringStep = -this.ringStep;
         }
     }
 
@@ -3582,31 +3582,31 @@ public final class GameCanvas extends Canvas {
         // The frame starts at -1 so the first update brings it to 0. drawExplosions clamps it to 0
         // if it is drawn before any update.
         int[] explosion = {x, y, type, -1};
-        this.debris.addElement(explosion);
+        this.explosions.addElement(explosion);
     }
 
     private void updateExplosions() {
-        if (this.debris != null) {
-            for (int index = this.debris.size() - 1; index >= 0; index--) {
-                int[] explosion = (int[]) this.debris.elementAt(index);
+        if (this.explosions != null) {
+            for (int index = this.explosions.size() - 1; index >= 0; index--) {
+                int[] explosion = (int[]) this.explosions.elementAt(index);
                 explosion[3]++;
                 // The explosion is removed once its frame runs past the last entry of its type's
                 // animation.
-                if (explosion[3] >= this.attackPatternTable[0][explosion[2]].length) {
-                    this.debris.removeElementAt(index);
+                if (explosion[3] >= this.explosionFrames[0][explosion[2]].length) {
+                    this.explosions.removeElementAt(index);
                 }
             }
         }
     }
 
     private void drawExplosions(Graphics graphics, Image[] frames) {
-        if (this.debris != null) {
-            for (int index = this.debris.size() - 1; index >= 0; index--) {
-                int[] explosion = (int[]) this.debris.elementAt(index);
+        if (this.explosions != null) {
+            for (int index = this.explosions.size() - 1; index >= 0; index--) {
+                int[] explosion = (int[]) this.explosions.elementAt(index);
                 if (explosion[3] < 0) {
                     explosion[3] = 0;
                 }
-                this.hud.drawFramesIndexed(graphics, frames, this.enemyPathTable, this.attackPatternTable, 0, explosion[2], explosion[3], explosion[0], explosion[1], 1);
+                this.renderer.drawFramesIndexed(graphics, frames, this.explosionModules, this.explosionFrames, 0, explosion[2], explosion[3], explosion[0], explosion[1], 1);
             }
         }
     }
@@ -3616,29 +3616,29 @@ public final class GameCanvas extends Canvas {
         trail[0] = x;
         trail[1] = y;
         trail[3] = part;
-        this.bulletList.addElement(trail);
+        this.trails.addElement(trail);
     }
 
     private void updateTrails() {
-        if (this.bulletList != null) {
-            int count = this.bulletList.size();
+        if (this.trails != null) {
+            int count = this.trails.size();
             for (int index = 0; index < count; index++) {
-                int[] trail = (int[]) this.bulletList.elementAt(index);
+                int[] trail = (int[]) this.trails.elementAt(index);
                 // The frame wraps around the trail animation's length.
-                trail[2] = (trail[2] + 1) % this.bulletPatternTable[0][0].length;
+                trail[2] = (trail[2] + 1) % this.trailFrames[0][0].length;
                 // trails stay attached to the destroyed part of the boss
-                trail[0] = this.animator2.posX + this.animator2.excludedRects[0][this.animator2.step][trail[3] << 1];
-                trail[1] = this.animator2.posY + this.animator2.excludedRects[0][this.animator2.step][(trail[3] << 1) + 1];
+                trail[0] = this.boss.posX + this.boss.gunOffsets[0][this.boss.step][trail[3] << 1];
+                trail[1] = this.boss.posY + this.boss.gunOffsets[0][this.boss.step][(trail[3] << 1) + 1];
             }
         }
     }
 
     private void drawTrails(Graphics graphics, Image[] frames) {
-        if (this.bulletList != null) {
-            int count = this.bulletList.size();
+        if (this.trails != null) {
+            int count = this.trails.size();
             for (int index = 0; index < count; index++) {
-                int[] trail = (int[]) this.bulletList.elementAt(index);
-                this.hud.drawFramesIndexed(graphics, frames, this.enemyTable, this.bulletPatternTable, 0, 0, trail[2], trail[0], trail[1], 1);
+                int[] trail = (int[]) this.trails.elementAt(index);
+                this.renderer.drawFramesIndexed(graphics, frames, this.trailModules, this.trailFrames, 0, 0, trail[2], trail[0], trail[1], 1);
             }
         }
     }
@@ -3646,22 +3646,22 @@ public final class GameCanvas extends Canvas {
     private void updateState() {
         switch (this.screenState) {
             case 0:
-                this.player2.step = 0;
-                if (this.player2.speedX != 0) {
-                    this.player2.posX += this.player2.speedX;
+                this.fighter.step = 0;
+                if (this.fighter.speedX != 0) {
+                    this.fighter.posX += this.fighter.speedX;
                 }
-                if (this.player2.speedY != 0) {
-                    this.player2.posY += this.player2.speedY;
+                if (this.fighter.speedY != 0) {
+                    this.fighter.posY += this.fighter.speedY;
                 }
                 // Moving up past y 213 turns into a descent of 1 pixel per update.
-                if (this.player2.posY <= 213 && this.player2.speedY < 0) {
-                    this.player2.speedY = 1;
+                if (this.fighter.posY <= 213 && this.fighter.speedY < 0) {
+                    this.fighter.speedY = 1;
                     return;
                 }
                 // Entry ends when the player comes within 15 pixels plus its extent of the bottom
                 // edge while moving down. Play then starts in state 1 with looped level music.
-                if (this.player2.posY >= 320 - this.player2.offsetY - 15 && this.player2.speedY > 0) {
-                    this.player2.speedY = 0;
+                if (this.fighter.posY >= 320 - this.fighter.offsetY - 15 && this.fighter.speedY > 0) {
+                    this.fighter.speedY = 0;
                     this.screenState = 1;
                     this.music.stop();
                     this.music.resourceName = "/level_main.mid";
@@ -3674,66 +3674,66 @@ public final class GameCanvas extends Canvas {
             case 2:
             case 3:
             case 5:
-                if (!this.player2.alive) {
-                    this.player2.step = 0;
+                if (!this.fighter.alive) {
+                    this.fighter.step = 0;
                     // The counter is post-decremented, so while dead an explosion appears every 8
                     // updates.
-                    if (this.player2.tickCounter-- % 8 == 0) {
+                    if (this.fighter.tickCounter-- % 8 == 0) {
                         // The random range is four times the extent and twice the extent is
                         // subtracted, which centres the range on the player.
-                        int offsetX = TrigMath.randomInt(this.player2.offsetX << 2);
-                        int offsetY = TrigMath.randomInt(this.player2.offsetY << 2);
-                        this.addExplosion(this.player2.posX - (this.player2.offsetX << 1) + offsetX, this.player2.posY - (this.player2.offsetY << 1) + offsetY, 0);
+                        int offsetX = TrigMath.randomInt(this.fighter.offsetX << 2);
+                        int offsetY = TrigMath.randomInt(this.fighter.offsetY << 2);
+                        this.addExplosion(this.fighter.posX - (this.fighter.offsetX << 1) + offsetX, this.fighter.posY - (this.fighter.offsetY << 1) + offsetY, 0);
                     }
                     return;
                 }
                 // This counts updates while alive and stops at 1000.
-                if (++this.credits > 1000) {
-                    this.credits = 1000;
+                if (++this.superCharge > 1000) {
+                    this.superCharge = 1000;
                 }
-                if (this.player2.speedX != 0) {
-                    this.player2.posX += this.player2.speedX;
+                if (this.fighter.speedX != 0) {
+                    this.fighter.posX += this.fighter.speedX;
                 }
-                if (this.player2.speedY != 0) {
-                    this.player2.posY += this.player2.speedY;
+                if (this.fighter.speedY != 0) {
+                    this.fighter.posY += this.fighter.speedY;
                 }
                 // offsetX and offsetY act as half extents, which keeps the whole sprite inside 240
                 // by 320.
-                if (this.player2.posX - this.player2.offsetX < 0) {
-                    this.player2.posX = this.player2.offsetX;
-                } else if (this.player2.posX + this.player2.offsetX > 240) {
-                    this.player2.posX = 240 - this.player2.offsetX;
+                if (this.fighter.posX - this.fighter.offsetX < 0) {
+                    this.fighter.posX = this.fighter.offsetX;
+                } else if (this.fighter.posX + this.fighter.offsetX > 240) {
+                    this.fighter.posX = 240 - this.fighter.offsetX;
                 }
-                if (this.player2.posY - this.player2.offsetY < 0) {
-                    this.player2.posY = this.player2.offsetY;
-                } else if (this.player2.posY + this.player2.offsetY > 320) {
-                    this.player2.posY = 320 - this.player2.offsetY;
+                if (this.fighter.posY - this.fighter.offsetY < 0) {
+                    this.fighter.posY = this.fighter.offsetY;
+                } else if (this.fighter.posY + this.fighter.offsetY > 320) {
+                    this.fighter.posY = 320 - this.fighter.offsetY;
                 }
-                if (this.player2.speedX < 0) {
-                    this.player2.step = 1;
-                } else if (this.player2.speedX > 0) {
-                    this.player2.step = 2;
+                if (this.fighter.speedX < 0) {
+                    this.fighter.step = 1;
+                } else if (this.fighter.speedX > 0) {
+                    this.fighter.step = 2;
                 } else {
-                    this.player2.step = 0;
+                    this.fighter.step = 0;
                 }
                 // The beam charge builds only while not firing, up to 100.
-                if (!this.canShoot && this.idleCounter < 100) {
-                    this.idleCounter++;
+                if (!this.beamFiring && this.beamCharge < 100) {
+                    this.beamCharge++;
                 }
-                // The temporary weapon falls back to type 0 once lastKey counts below 0.
-                if (this.weaponType != 0 && --this.lastKey < 0) {
-                    this.weaponType = 0;
+                // The temporary weapon falls back to type 0 once powerUpTimer counts below 0.
+                if (this.powerUp != 0 && --this.powerUpTimer < 0) {
+                    this.powerUp = 0;
                     return;
                 }
                 break;
             case 4:
                 // In this state the player moves without clamping to the screen.
-                this.player2.step = 0;
-                if (this.player2.speedX != 0) {
-                    this.player2.posX += this.player2.speedX;
+                this.fighter.step = 0;
+                if (this.fighter.speedX != 0) {
+                    this.fighter.posX += this.fighter.speedX;
                 }
-                if (this.player2.speedY != 0) {
-                    this.player2.posY += this.player2.speedY;
+                if (this.fighter.speedY != 0) {
+                    this.fighter.posY += this.fighter.speedY;
                 }
                 break;
             default:
@@ -3752,11 +3752,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawPickups(Graphics graphics) {
-        if (this.effects == null) {
+        if (this.enemies == null) {
             return;
         }
-        for (int index = this.effects.size() - 1; index >= 0; index--) {
-            int[] pickup = (int[]) this.effects.elementAt(index);
+        for (int index = this.enemies.size() - 1; index >= 0; index--) {
+            int[] pickup = (int[]) this.enemies.elementAt(index);
             // pickup[7] indexes images, and pickup[1] and pickup[2] are 8.8 fixed-point positions.
             int width = this.images[pickup[7]].getWidth();
             int height = this.images[pickup[7]].getHeight();
@@ -3770,11 +3770,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void updateDebris() {
-        if (this.debris2 == null) {
+        if (this.drops == null) {
             return;
         }
-        for (int index = this.debris2.size() - 1; index >= 0; index--) {
-            int[] item = (int[]) this.debris2.elementAt(index);
+        for (int index = this.drops.size() - 1; index >= 0; index--) {
+            int[] item = (int[]) this.drops.elementAt(index);
             if (item[3] != 0) {
                 item[1] += item[3];
             }
@@ -3799,76 +3799,76 @@ public final class GameCanvas extends Canvas {
             } else if (item[0] < 6) {
                 item[5] = (item[5] + 1) % 9;
             }
-            // Picking an item up raises coinsCollected, which stops at 3, and removes the item.
-            if (boxesOverlap(item[1], item[2], 10, 5, this.player2.posX, this.player2.posY, this.player2.offsetX, this.player2.offsetY)) {
-                this.coinsCollected++;
-                if (this.coinsCollected >= 3) {
-                    this.coinsCollected = 3;
+            // Picking an item up raises powerLevel, which stops at 3, and removes the item.
+            if (boxesOverlap(item[1], item[2], 10, 5, this.fighter.posX, this.fighter.posY, this.fighter.offsetX, this.fighter.offsetY)) {
+                this.powerLevel++;
+                if (this.powerLevel >= 3) {
+                    this.powerLevel = 3;
                 }
-                this.debris2.removeElementAt(index);
+                this.drops.removeElementAt(index);
             }
         }
     }
 
     private void drawDebris(Graphics graphics) {
-        if (this.debris2 == null) {
+        if (this.drops == null) {
             return;
         }
-        for (int index = this.debris2.size() - 1; index >= 0; index--) {
-            int[] item = (int[]) this.debris2.elementAt(index);
+        for (int index = this.drops.size() - 1; index >= 0; index--) {
+            int[] item = (int[]) this.drops.elementAt(index);
             if (item[0] < 3) {
-                this.hud.drawPartsIndexed(graphics, this.images[16], this.chunkData[0], this.animTable[0], 0, 0, item[5] / 3, item[1], item[2], 1);
+                this.renderer.drawPartsIndexed(graphics, this.images[16], this.dropModules[0], this.dropFrames[0], 0, 0, item[5] / 3, item[1], item[2], 1);
             } else if (item[0] < 6) {
-                this.hud.drawPartsIndexed(graphics, this.images[16], this.chunkData[1], this.animTable[1], 0, 0, item[5] / 3, item[1], item[2], 1);
+                this.renderer.drawPartsIndexed(graphics, this.images[16], this.dropModules[1], this.dropFrames[1], 0, 0, item[5] / 3, item[1], item[2], 1);
             }
         }
     }
 
     /**
      * Canvas whose handleKeyInput routes each newly pressed key by gameMode: 1 for the menu, where
-     * bossPhase picks the sub-screen, 2 for level select, 3 for play with its pause menu, and 4 for
+     * menuScreen picks the sub-screen, 2 for level select, 3 for play with its pause menu, and 4 for
      * the shop.
      */
     private void handleKeyInput() {
 
         // 本帧新按下的键
-        frameCount = ~playerIndex & cameraY;
-        // The snapshot must be taken after frameCount is computed. Swapping these two lines would
-        // turn the mask into ~cameraY & cameraY, which is always 0.
-        playerIndex = cameraY;
+        newKeys = ~lastHeldKeys & heldKeys;
+        // The snapshot must be taken after newKeys is computed. Swapping these two lines would
+        // turn the mask into ~heldKeys & heldKeys, which is always 0.
+        lastHeldKeys = heldKeys;
         // dirty is only raised here, never cleared. A frame with no new key leaves it unchanged.
-        if (frameCount != 0) {
+        if (newKeys != 0) {
             dirty = true;
         }
         switch (gameMode) {
             case 1:
-                switch (bossPhase) {
+                switch (menuScreen) {
                 	case 0:
-                        switch (frameCount) {
+                        switch (newKeys) {
                             case -3:
                             case 52:
                                 animating = true;
-                                // itemCount wraps within 0 to introLines.length-1. With an empty
-                                // introLines, up leaves it at -1.
-                                itemCount--;
-                                if (itemCount < 0) {
-                                    itemCount = introLines.length - 1;
+                                // menuIndex wraps within 0 to mainMenuItems.length-1. With an empty
+                                // mainMenuItems, up leaves it at -1.
+                                menuIndex--;
+                                if (menuIndex < 0) {
+                                    menuIndex = mainMenuItems.length - 1;
                                 }
                                 return;
 
                             case -4:
                             case 54:
                                 animating = true;
-                                itemCount++;
-                                if (itemCount > introLines.length - 1) {
-                                    itemCount = 0;
+                                menuIndex++;
+                                if (menuIndex > mainMenuItems.length - 1) {
+                                    menuIndex = 0;
                                 }
                                 return;
 
                             case -5:
                             case -6:
                             case 53:
-                                switch (itemCount) {
+                                switch (menuIndex) {
                                 	case 0:  // 开始
                                         setState(9);
                                         return;
@@ -3894,9 +3894,9 @@ public final class GameCanvas extends Canvas {
                                         
                                     case 2: // 游戏说明
                                         setState(1);
-                                        messages = null;
-                                        messages = new Vector();
-                                        messages = wrapText("[游戏简介]/  /"             
+                                        helpLines = null;
+                                        helpLines = new Vector();
+                                        helpLines = wrapText("[游戏简介]/  /"             
                                                 			 + "·游戏内容：/"             
                                                 			 + "这是一款射击类的游戏。在游戏中，玩家操纵自己的战机，将入侵的敌人打败。/"
                                                 			 + "·关于道具：/"
@@ -3934,33 +3934,33 @@ public final class GameCanvas extends Canvas {
                         break;
                         
                     case 1:
-                        switch (frameCount) {
+                        switch (newKeys) {
                             case -1:
                             case 50:
-                                combo += 10;
+                                helpScroll += 10;
                                 // Up steps by 10 and never goes past 10.
-                                if (combo > 10) {
-                                    combo = 10;
+                                if (helpScroll > 10) {
+                                    helpScroll = 10;
                                     return;
                                 }
 
                                 return;
                             case -2:
                             case 56:
-                                combo -= 10;
-                                // combo is kept between 290 - messages.size()*fontHeight and 10.
-                                // Example: 30 lines at fontHeight 12 give a range of -70 to 10.
+                                helpScroll -= 10;
+                                // helpScroll is kept between 290 - helpLines.size()*charWidth and 10.
+                                // Example: 30 lines at charWidth 12 give a range of -70 to 10.
                                 // When the text is shorter than 280 pixels, the lower bound
-                                // exceeds 10, and a down press moves combo up to that bound.
-                                if (combo + (messages.size() * fontHeight) < 290) {
-                                    combo = 290 - (messages.size() * fontHeight);
+                                // exceeds 10, and a down press moves helpScroll up to that bound.
+                                if (helpScroll + (helpLines.size() * charWidth) < 290) {
+                                    helpScroll = 290 - (helpLines.size() * charWidth);
                                     return;
                                 }
 
                                 return;
                             case -7:
-                                combo = 10;
-                                // Back resets combo to 10, so the text reopens at its starting
+                                helpScroll = 10;
+                                // Back resets helpScroll to 10, so the text reopens at its starting
                                 // offset.
                                 setState(0);
                                 break;
@@ -3968,7 +3968,7 @@ public final class GameCanvas extends Canvas {
                         break;
                         
                     case 2:
-                        switch (frameCount) {
+                        switch (newKeys) {
                             case -5:
                             case -6:
                             case 53:
@@ -3991,35 +3991,35 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 8:
-                    	switch (frameCount) {
+                    	switch (newKeys) {
                             case -7:
-                                combo = 10;
+                                helpScroll = 10;
                                 setState(0);
                                 break;
                         }
                         break;
                     case 9:
-                    	switch (frameCount) {
+                    	switch (newKeys) {
                             case -3:
                             case 52:
                                 animating = true;
                                 // Adding 2 modulo 3 steps back by one: 0 to 2, 2 to 1, 1 to 0.
-                                // cursorOffset stays in 0 to 2 as long as it starts non-negative.
-                                cursorOffset = (cursorOffset + 2) % 3;
+                                // difficulty stays in 0 to 2 as long as it starts non-negative.
+                                difficulty = (difficulty + 2) % 3;
                                 return;
                             case -4:
                             case 54:
                                 animating = true;
-                                cursorOffset = (cursorOffset + 1) % 3;
+                                difficulty = (difficulty + 1) % 3;
                                 return;
 
                             case -5:
                             case -6:
                             case 53:
-                            	// Confirm moves to mode 2 and raises gameOver, so the mode
+                            	// Confirm moves to mode 2 and raises reloadRequested, so the mode
                             	// switch is picked up.
                             	gameMode = 2;
-                            	gameOver = true;
+                            	reloadRequested = true;
                                 return;                                
                            
                             case -7:
@@ -4029,7 +4029,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 10:
-                    	switch (frameCount) {
+                    	switch (newKeys) {
                             case -6: // 更多
                                 try {
                                     ((MIDlet)midlet).platformRequest("http://games.example/go/more");
@@ -4039,7 +4039,7 @@ public final class GameCanvas extends Canvas {
                                 return;
                         		
                             case -7:
-                                combo = 10;
+                                helpScroll = 10;
                                 setState(0);
                                 break;
                         }
@@ -4048,83 +4048,83 @@ public final class GameCanvas extends Canvas {
                 break;
                 
             case 2: //选择关卡
-            	switch (frameCount) {
+            	switch (newKeys) {
                     case -3:
                     case 52:
-                        layoutIndex--;
-                        if (layoutIndex < 0) {
-                            layoutIndex = 3;
+                        fighterIndex--;
+                        if (fighterIndex < 0) {
+                            fighterIndex = 3;
                         }
-                        // layoutIndex wraps within 0 to 3, and page follows as 2, 5, 8 or 11.
-                        page = 2 + layoutIndex * 3;
+                        // fighterIndex wraps within 0 to 3, and panelFrame follows as 2, 5, 8 or 11.
+                        panelFrame = 2 + fighterIndex * 3;
                         return;
 
                     case -4:
                     case 54:
-                        layoutIndex++;
-                        if (layoutIndex > 3) {
-                            layoutIndex = 0;
+                        fighterIndex++;
+                        if (fighterIndex > 3) {
+                            fighterIndex = 0;
                         }
-                        page = 2 + layoutIndex * 3;
+                        panelFrame = 2 + fighterIndex * 3;
                         return;
 
                     case -5:
                     case -6:
                     case 53:
                         // Confirm enters mode 101, while -7 returns to mode 1 and raises
-                        // gameOver.
+                        // reloadRequested.
                         gameMode = 101;
                         return;
                 	
                     case -7:
                     	gameMode = 1;
-                    	gameOver = true;
+                    	reloadRequested = true;
                         break;
                 }
                 
                 break;
                 
             case 3:  // 游戏进行中
-                if (paused2) {
-                	if (frameCount == -1 && !menuChosen) {
+                if (paused) {
+                	if (newKeys == -1 && !menuChosen) {
                 		if (infoOpen) {
-                            combo += 10;
-                            if (combo > 10) {
-                                combo = 10;
+                            helpScroll += 10;
+                            if (helpScroll > 10) {
+                                helpScroll = 10;
                                 return;
                             }
                             return;
                         }
 
-                        if (comboCount > 0) {
-                            comboCount--;
+                        if (pauseCursor > 0) {
+                            pauseCursor--;
                             blinkStep = 0;
                         }
-                	} else if (frameCount == -2 && !menuChosen) {
+                	} else if (newKeys == -2 && !menuChosen) {
                 		if (infoOpen) {
-                            combo -= 10;
-                            if (combo + (messages.size() * fontHeight) < 290) {
-                                combo = 290 - (messages.size() * fontHeight);
+                            helpScroll -= 10;
+                            if (helpScroll + (helpLines.size() * charWidth) < 290) {
+                                helpScroll = 290 - (helpLines.size() * charWidth);
                                 return;
                             }
                             return;
                         }
 
-                        // comboCount stays within 0 to helpPages.length-2. With fewer than two
+                        // pauseCursor stays within 0 to pauseMenuItems.length-2. With fewer than two
                         // help pages, down never moves it.
-                        if (comboCount < helpPages.length - 2) {
-                            comboCount++;
+                        if (pauseCursor < pauseMenuItems.length - 2) {
+                            pauseCursor++;
                             blinkStep = 0;
                         }
-                	} else if (frameCount == -5 || frameCount == -6 || frameCount == 53) {
+                	} else if (newKeys == -5 || newKeys == -6 || newKeys == 53) {
                     	// After a confirm, menuChosen blocks the up and down handlers above until
                     	// the menu is reopened. This confirm branch does not check it, so further
                     	// confirms still act.
                     	menuChosen = true;
 
-                        switch (comboCount) {
+                        switch (pauseCursor) {
                             case 0: // 继续游戏
-                                paused2 = false;
+                                paused = false;
             					if (!music.muted) {
             						music.resume();
             					}
@@ -4132,9 +4132,9 @@ public final class GameCanvas extends Canvas {
                             case 1: // 游戏说明
                             	if (!infoOpen) {
                             		infoOpen = true;
-                            		messages = null;
-                                    messages = new Vector();
-                                    messages = wrapText("[游戏简介]/  /"             
+                            		helpLines = null;
+                                    helpLines = new Vector();
+                                    helpLines = wrapText("[游戏简介]/  /"             
                                                 			 + "·游戏内容：/"             
                                                 			 + "这是一款射击类的游戏。在游戏中，玩家操纵自己的战机，将入侵的敌人打败。/"
                                                 			 + "·关于道具：/"
@@ -4155,10 +4155,10 @@ public final class GameCanvas extends Canvas {
                             	}
                                 break;
                             case 2: // 声音
-                            	// The first confirm on this item only sets invincible. Only a
+                            	// The first confirm on this item only sets soundViewOpen. Only a
                             	// confirm made while it is already set toggles the mute state.
-                            	if (!invincible) {
-                                    invincible = true;
+                            	if (!soundViewOpen) {
+                                    soundViewOpen = true;
                                     break;
                                 }
          						if (music.isMuted() == 1) {
@@ -4176,15 +4176,15 @@ public final class GameCanvas extends Canvas {
                         }
 
                         break;
-                	} else if (frameCount == -7) {
+                	} else if (newKeys == -7) {
      					// Back closes at most one sub-view, info first. It also always unpauses
      					// and resumes music unless muted.
      					if (infoOpen) {
      						infoOpen = false;
-     					} else if (invincible) {
-     						invincible = false;
+     					} else if (soundViewOpen) {
+     						soundViewOpen = false;
      					}
-     					paused2 = false;
+     					paused = false;
      					if (!music.muted) {
      						music.resume();
      					}
@@ -4193,16 +4193,16 @@ public final class GameCanvas extends Canvas {
                 }
 
                 // 右软键打开游戏中菜单
-                if (frameCount == -6) {
+                if (newKeys == -6) {
                     // This is reached only while not paused, because the paused block above always
                     // breaks. While paused, -6 acts as a confirm instead. Opening the menu resets
                     // the cursor and both sub-views, and clears the menuChosen lock, which is
                     // cleared nowhere else.
-                    paused2 = true;
+                    paused = true;
                     animStep = 0;
                     blinkStep = 0;
-                    comboCount = 0;
-                    invincible = false;
+                    pauseCursor = 0;
+                    soundViewOpen = false;
                     infoOpen = false;
                     menuChosen = false;
                     break;
@@ -4214,104 +4214,104 @@ public final class GameCanvas extends Canvas {
                     case 1:
                     case 2:
                     case 3:
-                        if (!player2.alive) break;
+                        if (!fighter.alive) break;
                         
                         // Velocity is zeroed every frame, so releasing all keys stops the ship.
                         // The first two flags set vertical speed and the last two set horizontal
                         // speed. When both opposing flags are set, the later line wins: downHeld
-                        // over keyLeft, and keyBomb over keyFire.
-                        player2.speedX = 0;
-                        player2.speedY = 0;
+                        // over upHeld, and rightHeld over leftHeld.
+                        fighter.speedX = 0;
+                        fighter.speedY = 0;
                         
-                        if( keyLeft ) player2.speedY =-4;
-                        if( downHeld ) player2.speedY =4;
-                        if( keyFire ) player2.speedX =-4;
-                        if( keyBomb ) player2.speedX =4;
+                        if( upHeld ) fighter.speedY =-4;
+                        if( downHeld ) fighter.speedY =4;
+                        if( leftHeld ) fighter.speedX =-4;
+                        if( rightHeld ) fighter.speedX =4;
                         // Diagonals scale by 3/4 with truncation toward zero, so 4 becomes 3 and
                         // -4 becomes -3 on each axis.
-                        if( player2.speedX!=0 && player2.speedY!=0 ) {
-                            player2.speedX=player2.speedX*3/4;
-                            player2.speedY=player2.speedY*3/4;
+                        if( fighter.speedX!=0 && fighter.speedY!=0 ) {
+                            fighter.speedX=fighter.speedX*3/4;
+                            fighter.speedY=fighter.speedY*3/4;
                         }
                         
                         // 48+1, 48+3 and 48+7 are Canvas.KEY_NUM1, KEY_NUM3 and KEY_NUM7, each
-                        // bound to one slot of comboIcons, where -1 means empty. Values 0 to 2 add
-                        // 35, 70 or 105 health, capped at chainCount, and value 2 sets health to
-                        // chainCount outright. Values 3, 4 and 5 select weaponType 2, 3 and 4 and
-                        // set lastKey to 100. The slot is emptied after use whatever it held,
+                        // bound to one slot of itemSlots, where -1 means empty. Values 0 to 2 add
+                        // 35, 70 or 105 health, capped at maxHealth, and value 2 sets health to
+                        // maxHealth outright. Values 3, 4 and 5 select powerUp 2, 3 and 4 and
+                        // set powerUpTimer to 100. The slot is emptied after use whatever it held,
                         // including values above 5 that match no branch.
-                        if( coins==48+1 ) {
-                            if( comboIcons[0]!=-1 ) {
-                                if( comboIcons[0]<3 ) {
-                                    pickups.addElement( new int[]{ 0, 0, 4, 6, 2, 1 });
-                                    pickups.addElement( new int[]{ 0, 8, 6, 6, 2, 2 });
-                                    pickups.addElement( new int[]{ 0, -8, 8, 6, 2, 6 });
-                                    pickups.addElement( new int[]{ 0, 0, 12, 6, 2, 10 });
-                                    player2.health+=35*(1+comboIcons[0]);
-                                    if( player2.health>chainCount ) player2.health=chainCount;
-                                    if( comboIcons[0]==2 ) player2.health=chainCount;
+                        if( pressedKey==48+1 ) {
+                            if( itemSlots[0]!=-1 ) {
+                                if( itemSlots[0]<3 ) {
+                                    effects.addElement( new int[]{ 0, 0, 4, 6, 2, 1 });
+                                    effects.addElement( new int[]{ 0, 8, 6, 6, 2, 2 });
+                                    effects.addElement( new int[]{ 0, -8, 8, 6, 2, 6 });
+                                    effects.addElement( new int[]{ 0, 0, 12, 6, 2, 10 });
+                                    fighter.health+=35*(1+itemSlots[0]);
+                                    if( fighter.health>maxHealth ) fighter.health=maxHealth;
+                                    if( itemSlots[0]==2 ) fighter.health=maxHealth;
                                 } else {
-                                    if( comboIcons[0]==3 ) { weaponType=2; lastKey=100; }
-                                    else if( comboIcons[0]==5 ) { weaponType=4; lastKey=100; }
-                                    else if( comboIcons[0]==4 ) { weaponType=3; lastKey=100; }
+                                    if( itemSlots[0]==3 ) { powerUp=2; powerUpTimer=100; }
+                                    else if( itemSlots[0]==5 ) { powerUp=4; powerUpTimer=100; }
+                                    else if( itemSlots[0]==4 ) { powerUp=3; powerUpTimer=100; }
                                 }
 
-                                comboIcons[0]=-1;
+                                itemSlots[0]=-1;
                             }
-                        } else if( coins==48+3 ) {
-                            if( comboIcons[1]!=-1 ) {
-                                if( comboIcons[1]<3 ) {
-                                    pickups.addElement( new int[]{ 0, 0, 4, 6, 2, 1 });
-                                    pickups.addElement( new int[]{ 0, 8, 6, 6, 2, 2 });
-                                    pickups.addElement( new int[]{ 0, -8, 8, 6, 2, 6 });
-                                    pickups.addElement( new int[]{ 0, 0, 12, 6, 2, 10 });
-                                    player2.health+=35*(1+comboIcons[1]);
-                                    if( player2.health>chainCount ) player2.health=chainCount;
-                                    if( comboIcons[1]==2 ) player2.health=chainCount;
+                        } else if( pressedKey==48+3 ) {
+                            if( itemSlots[1]!=-1 ) {
+                                if( itemSlots[1]<3 ) {
+                                    effects.addElement( new int[]{ 0, 0, 4, 6, 2, 1 });
+                                    effects.addElement( new int[]{ 0, 8, 6, 6, 2, 2 });
+                                    effects.addElement( new int[]{ 0, -8, 8, 6, 2, 6 });
+                                    effects.addElement( new int[]{ 0, 0, 12, 6, 2, 10 });
+                                    fighter.health+=35*(1+itemSlots[1]);
+                                    if( fighter.health>maxHealth ) fighter.health=maxHealth;
+                                    if( itemSlots[1]==2 ) fighter.health=maxHealth;
                                 } else {
-                                    if( comboIcons[1]==3 ) { weaponType=2; lastKey=100; }
-                                    else if( comboIcons[1]==5 ) { weaponType=4; lastKey=100; }
-                                    else if( comboIcons[1]==4 ) { weaponType=3; lastKey=100; }
+                                    if( itemSlots[1]==3 ) { powerUp=2; powerUpTimer=100; }
+                                    else if( itemSlots[1]==5 ) { powerUp=4; powerUpTimer=100; }
+                                    else if( itemSlots[1]==4 ) { powerUp=3; powerUpTimer=100; }
                                 }
 
-                                comboIcons[1]=-1;
+                                itemSlots[1]=-1;
                             }
-                        } else if( coins==48+7 ) {
-                            if( comboIcons[2]!=-1 ) {
-                                if( comboIcons[2]<3 ) {
-                                    pickups.addElement( new int[]{ 0, 0, 4, 6, 2, 1 });
-                                    pickups.addElement( new int[]{ 0, 8, 6, 6, 2, 2 });
-                                    pickups.addElement( new int[]{ 0, -8, 8, 6, 2, 6 });
-                                    pickups.addElement( new int[]{ 0, 0, 12, 6, 2, 10 });
-                                    player2.health+=35*(1+comboIcons[2]);
-                                    if( player2.health>chainCount ) player2.health=chainCount;
-                                    if( comboIcons[2]==2 ) player2.health=chainCount;
+                        } else if( pressedKey==48+7 ) {
+                            if( itemSlots[2]!=-1 ) {
+                                if( itemSlots[2]<3 ) {
+                                    effects.addElement( new int[]{ 0, 0, 4, 6, 2, 1 });
+                                    effects.addElement( new int[]{ 0, 8, 6, 6, 2, 2 });
+                                    effects.addElement( new int[]{ 0, -8, 8, 6, 2, 6 });
+                                    effects.addElement( new int[]{ 0, 0, 12, 6, 2, 10 });
+                                    fighter.health+=35*(1+itemSlots[2]);
+                                    if( fighter.health>maxHealth ) fighter.health=maxHealth;
+                                    if( itemSlots[2]==2 ) fighter.health=maxHealth;
                                 } else {
-                                    if( comboIcons[2]==3 ) { weaponType=2; lastKey=100; }
-                                    else if( comboIcons[2]==5 ) { weaponType=4; lastKey=100; }
-                                    else if( comboIcons[2]==4 ) { weaponType=3; lastKey=100; }
+                                    if( itemSlots[2]==3 ) { powerUp=2; powerUpTimer=100; }
+                                    else if( itemSlots[2]==5 ) { powerUp=4; powerUpTimer=100; }
+                                    else if( itemSlots[2]==4 ) { powerUp=3; powerUpTimer=100; }
                                 }
 
-                                comboIcons[2]=-1;
+                                itemSlots[2]=-1;
                             }
                         }
                         
-                        // While running is set, shots are fired automatically on every cooldown
+                        // While autoFire is set, shots are fired automatically on every cooldown
                         // expiry. Otherwise a shot needs the fire key tested further down.
-                        if( running ) {
-                            // 48 is Canvas.KEY_NUM0. With 500 or more credits it trades 500 of
-                            // them for weaponType 1, and with fewer it does nothing. In both cases
+                        if( autoFire ) {
+                            // 48 is Canvas.KEY_NUM0. With superCharge at 500 or more it trades
+                            // 500 of it for powerUp 1, and with fewer it does nothing. In both cases
                             // no shot is fired this frame.
-                            if( coins==48 ) {
-                                if( credits>=500 ) {
-                                    weaponType=1;
-                                    lastKey=100;
-                                    credits-=500;
+                            if( pressedKey==48 ) {
+                                if( superCharge>=500 ) {
+                                    powerUp=1;
+                                    powerUpTimer=100;
+                                    superCharge-=500;
                                 }
                                 break;
                             }
                             
-                            if( canShoot ) break;
+                            if( beamFiring ) break;
                             
                             // This is a post-decrement, so the test sees the old value and a
                             // cooldown of N lets the next shot through N+2 frames later. Example:
@@ -4319,71 +4319,71 @@ public final class GameCanvas extends Canvas {
                             // nothing is fired, the counter keeps falling below zero and the test
                             // passes on every frame.
                             if( fireCooldown--<0 ) {
-                                switch( weaponType2 ) {
+                                switch( weaponType ) {
                                     case 0:
                                         // Each velocity component is the TrigMath result shifted
                                         // right 8 bits, which divides by 256 rounding toward
                                         // negative infinity. The centre shot uses angle 270, and
                                         // the side shots use 245/295 and 225/315, 25 and 45 either
-                                        // side. The fifth element 2+(coinsCollected<<2) gives 2,
-                                        // 6, 10 and 14 for coinsCollected 0 to 3.
-                                        effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 2+(coinsCollected<<2), 7});
+                                        // side. The fifth element 2+(powerLevel<<2) gives 2,
+                                        // 6, 10 and 14 for powerLevel 0 to 3.
+                                        playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 2+(powerLevel<<2), 7});
                                         fireCooldown = 2;
                                         break;
                                     case 1:
                                         // The x components are fixed at -1 and +1, so the six
                                         // shots drift left and right in three rows 8 apart, at
                                         // y-14, y-6 and y+2.
-                                        effects2.addElement( new int[] { player2.posX-10, player2.posY-14, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                        effects2.addElement( new int[] { player2.posX+10, player2.posY-14, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                        effects2.addElement( new int[] { player2.posX-10, player2.posY-6, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                        effects2.addElement( new int[] { player2.posX+10, player2.posY-6, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                        effects2.addElement( new int[] { player2.posX-10, player2.posY+2, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                        effects2.addElement( new int[] { player2.posX+10, player2.posY+2, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                        playerShots.addElement( new int[] { fighter.posX-10, fighter.posY-14, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                        playerShots.addElement( new int[] { fighter.posX+10, fighter.posY-14, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                        playerShots.addElement( new int[] { fighter.posX-10, fighter.posY-6, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                        playerShots.addElement( new int[] { fighter.posX+10, fighter.posY-6, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                        playerShots.addElement( new int[] { fighter.posX-10, fighter.posY+2, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                        playerShots.addElement( new int[] { fighter.posX+10, fighter.posY+2, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
                                         fireCooldown = 8;
                                         break;
 
                                     case 2:
-                                        // A coinsCollected outside 1 to 3 fires nothing and leaves
+                                        // A powerLevel outside 1 to 3 fires nothing and leaves
                                         // fireCooldown below zero, so the test passes again next
                                         // frame.
-                                        switch( coinsCollected ) {
+                                        switch( powerLevel ) {
                                             case 3:
-                                                effects2.addElement( new int[] { player2.posX, player2.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
-                                                effects2.addElement( new int[] { player2.posX-10, player2.posY-20, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
-                                                effects2.addElement( new int[] { player2.posX+10, player2.posY-20, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
+                                                playerShots.addElement( new int[] { fighter.posX, fighter.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
+                                                playerShots.addElement( new int[] { fighter.posX-10, fighter.posY-20, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
+                                                playerShots.addElement( new int[] { fighter.posX+10, fighter.posY-20, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
                                                 fireCooldown = 12;
                                                 break;
                                             case 2:
-                                                effects2.addElement( new int[] { player2.posX-5, player2.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
-                                                effects2.addElement( new int[] { player2.posX+5, player2.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
+                                                playerShots.addElement( new int[] { fighter.posX-5, fighter.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
+                                                playerShots.addElement( new int[] { fighter.posX+5, fighter.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
                                                 fireCooldown = 12;
                                                 break;
                                             case 1:
-                                                effects2.addElement( new int[] { player2.posX, player2.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
+                                                playerShots.addElement( new int[] { fighter.posX, fighter.posY-30, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 7, 10 });
                                                 fireCooldown = 12;
                                                 break;
                                         }
                                         break;
 
                                     case 3:
-                                        switch( coinsCollected ) {
+                                        switch( powerLevel ) {
                                             case 3:
-                                                effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
-                                                effects2.addElement( new int[] { player2.posX-5, player2.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
-                                                effects2.addElement( new int[] { player2.posX+5, player2.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
-                                                effects2.addElement( new int[] { player2.posX-8, player2.posY-14, (TrigMath.mulCos( 12, 225 )>>8), (TrigMath.mulSin( 12, 225 )>>8), 6, 7 });
-                                                effects2.addElement( new int[] { player2.posX+8, player2.posY-14, (TrigMath.mulCos( 12, 315 )>>8), (TrigMath.mulSin( 12, 315 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX-5, fighter.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX+5, fighter.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX-8, fighter.posY-14, (TrigMath.mulCos( 12, 225 )>>8), (TrigMath.mulSin( 12, 225 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX+8, fighter.posY-14, (TrigMath.mulCos( 12, 315 )>>8), (TrigMath.mulSin( 12, 315 )>>8), 6, 7 });
                                                 fireCooldown = 4;
                                                 break;
                                             case 2:
-                                                effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
-                                                effects2.addElement( new int[] { player2.posX-5, player2.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
-                                                effects2.addElement( new int[] { player2.posX+5, player2.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX-5, fighter.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX+5, fighter.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
                                                 fireCooldown = 4;
                                                 break;
                                             case 1:
-                                                effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
+                                                playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
                                                 fireCooldown = 4;
                                                 break;
                                         }
@@ -4394,62 +4394,62 @@ public final class GameCanvas extends Canvas {
                         }
 
                         // 未按开火键：计数满100后置位canShoot
-                        if( coins!=-5 && coins!=53 ) {
-                            if (!canShoot) {
-                            	if (idleCounter < 100) {
-                                    idleCounter++;
+                        if( pressedKey!=-5 && pressedKey!=53 ) {
+                            if (!beamFiring) {
+                            	if (beamCharge < 100) {
+                                    beamCharge++;
                                     break;
                                 }
-                                canShoot = true;
+                                beamFiring = true;
                             }
                             break;
                         }
 
-                        if( canShoot ) break;
+                        if( beamFiring ) break;
                         // A fire press before the limit restarts the idle count from 0.
-                        idleCounter = 0;
+                        beamCharge = 0;
 
                         if( fireCooldown--<0 ) {
-                            switch( weaponType2 ) {
+                            switch( weaponType ) {
                                 case 0:
-                                    effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 2+(coinsCollected<<2), 7});
+                                    playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 2+(powerLevel<<2), 7});
                                     fireCooldown = 2;
                                     break;
                                 case 1:
-                                    effects2.addElement( new int[] { player2.posX-10, player2.posY-14, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                    effects2.addElement( new int[] { player2.posX+10, player2.posY-14, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                    effects2.addElement( new int[] { player2.posX-10, player2.posY-6, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                    effects2.addElement( new int[] { player2.posX+10, player2.posY-6, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                    effects2.addElement( new int[] { player2.posX-10, player2.posY+2, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
-                                    effects2.addElement( new int[] { player2.posX+10, player2.posY+2, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                    playerShots.addElement( new int[] { fighter.posX-10, fighter.posY-14, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                    playerShots.addElement( new int[] { fighter.posX+10, fighter.posY-14, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                    playerShots.addElement( new int[] { fighter.posX-10, fighter.posY-6, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                    playerShots.addElement( new int[] { fighter.posX+10, fighter.posY-6, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                    playerShots.addElement( new int[] { fighter.posX-10, fighter.posY+2, -1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
+                                    playerShots.addElement( new int[] { fighter.posX+10, fighter.posY+2, 1, (TrigMath.mulSin( 10, 270 )>>8), 0, 0 });
                                     fireCooldown = 8;
                                     break;
 
                                 // Unlike the automatic branch, weapon 2 here fires a single shot
-                                // with 20, 20, whatever coinsCollected is.
+                                // with 20, 20, whatever powerLevel is.
                                 case 2:
-                                    effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 20, 20 });
+                                    playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 20, 20 });
                                     fireCooldown = 12;
                                     break;
 
                                 case 3:
-                                    switch( coinsCollected ) {
+                                    switch( powerLevel ) {
                                         case 3:
-                                            effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
-                                            effects2.addElement( new int[] { player2.posX-5, player2.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
-                                            effects2.addElement( new int[] { player2.posX+5, player2.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
-                                            effects2.addElement( new int[] { player2.posX-8, player2.posY-14, (TrigMath.mulCos( 12, 225 )>>8), (TrigMath.mulSin( 12, 225 )>>8), 6, 7 });
-                                            effects2.addElement( new int[] { player2.posX+8, player2.posY-14, (TrigMath.mulCos( 12, 315 )>>8), (TrigMath.mulSin( 12, 315 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX-5, fighter.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX+5, fighter.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX-8, fighter.posY-14, (TrigMath.mulCos( 12, 225 )>>8), (TrigMath.mulSin( 12, 225 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX+8, fighter.posY-14, (TrigMath.mulCos( 12, 315 )>>8), (TrigMath.mulSin( 12, 315 )>>8), 6, 7 });
                                             fireCooldown = 4;
                                             break;
                                         case 2:
-                                            effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
-                                            effects2.addElement( new int[] { player2.posX-5, player2.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
-                                            effects2.addElement( new int[] { player2.posX+5, player2.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX-5, fighter.posY-14, (TrigMath.mulCos( 12, 245 )>>8), (TrigMath.mulSin( 12, 245 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX+5, fighter.posY-14, (TrigMath.mulCos( 12, 295 )>>8), (TrigMath.mulSin( 12, 295 )>>8), 6, 7 });
                                             fireCooldown = 4;
                                             break;
                                         case 1:
-                                            effects2.addElement( new int[] { player2.posX, player2.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
+                                            playerShots.addElement( new int[] { fighter.posX, fighter.posY-14, (TrigMath.mulCos( 12, 270 )>>8), (TrigMath.mulSin( 12, 270 )>>8), 6, 7 });
                                             fireCooldown = 4;
                                             break;
                                     }
@@ -4465,12 +4465,12 @@ public final class GameCanvas extends Canvas {
                 break;
             case 4:  // 商店
 
-                switch (frameCount) {
+                switch (newKeys) {
                     case -1:
                     case 50:
-                        // While shopIndex is 4, navigation and purchase input are ignored. Only -7
-                        // switches into that state, setting dialogState to 5.
-                        if (shopIndex != 4) {
+                        // While shopMessage is 4, navigation and purchase input are ignored. Only -7
+                        // switches into that state, setting shopMessageTime to 5.
+                        if (shopMessage != 4) {
                             shopCursor--;
                             if (shopCursor < 0) {
                                 shopCursor = 0;
@@ -4482,9 +4482,9 @@ public final class GameCanvas extends Canvas {
 
                     case -2:
                     case 56:
-                        if (shopIndex != 4) {
+                        if (shopMessage != 4) {
                             shopCursor++;
-                            // The cursor is clamped to 0 to 5 without wrapping, so costs must hold
+                            // The cursor is clamped to 0 to 5 without wrapping, so shopItemPrices must hold
                             // at least six entries.
                             if (shopCursor > 5) {
                                 shopCursor = 5;
@@ -4497,32 +4497,32 @@ public final class GameCanvas extends Canvas {
                     case -5:
                     case -6:
                     case 53:
-                        if (shopIndex != 4) {
-                            if (coins2 >= costs[shopCursor]) {
+                        if (shopMessage != 4) {
+                            if (coins >= shopItemPrices[shopCursor]) {
                             	int gotSlot = 1;
-                                // The first empty slot among comboIcons[0..2] is used, via index
-                                // i-1, and coins2 is reduced only when a slot is found. The
-                                // outcome goes into shopIndex: 1 means bought, 2 means no free
-                                // slot with coins2 unchanged, and 3 means not enough coins2. Each
-                                // outcome sets dialogState to 40.
+                                // The first empty slot among itemSlots[0..2] is used, via index
+                                // i-1, and coins is reduced only when a slot is found. The
+                                // outcome goes into shopMessage: 1 means bought, 2 means no free
+                                // slot with coins unchanged, and 3 means not enough coins. Each
+                                // outcome sets shopMessageTime to 40.
                                 for (int i = 1; i < 4; i++) {
-                                    if (comboIcons[i - 1] == -1) {
-                                        comboIcons[i - 1] = shopCursor;
-                                        coins2 -= costs[shopCursor];
+                                    if (itemSlots[i - 1] == -1) {
+                                        itemSlots[i - 1] = shopCursor;
+                                        coins -= shopItemPrices[shopCursor];
                                         gotSlot = 0;
                                         break;
                                     }
                                 }
                                 if (gotSlot == 1) {
-                                    shopIndex = 2;
-                                    dialogState = 40;
+                                    shopMessage = 2;
+                                    shopMessageTime = 40;
                                 } else {
-                                    shopIndex = 1;
-                                    dialogState = 40;
+                                    shopMessage = 1;
+                                    shopMessageTime = 40;
                                 }
                             } else {
-                                shopIndex = 3;
-                                dialogState = 40;
+                                shopMessage = 3;
+                                shopMessageTime = 40;
                                 return;
                             }
                             
@@ -4531,9 +4531,9 @@ public final class GameCanvas extends Canvas {
                         break;
                         
                     case -7:
-                        if (shopIndex != 4) {
-                            shopIndex = 4;
-                            dialogState = 5;
+                        if (shopMessage != 4) {
+                            shopMessage = 4;
+                            shopMessageTime = 5;
                             return;
                         }
                         break;

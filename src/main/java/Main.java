@@ -6,7 +6,7 @@ public class Main extends MIDlet implements Runnable {
     private GameCanvas canvas = null;
     public boolean stopped = false;
     private Thread thread = null;
-    public static boolean lowQuality = false;
+    public static boolean suspended = false;
 
     public Main() {
         canvas = new GameCanvas(this);
@@ -32,22 +32,22 @@ public class Main extends MIDlet implements Runnable {
     protected void destroyApp(boolean unconditional) {}
 
     /**
-     * Each pass runs reset or tick, then sleeps for the rest of canvas.score milliseconds. For
-     * example, score 50 with 30 ms of work sleeps 20 ms. Setting stopped ends the loop.
+     * Each pass runs reset or tick, then sleeps for the rest of canvas.frameDelay milliseconds. For
+     * example, frameDelay 50 with 30 ms of work sleeps 20 ms. Setting stopped ends the loop.
      */
     public void run() {
         long before, after, elapsed;
         before = System.currentTimeMillis();
         while (!stopped) {
-            if (lowQuality) {
+            if (suspended) {
                 canvas.reset();
             } else {
                 canvas.tick();
             }
             elapsed = (after = System.currentTimeMillis()) - before;
-            if (elapsed < (long) canvas.score) {
+            if (elapsed < (long) canvas.frameDelay) {
                 try {
-                    Thread.sleep((long) canvas.score - elapsed);
+                    Thread.sleep((long) canvas.frameDelay - elapsed);
                 } catch (Exception e) {}
             }
             before = System.currentTimeMillis();

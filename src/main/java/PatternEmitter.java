@@ -60,13 +60,13 @@ public final class PatternEmitter {
     }
 
     /**
-     * Mode 0 sends bullets to effects2 and modes 1 to 6 send them to events. Any other mode drops
+     * Mode 0 sends bullets to playerShots and modes 1 to 6 send them to enemyBullets. Any other mode drops
      * them.
      */
     private void queueBullet(int[] bullet) {
         switch (owner.mode) {
             case 0:
-                owner.host.effects2.addElement(bullet);
+                owner.host.playerShots.addElement(bullet);
                 break;
             case 1:
             case 2:
@@ -74,7 +74,7 @@ public final class PatternEmitter {
             case 4:
             case 5:
             case 6:
-                owner.host.events.addElement(bullet);
+                owner.host.enemyBullets.addElement(bullet);
                 break;
         }
     }
@@ -119,17 +119,17 @@ public final class PatternEmitter {
                         bullet[6] = 4;
                         emitter.queueBullet(bullet);
                     } else {
-                        // Aims at player2; the argument order matches approxDistance(x1, x2, y1,
-                        // y2). If player2 sits exactly on the origin, dist is 0; it is taken as 1,
+                        // Aims at fighter; the argument order matches approxDistance(x1, x2, y1,
+                        // y2). If fighter sits exactly on the origin, dist is 0; it is taken as 1,
                         // so the bullet stands still rather than the division throwing.
                         int dist = TrigMath.approxDistance(emitter.originX,
-                                emitter.owner.host.player2.posX, emitter.originY,
-                                emitter.owner.host.player2.posY);
+                                emitter.owner.host.fighter.posX, emitter.originY,
+                                emitter.owner.host.fighter.posY);
                         if (dist == 0) dist = 1;
-                        // Integer division truncates. For example, speed 3 with player2 40 right
+                        // Integer division truncates. For example, speed 3 with fighter 40 right
                         // and 30 below gives dist 55, vx 2 and vy 1.
-                        int vx = entry[0] * (emitter.owner.host.player2.posX - emitter.originX) / dist;
-                        int vy = entry[0] * (emitter.owner.host.player2.posY - emitter.originY) / dist;
+                        int vx = entry[0] * (emitter.owner.host.fighter.posX - emitter.originX) / dist;
+                        int vy = entry[0] * (emitter.owner.host.fighter.posY - emitter.originY) / dist;
                         int[] bullet = new int[8];
                         bullet[0] = emitter.originX << 8;
                         bullet[1] = emitter.originY << 8;
@@ -243,12 +243,12 @@ public final class PatternEmitter {
                 break;
             case 5:
                 {
-                    // A fixed eight-value record at the origin. It goes straight to currentMusic,
+                    // A fixed eight-value record at the origin. It goes straight to missiles,
                     // so mode does not route it.
                     int[] bullet = new int[]{
                         emitter.originX << 8, emitter.originY << 8, 15, 6, 3, 3, 150, 3
                     };
-                    emitter.owner.host.currentMusic.addElement(bullet);
+                    emitter.owner.host.missiles.addElement(bullet);
                 }
                 break;
         }

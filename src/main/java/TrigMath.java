@@ -17,14 +17,14 @@ final class TrigMath {
 
     public TrigMath() {}
 
-    private static int sineValue(int endangle) {
+    private static int sineValue(int angle) {
         try {
             int normalized;
             int result;
             // 359910 leaves 270 modulo 360, so the lookup uses angle + 270 and stays non-negative
             // down to -359910. Angle 0 gives 0 and angle 90 gives 65534. Below that range, the
             // negative index is caught and 0 returned.
-            if ((normalized = (endangle + 359910) % 360) >= 270) {
+            if ((normalized = (angle + 359910) % 360) >= 270) {
                 result = sineTable[360 - normalized] << 1;
             } else if (normalized >= 180) {
                 result = -sineTable[normalized - 180] << 1;

@@ -7,10 +7,10 @@ public class AboutTest {
     public void aboutOpensAndBackReturns() throws Exception {
         Phone p = Phone.start().hold().toMenu();
         p.choose(4);
-        assertEquals(8, p.i("bossPhase"));
+        assertEquals(8, p.i("menuScreen"));
         // /about.png
         assertEquals(0x3c3c78, Phone.rgb(p.frame(), 120, 160));
         p.press(Phone.SOFT_RIGHT);
-        assertEquals(0, p.i("bossPhase"));
+        assertEquals(0, p.i("menuScreen"));
     }
 }

@@ -10,7 +10,7 @@ public class BossControllerTest {
     @Test
     public void modesMoveHitAndExplode() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
-        Vector explosions = (Vector) p.get("debris");
+        Vector explosions = (Vector) p.get("explosions");
 
         // damage: a mode 1 boss changes phase once below 40, with an explosion; health stops at 0
         BossController boss = new BossController(p.canvas);
@@ -82,8 +82,8 @@ public class BossControllerTest {
         for (int i = 0; i < 5; i++) {
             emitters[i] = new PatternEmitter(boss);
         }
-        boss.setEnemies(emitters);
-        p.canvas.spriteFrames[0] = new int[4][7][];
+        boss.setGuns(emitters);
+        p.canvas.boss4Frames[0] = new int[4][7][];
         boss.step = 7;
         boss.update();
         assertEquals(0, boss.subState);

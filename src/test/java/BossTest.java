@@ -19,12 +19,12 @@ public class BossTest {
         }
         assertTrue(alarm);
         p.playUntil(3, 200);
-        BossController boss = (BossController) p.get("animator2");
-        assertEquals(6, boss.bullets.length);
+        BossController boss = (BossController) p.get("boss");
+        assertEquals(6, boss.guns.length);
         p.play(40);
         assertEquals(50, boss.posY);
         // a shot over two of its guns hits the first and is used up; the shot after it stays
-        Vector shots = (Vector) p.get("effects2");
+        Vector shots = (Vector) p.get("playerShots");
         shots.removeAllElements();
         int[] other = {20, 200, 0, 0, 1, 1};
         shots.addElement(new int[] {boss.posX - 52, boss.posY + 3, 0, 0, 11, 2});
@@ -34,13 +34,13 @@ public class BossTest {
         boolean aimed = false;
         for (int i = 0; i < 100 && !aimed; i++) {
             p.play(1);
-            Vector bullets = (Vector) p.get("events");
+            Vector bullets = (Vector) p.get("enemyBullets");
             aimed = bullets.size() > 0 && ((int[]) bullets.lastElement())[6] == 4;
         }
         assertTrue(aimed);
         p.playUntil(4, 3000);
         assertFalse(boss.alive);
-        assertEquals(-8, p.canvas.player2.speedY);
+        assertEquals(-8, p.canvas.fighter.speedY);
         p.tickUntil("gameMode", 4, 100);
         p.tick(1);
         assertEquals(0, p.i("shopCursor"));

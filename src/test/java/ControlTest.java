@@ -9,8 +9,8 @@ public class ControlTest {
     @Test
     public void keysMoveTheFighterWithinTheScreenAndItFiresByItself() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
-        BossController fighter = p.canvas.player2;
-        Vector shots = (Vector) p.get("effects2");
+        BossController fighter = p.canvas.fighter;
+        Vector shots = (Vector) p.get("playerShots");
         p.tick(5);
         assertTrue(shots.size() > 0);
         int[] shot = (int[]) shots.lastElement();

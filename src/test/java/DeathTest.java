@@ -9,10 +9,10 @@ public class DeathTest {
     @Test
     public void losingAllHealthShowsTheFailedBannerThenTheMenu() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
-        BossController fighter = p.canvas.player2;
+        BossController fighter = p.canvas.fighter;
         // fly into the enemies
         for (int i = 0; i < 3000 && fighter.alive; i++) {
-            Vector enemies = (Vector) p.get("effects");
+            Vector enemies = (Vector) p.get("enemies");
             int key = 0;
             if (!enemies.isEmpty()) {
                 int[] enemy = (int[]) enemies.elementAt(0);
@@ -33,6 +33,6 @@ public class DeathTest {
         assertEquals(3, p.i("gameMode"));
         p.tickUntil("gameMode", 1, 20);
         p.tick(2);
-        assertEquals(0, p.i("bossPhase"));
+        assertEquals(0, p.i("menuScreen"));
     }
 }

@@ -8,13 +8,13 @@ public class EndingTest {
     public void clearingTheFourthLevelShowsTheEndingThenTheMenu() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toShop();
         // leaving this shop takes the fighter to the fourth level
-        p.set("bossTimer", 2);
+        p.set("levelIndex", 2);
         p.press(Phone.SOFT_RIGHT);
         p.tickUntil("gameMode", 3, 10);
         p.tick(1);
-        assertEquals(4, ((BossController) p.get("animator2")).mode);
+        assertEquals(4, ((BossController) p.get("boss")).mode);
         p.toPlay();
-        p.canvas.player2.health = 100;
+        p.canvas.fighter.health = 100;
         p.playUntil(4, 5000);
         p.tickUntil("gameMode", 5, 200);
         p.tick(1);
@@ -25,7 +25,7 @@ public class EndingTest {
         assertEquals(y - 10, p.i("creditsY"));
         p.tickUntil("gameMode", 1, 410);
         p.tick(2);
-        assertEquals(0, p.i("bossPhase"));
+        assertEquals(0, p.i("menuScreen"));
         assertTrue(p.i("creditsY") < 0);
     }
 }

@@ -10,20 +10,20 @@ public class FighterSelectTest {
         p.press(Phone.FIRE);
         p.tick(2);
         assertEquals(2, p.i("gameMode"));
-        assertEquals(0, p.i("layoutIndex"));
+        assertEquals(0, p.i("fighterIndex"));
         int[] right = {1, 2, 3, 0};
         for (int fighter : right) {
             p.press(Phone.RIGHT);
-            assertEquals(fighter, p.i("layoutIndex"));
-            assertEquals(fighter, p.i("weaponType2"));
+            assertEquals(fighter, p.i("fighterIndex"));
+            assertEquals(fighter, p.i("weaponType"));
         }
         p.press(Phone.LEFT);
-        assertEquals(3, p.i("layoutIndex"));
-        assertEquals(3, p.i("weaponType2"));
+        assertEquals(3, p.i("fighterIndex"));
+        assertEquals(3, p.i("weaponType"));
         p.press(Phone.SOFT_RIGHT);
         assertEquals(1, p.i("gameMode"));
         p.toStory(0, 1);
         assertEquals(101, p.i("gameMode"));
-        assertEquals(1, p.i("weaponType2"));
+        assertEquals(1, p.i("weaponType"));
     }
 }

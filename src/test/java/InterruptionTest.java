@@ -12,18 +12,18 @@ public class InterruptionTest {
         p.release();
         Thread.sleep(300);
         MIDletBridge.getMIDletAccess(p.midlet).pauseApp();
-        assertTrue(Main.lowQuality);
+        assertTrue(Main.suspended);
         Thread.sleep(200);
-        int shots = p.i("bossShots");
+        int shots = p.i("waveTick");
         Thread.sleep(500);
-        assertEquals(shots, p.i("bossShots"));
+        assertEquals(shots, p.i("waveTick"));
         // the paused screen: black with its label
         assertEquals(0, Phone.rgb(p.frame(), 120, 100));
         p.canvas.keyPressed(Phone.SOFT_LEFT);
         p.canvas.keyReleased(Phone.SOFT_LEFT);
-        assertFalse(Main.lowQuality);
+        assertFalse(Main.suspended);
         Thread.sleep(500);
-        assertTrue(p.i("bossShots") > shots + 3);
-        assertFalse(p.is("paused2"));
+        assertTrue(p.i("waveTick") > shots + 3);
+        assertFalse(p.is("paused"));
     }
 }

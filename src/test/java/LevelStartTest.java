@@ -8,7 +8,7 @@ public class LevelStartTest {
     public void fighterFliesInThenPlayBeginsWithLevelMusic() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0);
         assertEquals(0, p.i("screenState"));
-        BossController fighter = p.canvas.player2;
+        BossController fighter = p.canvas.fighter;
         int y = fighter.posY;
         p.tick(1);
         assertEquals(y - 8, fighter.posY);

@@ -11,7 +11,7 @@ public class LogoTest {
         p.press(Phone.SOFT_LEFT);
         p.tickUntil("gameMode", 1, 600);
         p.tick(2);
-        assertEquals(0, p.i("bossPhase"));
+        assertEquals(0, p.i("menuScreen"));
         assertEquals(4, ((Image[]) p.get("images")).length);
         // /start_title.png behind the menu
         assertEquals(0x140a28, Phone.rgb(p.frame(), 120, 100));

@@ -14,7 +14,7 @@ public class PatternEmitterTest {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
         BossController owner = new BossController(p.canvas);
         owner.mode = 1;
-        bullets = p.canvas.events;
+        bullets = p.canvas.enemyBullets;
 
         // interval 4 fires on the fifth update; type 1 with an even count: mirrored pairs
         PatternEmitter emitter = emitter(owner, 1, new int[][] {{3, 4, 0, 10}});
@@ -59,7 +59,7 @@ public class PatternEmitterTest {
         assertEquals(TrigMath.mulCos(4, 120), ((int[]) bullets.elementAt(1))[2]);
 
         // type 0 with -1 aims at the fighter, otherwise flies at the row's angle
-        BossController fighter = p.canvas.player2;
+        BossController fighter = p.canvas.fighter;
         fire(emitter(owner, 0, new int[][] {{8, 0, 0, -1}}));
         int dist = TrigMath.approxDistance(50, fighter.posX, 100, fighter.posY);
         assertEquals(8 * (fighter.posX - 50) / dist << 8, ((int[]) bullets.elementAt(0))[2]);
@@ -73,22 +73,22 @@ public class PatternEmitterTest {
         assertEquals(TrigMath.mulSin(4, 90), ((int[]) bullets.elementAt(0))[3]);
 
         // type 5 launches a homing missile
-        int missiles = p.canvas.currentMusic.size();
+        int missiles = p.canvas.missiles.size();
         fire(emitter(owner, 5, new int[][] {{4, 4, 4, 35}}));
         assertEquals(0, bullets.size());
-        assertEquals(missiles + 1, p.canvas.currentMusic.size());
+        assertEquals(missiles + 1, p.canvas.missiles.size());
         // from above and left of the fighter it turns toward it
-        int[] missile = (int[]) p.canvas.currentMusic.lastElement();
+        int[] missile = (int[]) p.canvas.missiles.lastElement();
         p.tick(20);
         assertTrue(missile[0] >> 8 > 60);
 
         // an owner in mode 0 fires the fighter's way
         BossController mine = new BossController(p.canvas);
         mine.mode = 0;
-        int shots = p.canvas.effects2.size();
+        int shots = p.canvas.playerShots.size();
         fire(emitter(mine, 2, new int[][] {{4, 0, 90, 45}}));
         assertEquals(0, bullets.size());
-        assertEquals(shots + 3, p.canvas.effects2.size());
+        assertEquals(shots + 3, p.canvas.playerShots.size());
 
         // health 1000 takes no damage; lower health dies at 0 and fires no more
         PatternEmitter tough = emitter(owner, 2, new int[][] {{4, 0, 90, 45}});

@@ -35,16 +35,16 @@ final class Phone {
         throw new AssertionError("the MIDlet did not show its canvas");
     }
 
-    /** Holds Main's loop: it sleeps canvas.score ms a frame, so the test ticks from now on. */
+    /** Holds Main's loop: it sleeps canvas.frameDelay ms a frame, so the test ticks from now on. */
     Phone hold() throws InterruptedException {
-        canvas.score = Integer.MAX_VALUE;
+        canvas.frameDelay = Integer.MAX_VALUE;
         Thread.sleep(300);
         return this;
     }
 
     /** Lets Main's loop run again at 50 ms a frame. */
     void release() {
-        canvas.score = 50;
+        canvas.frameDelay = 50;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) {
                 if (e.getClassName().equals("Main") && e.getMethodName().equals("run")) {
@@ -153,9 +153,9 @@ final class Phone {
         for (int i = 0; i < frames; i++) {
             int targetX = 120;
             int targetY = 290;
-            BossController boss = (BossController) get("animator2");
-            Vector enemies = (Vector) get("effects");
-            Vector drops = (Vector) get("debris2");
+            BossController boss = (BossController) get("boss");
+            Vector enemies = (Vector) get("enemies");
+            Vector drops = (Vector) get("drops");
             if (drops != null && drops.size() > 0 && ((int[]) drops.elementAt(0))[2] > 200) {
                 targetX = ((int[]) drops.elementAt(0))[1];
                 targetY = ((int[]) drops.elementAt(0))[2];
@@ -164,7 +164,7 @@ final class Phone {
             } else if (enemies != null && enemies.size() > 0) {
                 targetX = ((int[]) enemies.elementAt(0))[1] >> 8;
             }
-            BossController fighter = canvas.player2;
+            BossController fighter = canvas.fighter;
             int key = 0;
             if (fighter.posX < targetX - 3) {
                 key = RIGHT;

@@ -12,7 +12,7 @@ public class SoundOptionTest {
     public void soundOptionTogglesMusicAndItsLabel() throws Exception {
         Phone p = Phone.start().hold().toMenu();
         p.choose(3);
-        assertEquals(2, p.i("bossPhase"));
+        assertEquals(2, p.i("menuScreen"));
         SoundPlayer music = (SoundPlayer) p.get("music");
         assertEquals(0, music.isMuted());
         int[] on = pixels(p.frame());
@@ -25,7 +25,7 @@ public class SoundOptionTest {
         assertEquals(0, music.state);
         p.tick(10);
         p.press(Phone.SOFT_RIGHT);
-        assertEquals(0, p.i("bossPhase"));
+        assertEquals(0, p.i("menuScreen"));
     }
 
     private static int[] pixels(Image image) {

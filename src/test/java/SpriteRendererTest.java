@@ -11,7 +11,7 @@ public class SpriteRendererTest {
     @Test
     public void partsAreCentredCutToTheSheetAndTransformed() throws Exception {
         Phone p = Phone.start().hold();
-        SpriteRenderer renderer = p.canvas.hud;
+        SpriteRenderer renderer = p.canvas.renderer;
         // a 10x10 sheet, red on the left half and blue on the right
         int[] rgb = new int[100];
         for (int i = 0; i < 100; i++) {

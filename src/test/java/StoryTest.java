@@ -11,8 +11,8 @@ public class StoryTest {
         assertEquals(0x230f23, Phone.rgb(p.frame(), 120, 160));
         p.press(Phone.SOFT_RIGHT);
         assertEquals(3, p.i("gameMode"));
-        assertEquals(0, p.i("bossTimer"));
-        assertEquals(6, ((int[][]) p.get("bossPathTable")).length);
-        assertEquals(1, ((BossController) p.get("animator2")).mode);
+        assertEquals(0, p.i("levelIndex"));
+        assertEquals(6, ((int[][]) p.get("waveTable")).length);
+        assertEquals(1, ((BossController) p.get("boss")).mode);
     }
 }

@@ -10,6 +10,6 @@ public class StoryTimeoutTest {
         assertEquals(101, p.i("gameMode"));
         p.tick(20);
         assertEquals(3, p.i("gameMode"));
-        assertEquals(6, ((int[][]) p.get("bossPathTable")).length);
+        assertEquals(6, ((int[][]) p.get("waveTable")).length);
     }
 }

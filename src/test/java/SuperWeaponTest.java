@@ -8,23 +8,23 @@ public class SuperWeaponTest {
     public void keyZeroTrades500CreditsForTheSuperWeapon() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
         p.play(10);
-        int credits = p.i("credits");
+        int credits = p.i("superCharge");
         assertTrue(credits < 500);
         p.press('0');
-        assertEquals(0, p.i("weaponType"));
-        assertTrue(p.i("credits") > credits);
-        while (p.i("credits") < 500) {
+        assertEquals(0, p.i("powerUp"));
+        assertTrue(p.i("superCharge") > credits);
+        while (p.i("superCharge") < 500) {
             p.play(1);
         }
         // /wudi.png, the badge shown at 500 credits
         assertEquals(0xffd700, Phone.rgb(p.frame(), 150, 5));
-        credits = p.i("credits");
+        credits = p.i("superCharge");
         p.press('0');
-        assertEquals(1, p.i("weaponType"));
-        assertTrue(p.i("credits") < credits - 490);
-        int health = p.canvas.player2.health;
+        assertEquals(1, p.i("powerUp"));
+        assertTrue(p.i("superCharge") < credits - 490);
+        int health = p.canvas.fighter.health;
         p.play(95);
-        assertEquals(1, p.i("weaponType"));
-        assertEquals(health, p.canvas.player2.health);
+        assertEquals(1, p.i("powerUp"));
+        assertEquals(health, p.canvas.fighter.health);
     }
 }

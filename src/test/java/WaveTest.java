@@ -9,8 +9,8 @@ public class WaveTest {
     @Test
     public void enemiesAppearMoveFireDieDropAndPay() throws Exception {
         Phone p = Phone.start().hold().toMenu().toLevel(0, 0).toPlay();
-        Vector enemies = (Vector) p.get("effects");
-        Vector bullets = (Vector) p.get("events");
+        Vector enemies = (Vector) p.get("enemies");
+        Vector bullets = (Vector) p.get("enemyBullets");
         while (enemies.isEmpty()) {
             p.tick(1);
         }
@@ -26,17 +26,17 @@ public class WaveTest {
         }
         assertTrue(bullets.size() > 0);
         int kills = 0;
-        int coins = p.i("coins2");
+        int coins = p.i("coins");
         boolean powered = false;
         for (int i = 0; i < 2000 && p.i("screenState") == 1; i++) {
             int before = enemies.size();
             p.play(1);
-            if (enemies.size() < before && p.i("coins2") > coins) {
+            if (enemies.size() < before && p.i("coins") > coins) {
                 kills++;
-                assertEquals(coins + 20, p.i("coins2"));
-                coins = p.i("coins2");
+                assertEquals(coins + 20, p.i("coins"));
+                coins = p.i("coins");
             }
-            powered |= p.i("coinsCollected") > 1;
+            powered |= p.i("powerLevel") > 1;
         }
         assertTrue(kills >= 3);
         assertTrue(powered);
