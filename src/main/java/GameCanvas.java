@@ -6,11 +6,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen MIDP canvas that holds the sprite tables, the screen and menu state, the object
@@ -1768,9 +1766,8 @@ public final class GameCanvas extends Canvas {
         if (Main.suspended) {
             if (this.keyCode == -6) {
                 Main.suspended = false;
-                GameCanvas canvas = this;
-                if (!canvas.music.muted) {
-                    canvas.music.resume();
+                if (!this.music.muted) {
+                    this.music.resume();
                 }
             }
 
@@ -1811,15 +1808,13 @@ public final class GameCanvas extends Canvas {
                 if (this.keyCode == -6) {
                     this.gameMode = 0;
                     logoSoundOn = true;
-                    GameCanvas canvas = this;
-
                     // Any failure to create or realize the MIDI player is swallowed, so play goes
                     // on without sound.
                     try {
                         System.out.println("音乐初始化了");
-                        canvas.logoPlayer = Manager.createPlayer(canvas.midlet.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
-                        canvas.logoPlayer.realize();
-                        VolumeControl volume = (VolumeControl)((Controllable)canvas.logoPlayer).getControl("VolumeControl");
+                        this.logoPlayer = Manager.createPlayer(this.midlet.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
+                        this.logoPlayer.realize();
+                        VolumeControl volume = (VolumeControl)this.logoPlayer.getControl("VolumeControl");
                         System.out.println("初始化音乐");
                         if (volume != null) {
                             volume.setLevel(60);
@@ -1835,12 +1830,12 @@ public final class GameCanvas extends Canvas {
                         if (logoSoundOn) {
                             System.out.println("有");
 
-                            if (canvas.logoPlayer != null) {
-                                canvas.logoPlayer.start();
+                            if (this.logoPlayer != null) {
+                                this.logoPlayer.start();
                             }
                         } else {
-                            canvas.logoPlayer.close();
-                            canvas.logoPlayer = null;
+                            this.logoPlayer.close();
+                            this.logoPlayer = null;
                         }
                     } catch (Exception e) {
                     }
@@ -1866,7 +1861,7 @@ public final class GameCanvas extends Canvas {
                 // and a failure there is ignored.
                 if (this.keyCode == -6) {
                     try {
-                        ((MIDlet)this.midlet).platformRequest("http://games.example/go/more");
+                        this.midlet.platformRequest("http://games.example/go/more");
                     } catch (Exception e) {
                     }
 
@@ -2293,8 +2288,8 @@ public final class GameCanvas extends Canvas {
                                                                                 bullet[1] = enemy[2];
                                                                                 // mulCos and mulSin results are stored as returned,
                                                                                 // without the shift by 8 used for the aimed shot.
-                                                                                bullet[2] = TrigMath.mulCos(4, (short)angle);
-                                                                                bullet[3] = TrigMath.mulSin(4, (short)angle);
+                                                                                bullet[2] = TrigMath.mulCos(4, angle);
+                                                                                bullet[3] = TrigMath.mulSin(4, angle);
                                                                                 bullet[4] = 2;
                                                                                 bullet[5] = 2;
                                                                                 bullet[6] = 1;
@@ -2305,8 +2300,8 @@ public final class GameCanvas extends Canvas {
                                                                                 int[] bullet = new int[8];
                                                                                 bullet[0] = enemy[1];
                                                                                 bullet[1] = enemy[2];
-                                                                                bullet[2] = TrigMath.mulCos(4, (short)angle);
-                                                                                bullet[3] = TrigMath.mulSin(4, (short)angle);
+                                                                                bullet[2] = TrigMath.mulCos(4, angle);
+                                                                                bullet[3] = TrigMath.mulSin(4, angle);
                                                                                 bullet[4] = 2;
                                                                                 bullet[5] = 2;
                                                                                 bullet[6] = 1;
@@ -2318,10 +2313,10 @@ public final class GameCanvas extends Canvas {
                                                                             int[] bullet = new int[8];
                                                                             bullet[0] = enemy[1];
                                                                             bullet[1] = enemy[2];
-                                                                            // The cast applies before the shift, so phase 99
+                                                                            // The angle is four times the phase, so phase 99
                                                                             // gives angle 396, and the other side adds 60.
-                                                                            bullet[2] = TrigMath.mulCos(4, (short)(this.waveTick % 150) << 2);
-                                                                            bullet[3] = TrigMath.mulSin(4, (short)(this.waveTick % 150) << 2);
+                                                                            bullet[2] = TrigMath.mulCos(4, (this.waveTick % 150) << 2);
+                                                                            bullet[3] = TrigMath.mulSin(4, (this.waveTick % 150) << 2);
                                                                             bullet[4] = 2;
                                                                             bullet[5] = 2;
                                                                             bullet[6] = 1;
@@ -2330,8 +2325,8 @@ public final class GameCanvas extends Canvas {
                                                                             int[] bullet = new int[8];
                                                                             bullet[0] = enemy[1];
                                                                             bullet[1] = enemy[2];
-                                                                            bullet[2] = TrigMath.mulCos(4, ((short)(this.waveTick % 150) << 2) + 60);
-                                                                            bullet[3] = TrigMath.mulSin(4, ((short)(this.waveTick % 150) << 2) + 60);
+                                                                            bullet[2] = TrigMath.mulCos(4, ((this.waveTick % 150) << 2) + 60);
+                                                                            bullet[3] = TrigMath.mulSin(4, ((this.waveTick % 150) << 2) + 60);
                                                                             bullet[4] = 2;
                                                                             bullet[5] = 2;
                                                                             bullet[6] = 1;
@@ -2368,8 +2363,8 @@ public final class GameCanvas extends Canvas {
                                                                         int[] bullet = new int[8];
                                                                         bullet[0] = enemy[1];
                                                                         bullet[1] = enemy[2];
-                                                                        bullet[2] = TrigMath.mulCos(4, (short)(shot * 180));
-                                                                        bullet[3] = TrigMath.mulSin(4, (short)(shot * 180));
+                                                                        bullet[2] = TrigMath.mulCos(4, shot * 180);
+                                                                        bullet[3] = TrigMath.mulSin(4, shot * 180);
                                                                         bullet[4] = 2;
                                                                         bullet[5] = 2;
                                                                         bullet[6] = 2;
@@ -2381,8 +2376,8 @@ public final class GameCanvas extends Canvas {
                                                                         int[] bullet = new int[8];
                                                                         bullet[0] = enemy[1];
                                                                         bullet[1] = enemy[2];
-                                                                        bullet[2] = TrigMath.mulCos(4, (short)(shot * 45));
-                                                                        bullet[3] = TrigMath.mulSin(4, (short)(shot * 45));
+                                                                        bullet[2] = TrigMath.mulCos(4, shot * 45);
+                                                                        bullet[3] = TrigMath.mulSin(4, shot * 45);
                                                                         bullet[4] = 2;
                                                                         bullet[5] = 2;
                                                                         bullet[6] = 2;
@@ -2394,8 +2389,8 @@ public final class GameCanvas extends Canvas {
                                                                         int[] bullet = new int[8];
                                                                         bullet[0] = enemy[1];
                                                                         bullet[1] = enemy[2];
-                                                                        bullet[2] = TrigMath.mulCos(4, (short)(shot * 90));
-                                                                        bullet[3] = TrigMath.mulSin(4, (short)(shot * 90));
+                                                                        bullet[2] = TrigMath.mulCos(4, shot * 90);
+                                                                        bullet[3] = TrigMath.mulSin(4, shot * 90);
                                                                         bullet[4] = 2;
                                                                         bullet[5] = 2;
                                                                         bullet[6] = 3;
@@ -3367,8 +3362,8 @@ public final class GameCanvas extends Canvas {
         for (int index = this.missiles.size() - 1; index >= 0; index--) {
             int[] missile = (int[]) this.missiles.elementAt(index);
             // missile[4] is the speed, missile[5] one of 12 headings 30 degrees apart
-            int dx = TrigMath.mulCos(missile[4], (short) (missile[5] * 30));
-            int dy = TrigMath.mulSin(missile[4], (short) (missile[5] * 30));
+            int dx = TrigMath.mulCos(missile[4], missile[5] * 30);
+            int dy = TrigMath.mulSin(missile[4], missile[5] * 30);
             missile[0] += dx;
             missile[1] += dy;
             int x = missile[0] >> 8;
@@ -3886,7 +3881,7 @@ public final class GameCanvas extends Canvas {
                                         // Any exception from platformRequest is swallowed, and the
                                         // MIDlet is flagged to stop either way.
                                         try {
-                                            ((MIDlet)midlet).platformRequest("http://games.example/go/more");
+                                            midlet.platformRequest("http://games.example/go/more");
                                         } catch (Exception e) {
                                         }
                                         midlet.stopped = true;
@@ -4032,7 +4027,7 @@ public final class GameCanvas extends Canvas {
                     	switch (newKeys) {
                             case -6: // 更多
                                 try {
-                                    ((MIDlet)midlet).platformRequest("http://games.example/go/more");
+                                    midlet.platformRequest("http://games.example/go/more");
                                 } catch (Exception e) {
                                 }
                                 midlet.stopped = true;

@@ -36,7 +36,7 @@ public class Main extends MIDlet implements Runnable {
      * example, frameDelay 50 with 30 ms of work sleeps 20 ms. Setting stopped ends the loop.
      */
     public void run() {
-        long before, after, elapsed;
+        long before, elapsed;
         before = System.currentTimeMillis();
         while (!stopped) {
             if (suspended) {
@@ -44,10 +44,10 @@ public class Main extends MIDlet implements Runnable {
             } else {
                 canvas.tick();
             }
-            elapsed = (after = System.currentTimeMillis()) - before;
-            if (elapsed < (long) canvas.frameDelay) {
+            elapsed = System.currentTimeMillis() - before;
+            if (elapsed < canvas.frameDelay) {
                 try {
-                    Thread.sleep((long) canvas.frameDelay - elapsed);
+                    Thread.sleep(canvas.frameDelay - elapsed);
                 } catch (Exception e) {}
             }
             before = System.currentTimeMillis();

@@ -102,7 +102,6 @@ public final class PatternEmitter {
             pattern[index][1] = (pattern[index][1] + 20 * index) % 360;
         }
         int[] entry = pattern[index];
-        PatternEmitter emitter = this;
         switch (patternType) {
             case 0:
                 {
@@ -110,35 +109,35 @@ public final class PatternEmitter {
                     // 256, matching the position scale.
                     if (entry[3] != -1) {
                         int[] bullet = new int[8];
-                        bullet[0] = emitter.originX << 8;
-                        bullet[1] = emitter.originY << 8;
+                        bullet[0] = originX << 8;
+                        bullet[1] = originY << 8;
                         bullet[2] = TrigMath.mulCos(entry[0], (short) entry[1]);
                         bullet[3] = TrigMath.mulSin(entry[0], (short) entry[1]);
-                        bullet[4] = emitter.spreadX;
-                        bullet[5] = emitter.spreadY;
+                        bullet[4] = spreadX;
+                        bullet[5] = spreadY;
                         bullet[6] = 4;
-                        emitter.queueBullet(bullet);
+                        queueBullet(bullet);
                     } else {
                         // Aims at fighter; the argument order matches approxDistance(x1, x2, y1,
                         // y2). If fighter sits exactly on the origin, dist is 0; it is taken as 1,
                         // so the bullet stands still rather than the division throwing.
-                        int dist = TrigMath.approxDistance(emitter.originX,
-                                emitter.owner.host.fighter.posX, emitter.originY,
-                                emitter.owner.host.fighter.posY);
+                        int dist = TrigMath.approxDistance(originX,
+                                owner.host.fighter.posX, originY,
+                                owner.host.fighter.posY);
                         if (dist == 0) dist = 1;
                         // Integer division truncates. For example, speed 3 with fighter 40 right
                         // and 30 below gives dist 55, vx 2 and vy 1.
-                        int vx = entry[0] * (emitter.owner.host.fighter.posX - emitter.originX) / dist;
-                        int vy = entry[0] * (emitter.owner.host.fighter.posY - emitter.originY) / dist;
+                        int vx = entry[0] * (owner.host.fighter.posX - originX) / dist;
+                        int vy = entry[0] * (owner.host.fighter.posY - originY) / dist;
                         int[] bullet = new int[8];
-                        bullet[0] = emitter.originX << 8;
-                        bullet[1] = emitter.originY << 8;
+                        bullet[0] = originX << 8;
+                        bullet[1] = originY << 8;
                         bullet[2] = vx << 8;
                         bullet[3] = vy << 8;
-                        bullet[4] = emitter.spreadX;
-                        bullet[5] = emitter.spreadY;
+                        bullet[4] = spreadX;
+                        bullet[5] = spreadY;
                         bullet[6] = 4;
-                        emitter.queueBullet(bullet);
+                        queueBullet(bullet);
                     }
                 }
                 break;
@@ -150,53 +149,53 @@ public final class PatternEmitter {
                 if (entry[1] % 2 == 0) {
                     for (int i = 0; i < entry[1] >> 1; i++) {
                         int[] bullet = new int[8];
-                        bullet[0] = emitter.originX + (entry[3] >> 1) + i * entry[3] << 8;
-                        bullet[1] = emitter.originY << 8;
+                        bullet[0] = originX + (entry[3] >> 1) + i * entry[3] << 8;
+                        bullet[1] = originY << 8;
                         bullet[3] = entry[0] << 8;
-                        bullet[4] = emitter.spreadX;
-                        bullet[5] = emitter.spreadY;
+                        bullet[4] = spreadX;
+                        bullet[5] = spreadY;
                         bullet[6] = 4;
-                        emitter.queueBullet(bullet);
+                        queueBullet(bullet);
                         int[] bullet2 = new int[8];
-                        bullet2[0] = emitter.originX - (entry[3] >> 1) - i * entry[3] << 8;
-                        bullet2[1] = emitter.originY << 8;
+                        bullet2[0] = originX - (entry[3] >> 1) - i * entry[3] << 8;
+                        bullet2[1] = originY << 8;
                         bullet2[3] = entry[0] << 8;
-                        bullet2[4] = emitter.spreadX;
-                        bullet2[5] = emitter.spreadY;
+                        bullet2[4] = spreadX;
+                        bullet2[5] = spreadY;
                         bullet2[6] = 4;
-                        emitter.queueBullet(bullet2);
+                        queueBullet(bullet2);
                     }
                 } else {
                     for (int i = 0; i < entry[1] >> 1; i++) {
                         int[] bullet = new int[8];
-                        bullet[0] = emitter.originX + entry[3] + i * entry[3] << 8;
-                        bullet[1] = emitter.originY << 8;
+                        bullet[0] = originX + entry[3] + i * entry[3] << 8;
+                        bullet[1] = originY << 8;
                         bullet[3] = entry[0] << 8;
-                        bullet[4] = emitter.spreadX;
-                        bullet[5] = emitter.spreadY;
+                        bullet[4] = spreadX;
+                        bullet[5] = spreadY;
                         bullet[6] = 4;
-                        emitter.queueBullet(bullet);
+                        queueBullet(bullet);
                         int[] bullet2 = new int[8];
-                        bullet2[0] = emitter.originX - entry[3] - i * entry[3] << 8;
-                        bullet2[1] = emitter.originY << 8;
+                        bullet2[0] = originX - entry[3] - i * entry[3] << 8;
+                        bullet2[1] = originY << 8;
                         bullet2[3] = entry[0] << 8;
-                        bullet2[4] = emitter.spreadX;
-                        bullet2[5] = emitter.spreadY;
+                        bullet2[4] = spreadX;
+                        bullet2[5] = spreadY;
                         bullet2[6] = 4;
-                        emitter.queueBullet(bullet2);
+                        queueBullet(bullet2);
                     }
                     int[] bullet = new int[8];
-                    bullet[0] = emitter.originX << 8;
-                    bullet[1] = emitter.originY << 8;
+                    bullet[0] = originX << 8;
+                    bullet[1] = originY << 8;
                     bullet[3] = entry[0] << 8;
-                    bullet[4] = emitter.spreadX;
-                    bullet[5] = emitter.spreadY;
+                    bullet[4] = spreadX;
+                    bullet[5] = spreadY;
                     bullet[6] = 4;
-                    emitter.queueBullet(bullet);
+                    queueBullet(bullet);
                 }
                 // Cooldown was already reloaded above, so the new interval first governs the wait
                 // after the next shot.
-                emitter.interval = entry[2];
+                interval = entry[2];
                 break;
             case 2:
                 // Fans from angle entry[1] to entry[2] inclusive, in steps of entry[3]; case 3
@@ -204,41 +203,41 @@ public final class PatternEmitter {
                 // and two below. A step of 0 never ends the loop when start does not exceed end.
                 for (int i = entry[1]; i <= entry[2]; i += entry[3]) {
                     int[] bullet = new int[8];
-                    bullet[0] = emitter.originX << 8;
-                    bullet[1] = emitter.originY << 8;
+                    bullet[0] = originX << 8;
+                    bullet[1] = originY << 8;
                     bullet[2] = TrigMath.mulCos(entry[0], (short) i);
                     bullet[3] = TrigMath.mulSin(entry[0], (short) i);
-                    bullet[4] = emitter.spreadX;
-                    bullet[5] = emitter.spreadY;
+                    bullet[4] = spreadX;
+                    bullet[5] = spreadY;
                     bullet[6] = 4;
-                    emitter.queueBullet(bullet);
+                    queueBullet(bullet);
                 }
                 break;
             case 3:
                 for (int i = entry[1]; i < entry[2]; i += entry[3]) {
                     int[] bullet = new int[8];
-                    bullet[0] = emitter.originX << 8;
-                    bullet[1] = emitter.originY << 8;
+                    bullet[0] = originX << 8;
+                    bullet[1] = originY << 8;
                     bullet[2] = TrigMath.mulCos(entry[0], (short) i);
                     bullet[3] = TrigMath.mulSin(entry[0], (short) i);
-                    bullet[4] = emitter.spreadX;
-                    bullet[5] = emitter.spreadY;
+                    bullet[4] = spreadX;
+                    bullet[5] = spreadY;
                     bullet[6] = 4;
-                    emitter.queueBullet(bullet);
+                    queueBullet(bullet);
                 }
                 break;
             case 4:
                 // Four bullets 90 degrees apart, starting at the row's angle.
                 for (int i = 0; i < 4; i++) {
                     int[] bullet = new int[8];
-                    bullet[0] = emitter.originX << 8;
-                    bullet[1] = emitter.originY << 8;
+                    bullet[0] = originX << 8;
+                    bullet[1] = originY << 8;
                     bullet[2] = TrigMath.mulCos(entry[0], (short) (entry[1] + i * 90));
                     bullet[3] = TrigMath.mulSin(entry[0], (short) (entry[1] + i * 90));
-                    bullet[4] = emitter.spreadX;
-                    bullet[5] = emitter.spreadY;
+                    bullet[4] = spreadX;
+                    bullet[5] = spreadY;
                     bullet[6] = 4;
-                    emitter.queueBullet(bullet);
+                    queueBullet(bullet);
                 }
                 break;
             case 5:
@@ -246,9 +245,9 @@ public final class PatternEmitter {
                     // A fixed eight-value record at the origin. It goes straight to missiles,
                     // so mode does not route it.
                     int[] bullet = new int[]{
-                        emitter.originX << 8, emitter.originY << 8, 15, 6, 3, 3, 150, 3
+                        originX << 8, originY << 8, 15, 6, 3, 3, 150, 3
                     };
-                    emitter.owner.host.missiles.addElement(bullet);
+                    owner.host.missiles.addElement(bullet);
                 }
                 break;
         }

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -42,7 +41,7 @@ public final class SoundPlayer implements PlayerListener {
                 player.addPlayerListener(this);
                 started = false;
                 volumeControl = 
-                    (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                    (VolumeControl) player.getControl("VolumeControl");
             }
         } catch (Exception e) {
             player = null;
@@ -90,14 +89,13 @@ public final class SoundPlayer implements PlayerListener {
         try {
             if (state == 2) return;
             started = false;
-            SoundPlayer self = this;
             try {
-                if (self.player != null) {
-                    self.player.stop();
-                    self.player.removePlayerListener(self);
-                    self.player.deallocate();
-                    self.player.close();
-                    self.player = null;
+                if (player != null) {
+                    player.stop();
+                    player.removePlayerListener(this);
+                    player.deallocate();
+                    player.close();
+                    player = null;
                 }
             } catch (Exception e) {}
             state = 2;

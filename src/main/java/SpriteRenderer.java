@@ -13,16 +13,15 @@ public final class SpriteRenderer {
     private static int[] rotate90 = {90, 5};
     /**
      * Indexed by a part's sixth field: 0 none, 1 rotate 90, 2 rotate 180, 3 rotate 270, 4
-     * horizontal flip, 5 vertical flip. Indexes past 5 throw. The static fields are reached
-     * through a null cast, which Java allows for static access.
+     * horizontal flip, 5 vertical flip. Indexes past 5 throw.
      */
     private static int[] transformLookup = {
-        ((SpriteRenderer) null).defaultTransform[1],
-        ((SpriteRenderer) null).rotate90[1],
-        ((SpriteRenderer) null).rotate180[1],
-        ((SpriteRenderer) null).rotate270[1],
-        ((SpriteRenderer) null).flipHorizontal[1],
-        ((SpriteRenderer) null).flipVertical[1]
+        defaultTransform[1],
+        rotate90[1],
+        rotate180[1],
+        rotate270[1],
+        flipHorizontal[1],
+        flipVertical[1]
     };
 
     /**
@@ -84,32 +83,23 @@ public final class SpriteRenderer {
             }
         }
         // clamp the source region to the image bounds
-        int dy = dstY;
-        int dx = dstX;
-        int tr = transform;
-        int h = height;
-        int w = width;
-        int sy = srcY;
-        int sx = srcX;
-        Image img = image;
-        Graphics gfx = graphics;
         // Negative origins move to 0 with the size kept. The size is then cut so the region ends
-        // at the image edge: image width 64, sx 50 and w 20 give w 14. drawRegion rejects regions
+        // at the image edge: image width 64, srcX 50 and width 20 give width 14. drawRegion rejects regions
         // outside the image.
-        if (sx < 0) sx = 0;
-        if (sy < 0) sy = 0;
-        if (sx + w > img.getWidth()) w = img.getWidth() - sx;
-        if (sy + h > img.getHeight()) h = img.getHeight() - sy;
-        int clipX = gfx.getClipX(), clipY = gfx.getClipY(), clipW = gfx.getClipWidth(), clipH = gfx.getClipHeight();
+        if (srcX < 0) srcX = 0;
+        if (srcY < 0) srcY = 0;
+        if (srcX + width > image.getWidth()) width = image.getWidth() - srcX;
+        if (srcY + height > image.getHeight()) height = image.getHeight() - srcY;
+        int clipX = graphics.getClipX(), clipY = graphics.getClipY(), clipW = graphics.getClipWidth(), clipH = graphics.getClipHeight();
         // Any failure, such as a size cut to zero or below, silently skips this draw.
         try {
-            // The clip covers the drawn rectangle, h wide and w high after a quarter turn
+            // The clip covers the drawn rectangle, height wide and width high after a quarter turn
             // (transforms 4 to 7), and the earlier clip is put back afterwards.
-            gfx.setClip(dx, dy, (tr & 4) != 0 ? h : w, (tr & 4) != 0 ? w : h);
+            graphics.setClip(dstX, dstY, (transform & 4) != 0 ? height : width, (transform & 4) != 0 ? width : height);
             // Anchor 0 is treated as top-left.
-            gfx.drawRegion(img, sx, sy, w, h, tr, dx, dy, 0);
+            graphics.drawRegion(image, srcX, srcY, width, height, transform, dstX, dstY, 0);
         } catch (Exception ex) {}
-        gfx.setClip(clipX, clipY, clipW, clipH);
+        graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
     /**
@@ -124,7 +114,7 @@ public final class SpriteRenderer {
             int srcY = parts[frames[set][frame][layer][k]][2];
             int w = parts[frames[set][frame][layer][k]][3];
             int h = parts[frames[set][frame][layer][k]][4];
-            int dx = 1 * frames[set][frame][layer][k + 1];
+            int dx = frames[set][frame][layer][k + 1];
             int dy = frames[set][frame][layer][k + 2];
             // Parts are centred on the offset point; for example, x 100, offset 4 and w 16 give
             // dstX 96.
@@ -150,7 +140,7 @@ public final class SpriteRenderer {
             int srcY = parts[frames[set][frame][layer][k]][2];
             int w = parts[frames[set][frame][layer][k]][3];
             int h = parts[frames[set][frame][layer][k]][4];
-            int dx = 1 * frames[set][frame][layer][k + 1];
+            int dx = frames[set][frame][layer][k + 1];
             int dy = frames[set][frame][layer][k + 2];
             int dstX = x + dx - w / 2;
             int dstY = y + dy - h / 2;
@@ -171,7 +161,7 @@ public final class SpriteRenderer {
             int srcY = parts[frames[set][frame][k]][2];
             int w = parts[frames[set][frame][k]][3];
             int h = parts[frames[set][frame][k]][4];
-            int dstX = x + 1 * frames[set][frame][k + 1] - w / 2;
+            int dstX = x + frames[set][frame][k + 1] - w / 2;
             int dstY = y + frames[set][frame][k + 2] - h / 2;
             int rotIdx = 0;
             if (parts[frames[set][frame][k]].length >= 6) {
@@ -191,7 +181,7 @@ public final class SpriteRenderer {
             int srcY = parts[frames[set][frame][k]][2];
             int w = parts[frames[set][frame][k]][3];
             int h = parts[frames[set][frame][k]][4];
-            int dx = 1 * frames[set][frame][k + 1];
+            int dx = frames[set][frame][k + 1];
             int dy = frames[set][frame][k + 2];
             int dstX = x + dx - w / 2;
             int dstY = y + dy - h / 2;

@@ -44,16 +44,14 @@ final class TrigMath {
      * length beyond ±32768 overflows the product.
      */
     public static int mulSin(int length, int angle) {
-        int product;
-        return (product = length * sineValue(angle)) >> 8;
+        return length * sineValue(angle) >> 8;
     }
 
     /**
      * Cosine is the same lookup, 90 degrees on.
      */
     public static int mulCos(int length, int angle) {
-        int product;
-        return (product = length * sineValue(angle + 90)) >> 8;
+        return length * sineValue(angle + 90) >> 8;
     }
 
     public static int abs(int value) {
@@ -75,8 +73,7 @@ final class TrigMath {
             min = dx;
             max = dy;
         }
-        int distance;
-        return distance = max + (min >> 1);
+        return max + (min >> 1);
     }
 
     public static int randomInt(int max) {
