@@ -71,7 +71,7 @@ public final class BossController {
         step = 0;
         phase = 0;
         timer = 0;
-        subState = -1;
+        subState = PHASE_INTRO;
         this.host = host;
     }
 

@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(this.dialogBackground, 0, 0, 0);
                     graphics.drawImage(this.moreGamesImage, 120, 160, 3);
-                    this.drawFooter(graphics, "确认", "返回", false);
+                    this.drawFooter(graphics, CONFIRM, RETURN, false);
                     break;
                 default:
                     break;
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends Canvas {
                 graphics.drawImage(this.dialogBackground, 0, 0, 0);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(this.moreGamesImage, 120, 160, 3);
-                this.drawFooter(graphics, "确认", "退出", false);
+                this.drawFooter(graphics, CONFIRM, "退出", false);
             }
         }
     }
