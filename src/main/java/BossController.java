@@ -780,7 +780,7 @@ public final class BossController {
      * Replaces the frame and offset tables and restarts at phase 0, step 0, so the old indices
      * cannot point past the new tables.
      */
-    public final void loadStage(int[][] fps, int[][][][] objs, int numFPS, int numObjs, int[][][] hotSpots) {
+    public final void loadSprite(int[][] fps, int[][][][] objs, int numFPS, int numObjs, int[][][] hotSpots) {
         modules = null;
         frames = null;
         gunOffsets = null;

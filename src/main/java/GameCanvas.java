@@ -851,7 +851,7 @@ public final class GameCanvas extends Canvas {
                 fighter.mode=0;
                 fighter.setPosition(193,320);
                 fighter.setOffset(3,4);
-                fighter.loadStage(this.fighter1Modules,fighterFrames,0,0,null);
+                fighter.loadSprite(this.fighter1Modules,fighterFrames,0,0,null);
                 fighter.speedX=0;
                 fighter.speedY=0;
                 weaponType=0;
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends Canvas {
 
                 // This runs after every menuScreen, including the default case, so softKeyLabels
                 // needs a row for every menuScreen value reached here (up to 10).
-                this.drawTitleBar(graphics, this.softKeyLabels[this.menuScreen][0], this.softKeyLabels[this.menuScreen][1]);
+                this.drawSoftKeyLabels(graphics, this.softKeyLabels[this.menuScreen][0], this.softKeyLabels[this.menuScreen][1]);
                 break;
             case 2:
                 graphics.setClip(0, 0, 240, 320);
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     case 1:
                         this.background.draw(graphics, this.images);
-                        this.drawPickups(graphics);
+                        this.drawEnemies(graphics);
                         this.drawHud(graphics);
                         // hurtTimer counts down while the player blinks. In state 1 it stops
                         // while paused is set; states 2, 3 and 5 decrement on every paint. With
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas {
                         this.drawRing(graphics);
                         this.drawShots(graphics);
                         this.drawMissiles(graphics);
-                        this.drawDebris(graphics);
+                        this.drawDrops(graphics);
                         // The HUD is drawn again last so it stays above the shots and effects.
                         this.drawHud(graphics);
                         break;
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends Canvas {
                         this.drawRing(graphics);
                         this.drawShots(graphics);
                         this.drawMissiles(graphics);
-                        this.drawDebris(graphics);
+                        this.drawDrops(graphics);
                         this.drawHud(graphics);
                         this.drawStatusImage(graphics);
                         break;
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas {
                             }
                         }
 
-                        this.drawPickups(graphics);
+                        this.drawEnemies(graphics);
                         if (this.hurtTimer > 0) {
                             this.hurtTimer--;
                             if (this.hurtTimer % 4 > 1) {
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends Canvas {
                         this.drawRing(graphics);
                         this.drawShots(graphics);
                         this.drawMissiles(graphics);
-                        this.drawDebris(graphics);
+                        this.drawDrops(graphics);
                         this.drawHud(graphics);
                         break;
                     case 4:
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas {
                         this.drawExplosions(graphics, new Image[]{this.images[7], this.images[8], this.images[9]});
                         this.drawShots(graphics);
                         this.drawMissiles(graphics);
-                        this.drawDebris(graphics);
+                        this.drawDrops(graphics);
                         this.drawHud(graphics);
                         this.drawStatusImage(graphics);
                         break;
@@ -1411,14 +1411,14 @@ public final class GameCanvas extends Canvas {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 240, 320);
                         graphics.drawImage(this.images[18], 120, 160, 3);
-                        this.drawTitleBar(graphics, "", RETURN);
+                        this.drawSoftKeyLabels(graphics, "", RETURN);
                     } else if (this.soundViewOpen) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 240, 320);
                         drawOutlinedText(graphics, this.musicOptionItems[this.music.isMuted()], 240 - this.font.stringWidth(this.musicOptionItems[this.music.isMuted()]) >> 1,
                                 320 - this.charWidth >> 1, 16777215);
-                        this.drawTitleBar(graphics, "更改", RETURN);
+                        this.drawSoftKeyLabels(graphics, "更改", RETURN);
                     } else {
                         for (int i = 0; i < 5; i++) {
                             // Five rows at the y positions in pauseItemY. The cursor row uses frame
@@ -1544,12 +1544,12 @@ public final class GameCanvas extends Canvas {
                         }
 
                         if (!full) {
-                            this.drawTitleBar(graphics, "购买", "离开");
+                            this.drawSoftKeyLabels(graphics, "购买", "离开");
                         } else {
-                            this.drawTitleBar(graphics, "", "离开");
+                            this.drawSoftKeyLabels(graphics, "", "离开");
                         }
                     } else {
-                        this.drawTitleBar(graphics, "", "离开");
+                        this.drawSoftKeyLabels(graphics, "", "离开");
                     }
 
                     this.dirty = false;
@@ -1712,7 +1712,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawTitleBar(Graphics g, String leftLabel, String rightLabel) {
+    private void drawSoftKeyLabels(Graphics g, String leftLabel, String rightLabel) {
         // Both labels keep a 2 px margin from the bottom and side edges. Each clip is only as wide
         // as its own label.
         int top = 318 - this.charWidth;
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends Canvas {
                     this.dialogType = 2;
                 } else if (this.keyCode == -7) {
                     this.helpScroll = 10;
-                    this.setState(0);
+                    this.setMenuScreen(0);
                     this.dialogType = 0;
                 }
             } else if (this.dialogType == 2) {
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends Canvas {
                         this.music.play();
                     }
 
-                    // fighterIndex 0 to 3 picks the map passed to loadStage and sets weaponType to
+                    // fighterIndex 0 to 3 picks the map passed to loadSprite and sets weaponType to
                     // the same number; any other value loads nothing. This runs on every tick
                     // spent in state 2.
                     switch(this.fighterIndex) {
@@ -1979,28 +1979,28 @@ public final class GameCanvas extends Canvas {
                             this.weaponType = 0;
                             this.fighter.setPosition(193, 320);
                             this.fighter.setOffset(3, 4);
-                            this.fighter.loadStage(this.fighter1Modules, this.fighterFrames, 0, 0, null);
+                            this.fighter.loadSprite(this.fighter1Modules, this.fighterFrames, 0, 0, null);
                             break;
                         case 1:
                             this.fighter.mode = 0;
                             this.weaponType = 1;
                             this.fighter.setPosition(193, 320);
                             this.fighter.setOffset(3, 4);
-                            this.fighter.loadStage(this.fighter2Modules, this.fighterFrames, 0, 0, null);
+                            this.fighter.loadSprite(this.fighter2Modules, this.fighterFrames, 0, 0, null);
                             break;
                         case 2:
                             this.fighter.mode = 0;
                             this.weaponType = 2;
                             this.fighter.setPosition(193, 320);
                             this.fighter.setOffset(3, 4);
-                            this.fighter.loadStage(this.fighter3Modules, this.fighterFrames, 0, 0, null);
+                            this.fighter.loadSprite(this.fighter3Modules, this.fighterFrames, 0, 0, null);
                             break;
                         case 3:
                             this.fighter.mode = 0;
                             this.weaponType = 3;
                             this.fighter.setPosition(193, 320);
                             this.fighter.setOffset(3, 4);
-                            this.fighter.loadStage(this.fighter4Modules, this.fighterFrames, 0, 0, null);
+                            this.fighter.loadSprite(this.fighter4Modules, this.fighterFrames, 0, 0, null);
                             break;
                         default:
                             break;
@@ -2432,7 +2432,7 @@ public final class GameCanvas extends Canvas {
                                 this.updateExplosions();
                                 this.updateProjectiles();
                                 this.updateMissiles();
-                                this.updateDebris();
+                                this.updateDrops();
                                 // The failure phase starts only on the tick the dead player's
                                 // counter equals 120. The failure tune is prepared to play once.
                                 if (!this.fighter.alive && this.fighter.tickCounter == 120) {
@@ -2457,7 +2457,7 @@ public final class GameCanvas extends Canvas {
                                 this.updateRing();
                                 this.updateProjectiles();
                                 this.updateMissiles();
-                                this.updateDebris();
+                                this.updateDrops();
                                 if (this.soundOn) {
                                     --this.countdown;
                                     if (this.countdown < 0) {
@@ -2484,7 +2484,7 @@ public final class GameCanvas extends Canvas {
                                 this.updateRing();
                                 this.updateProjectiles();
                                 this.updateMissiles();
-                                this.updateDebris();
+                                this.updateDrops();
                                 // Both checks need the boss to be dead. A counter of 120 clears
                                 // the enemy bullets and missiles and prepares the end tune,
                                 // and a counter of 0 or below sends the player off with velocity
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends Canvas {
                                 this.updateExplosions();
                                 this.updateProjectiles();
                                 this.updateMissiles();
-                                this.updateDebris();
+                                this.updateDrops();
                                 if (this.soundOn) {
                                     if (this.music.state == 3) {
                                         this.music.play();
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Entering a phase restarts its animation and resets the cursor.
      */
-    private void setState(int which) {
+    private void setMenuScreen(int which) {
         menuScreen = which;
         animCounter = 0;
         animating = false;
@@ -2732,8 +2732,8 @@ public final class GameCanvas extends Canvas {
         boss.setOffset(40, 40);
         switch (levelIndex) {
             case 0: {
-                boss.loadStage(boss1Modules, boss1Frames, 0, 0, boss1GunOffsets);
-                // Each emitter takes an x,y pair from the fifth loadStage argument, so a length of
+                boss.loadSprite(boss1Modules, boss1Frames, 0, 0, boss1GunOffsets);
+                // Each emitter takes an x,y pair from the fifth loadSprite argument, so a length of
                 // 6 gives 3 emitters.
                 PatternEmitter[] emitters = new PatternEmitter[boss1GunOffsets[0][0].length >> 1];
                 for (int i = 0; i < boss1GunOffsets[0][0].length >> 1; i++) {
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 1: {
-                boss.loadStage(boss2Modules, boss2Frames, 0, 0, boss2GunOffsets);
+                boss.loadSprite(boss2Modules, boss2Frames, 0, 0, boss2GunOffsets);
                 PatternEmitter[] emitters = new PatternEmitter[boss2GunOffsets[0][0].length >> 1];
                 for (int i = 0; i < boss2GunOffsets[0][0].length >> 1; i++) {
                     emitters[i] = new PatternEmitter(boss);
@@ -2786,7 +2786,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 2: {
-                boss.loadStage(boss3Modules, boss3Frames, 0, 0, boss3GunOffsets);
+                boss.loadSprite(boss3Modules, boss3Frames, 0, 0, boss3GunOffsets);
                 PatternEmitter[] emitters = new PatternEmitter[boss3GunOffsets[0][0].length >> 1];
                 for (int i = 0; i < boss3GunOffsets[0][0].length >> 1; i++) {
                     emitters[i] = new PatternEmitter(boss);
@@ -2813,7 +2813,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 3: {
-                boss.loadStage(boss4Modules, boss4Frames, 0, 0, boss4GunOffsets);
+                boss.loadSprite(boss4Modules, boss4Frames, 0, 0, boss4GunOffsets);
                 PatternEmitter[] emitters = new PatternEmitter[boss4GunOffsets[0][0].length >> 1];
                 for (int i = 0; i < boss4GunOffsets[0][0].length >> 1; i++) {
                     emitters[i] = new PatternEmitter(boss);
@@ -2851,16 +2851,16 @@ public final class GameCanvas extends Canvas {
         powerUp = 0;
         switch (fighterIndex) {
             case 0:
-                fighter.loadStage(fighter1Modules, fighterFrames, 0, 0, null);
+                fighter.loadSprite(fighter1Modules, fighterFrames, 0, 0, null);
                 break;
             case 1:
-                fighter.loadStage(fighter2Modules, fighterFrames, 0, 0, null);
+                fighter.loadSprite(fighter2Modules, fighterFrames, 0, 0, null);
                 break;
             case 2:
-                fighter.loadStage(fighter3Modules, fighterFrames, 0, 0, null);
+                fighter.loadSprite(fighter3Modules, fighterFrames, 0, 0, null);
                 break;
             case 3:
-                fighter.loadStage(fighter4Modules, fighterFrames, 0, 0, null);
+                fighter.loadSprite(fighter4Modules, fighterFrames, 0, 0, null);
                 break;
             default:
                 break;
@@ -3266,7 +3266,7 @@ public final class GameCanvas extends Canvas {
      */
     private void drawShots(Graphics graphics) {
         // This resets any clip left by an earlier draw, such as the per-image clip set in
-        // drawPickups.
+        // drawEnemies.
         graphics.setClip(0, 0, 240, 320);
         if (this.enemyBullets != null) {
             int count = this.enemyBullets.size();
@@ -3318,7 +3318,7 @@ public final class GameCanvas extends Canvas {
     private void drawWeaponSprite(Graphics graphics, int x, int y, int direction) {
         switch (this.weaponType) {
             case 0:
-                // powerLevel - 1 selects the power level. updateDebris caps powerLevel at
+                // powerLevel - 1 selects the power level. updateDrops caps powerLevel at
                 // 3, and it must be at least 1 here or the index becomes -1.
                 this.renderer.drawPartsIndexed(graphics, this.images[4], this.shotModules, this.shotFrames, 6, this.powerLevel - 1, 0, x, y, 1);
                 return;
@@ -3746,25 +3746,25 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawPickups(Graphics graphics) {
+    private void drawEnemies(Graphics graphics) {
         if (this.enemies == null) {
             return;
         }
         for (int index = this.enemies.size() - 1; index >= 0; index--) {
-            int[] pickup = (int[]) this.enemies.elementAt(index);
-            // pickup[7] indexes images, and pickup[1] and pickup[2] are 8.8 fixed-point positions.
-            int width = this.images[pickup[7]].getWidth();
-            int height = this.images[pickup[7]].getHeight();
-            int x = pickup[1] >> 8;
-            int y = pickup[2] >> 8;
+            int[] enemy = (int[]) this.enemies.elementAt(index);
+            // enemy[7] indexes images, and enemy[1] and enemy[2] are 8.8 fixed-point positions.
+            int width = this.images[enemy[7]].getWidth();
+            int height = this.images[enemy[7]].getHeight();
+            int x = enemy[1] >> 8;
+            int y = enemy[2] >> 8;
             // The clip is limited to the image's rectangle. Anchor 3 is HCENTER | VCENTER, so the
             // image is centred on x, y, and the clip stays in place for later drawing.
             graphics.setClip(x - (width >> 1), y - (height >> 1), width, height);
-            graphics.drawImage(this.images[pickup[7]], x, y, 3);
+            graphics.drawImage(this.images[enemy[7]], x, y, 3);
         }
     }
 
-    private void updateDebris() {
+    private void updateDrops() {
         if (this.drops == null) {
             return;
         }
@@ -3805,7 +3805,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawDebris(Graphics graphics) {
+    private void drawDrops(Graphics graphics) {
         if (this.drops == null) {
             return;
         }
@@ -3865,7 +3865,7 @@ public final class GameCanvas extends Canvas {
                             case 53:
                                 switch (menuIndex) {
                                 	case 0:  // 开始
-                                        setState(9);
+                                        setMenuScreen(9);
                                         return;
 
                                     // Item 5 only switches dialogType from 0 to 1. With any other
@@ -3888,7 +3888,7 @@ public final class GameCanvas extends Canvas {
                                         return;
                                         
                                     case 2: // 游戏说明
-                                        setState(1);
+                                        setMenuScreen(1);
                                         helpLines = null;
                                         helpLines = new Vector();
                                         helpLines = wrapText("[游戏简介]/  /"             
@@ -3912,15 +3912,15 @@ public final class GameCanvas extends Canvas {
                                         return;
 
                                     case 3: // 声音设置
- 									    setState(2);
+ 									    setMenuScreen(2);
                                         return;
 
                                     case 4:
-                                        setState(8);
+                                        setMenuScreen(8);
                                         return;
 
                                     case 9:
- 									    setState(3);
+ 									    setMenuScreen(3);
                                         return;
                                 }
                                 break;
@@ -3957,7 +3957,7 @@ public final class GameCanvas extends Canvas {
                                 helpScroll = 10;
                                 // Back resets helpScroll to 10, so the text reopens at its starting
                                 // offset.
-                                setState(0);
+                                setMenuScreen(0);
                                 break;
                         }
                         break;
@@ -3981,7 +3981,7 @@ public final class GameCanvas extends Canvas {
                                 return;
                             case -7:
                                 hitCount = 0;
-                                setState(0);
+                                setMenuScreen(0);
                                 break;
                         }
                         break;
@@ -3989,7 +3989,7 @@ public final class GameCanvas extends Canvas {
                     	switch (newKeys) {
                             case -7:
                                 helpScroll = 10;
-                                setState(0);
+                                setMenuScreen(0);
                                 break;
                         }
                         break;
@@ -4019,7 +4019,7 @@ public final class GameCanvas extends Canvas {
                            
                             case -7:
                                 hitCount = 0;
-                                setState(0);
+                                setMenuScreen(0);
                                 break;
                         }
                         break;
@@ -4035,7 +4035,7 @@ public final class GameCanvas extends Canvas {
                         		
                             case -7:
                                 helpScroll = 10;
-                                setState(0);
+                                setMenuScreen(0);
                                 break;
                         }
                         break;

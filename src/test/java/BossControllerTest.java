@@ -77,7 +77,7 @@ public class BossControllerTest {
         boss = new BossController(p.canvas);
         boss.mode = -3;
         boss.setPosition(120, 70);
-        boss.loadStage(null, null, 0, 0, new int[][][] {new int[7][10]});
+        boss.loadSprite(null, null, 0, 0, new int[][][] {new int[7][10]});
         PatternEmitter[] emitters = new PatternEmitter[5];
         for (int i = 0; i < 5; i++) {
             emitters[i] = new PatternEmitter(boss);
