@@ -1499,10 +1499,10 @@ public final class GameCanvas extends Canvas {
                     this.drawWrappedText(graphics, (new StringBuffer(String.valueOf(this.shopItemDescriptions[this.shopCursor]))).append(this.shopItemPrices[this.shopCursor]).toString(), 10, 98, 8, this.charWidth + 2, 16755968);
 
                     // five-digit coin counter, drawn from the last digit
-                    int coins = this.coins;
+                    int remaining = this.coins;
                     for (int digit = 4; digit >= 0; digit--) {
-                        int value = coins % 10;
-                        coins /= 10;
+                        int value = remaining % 10;
+                        remaining /= 10;
                         graphics.setClip(160 + digit * 10, 268, 10, 12);
                         // Digit value v shifts the strip left by v * 10 px so that one 10 px glyph
                         // falls in the clip. 1234 shows as 01234, and values over 99999 keep only
